@@ -1,0 +1,16 @@
+package app.remote.datasource
+
+import com.cytaria.all.accounting.bean.base.ResultData
+
+/**
+ * Holds the map so the SMS request can be passed around and run later.
+ */
+class SmsCoroutine(
+    private val dataSource: RemoteDataSource,
+    private val heaers: Map<String, Any>
+) : suspend () -> ResultData<*> {
+
+    override suspend fun invoke(): ResultData<*> {
+        return dataSource.requestSMS(heaers)
+    }
+}

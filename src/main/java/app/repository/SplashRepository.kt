@@ -1,0 +1,10 @@
+package app.repository
+
+import app.remote.datasource.RemoteDataSource
+
+/**
+ * Holds no state; the data source argument is accepted but not stored.
+ */
+class SplashRepository(splashRemoteDataSource: RemoteDataSource) {
+
+}

@@ -1,0 +1,24 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+import com.cytaria.all.accounting.util.ToastUtils;
+
+/**
+ * Start button handler: shows a toast, then swaps the action buttons for the progress bar.
+ */
+public class DownloadClickListener implements View.OnClickListener {
+    public final DownloadDialog dialog;
+
+    public DownloadClickListener(DownloadDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ToastUtils.showShort("开始下载");
+        // No download is started here; only visibility changes.
+        dialog.progressBar.setVisibility(View.VISIBLE);
+        dialog.actionLayout.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,14 @@
+package app.user
+
+import android.view.View
+
+/**
+ * Adapts a Kotlin lambda to View.OnClickListener.
+ */
+class ClickListenerAdapter(private val action: (View) -> Unit) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Throws if the click arrives with a null view.
+        action(v as View)
+    }
+}

@@ -1,0 +1,273 @@
+package com.cytaria.all.accounting.ui.home.bill
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.cytaria.all.accounting.R
+import com.cytaria.all.accounting.api.EasyRetrofitClient
+import com.cytaria.all.accounting.bean.YearBill
+import com.cytaria.all.accounting.ui.base.BaseEasyActivity
+import com.cytaria.all.accounting.ui.home.SharePicEasyActivity
+import com.cytaria.all.accounting.util.RxUtils
+import com.cytaria.all.accounting.util.isInternetAvailable
+
+import app.accounting.adapter.YearBillAdapter
+
+import app.util.ToastUtils2
+
+import h.e.a.a.a.f.c
+import h.c.a.b.a
+import h.c.a.c.e
+import h.c.a.e.f_2
+
+import kotlinx.android.synthetic.main.activity_bill.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import java.util.Calendar
+import java.util.Date
+import java.text.SimpleDateFormat
+
+class BillEasyActivity : BaseEasyActivity() {
+
+    var yearBillAapter: YearBillAdapter? =null
+    private var launch: Job? = null
+    var dataList = mutableListOf<YearBill.YearBillList>()
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_bill
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation= LinearLayoutManager.VERTICAL
+        rv_year_bill.layoutManager=layoutManager
+        yearBillAapter=YearBillAdapter()
+        rv_year_bill.adapter=yearBillAapter
+        // The "chooseMonth" extra must be present and look like "yyyy-MM". For example, "2023-05"
+        // gives year "2023" and month "05". A missing extra or a value without "-" throws here.
+        val data=intent.getStringExtra("chooseMonth")!!
+        val split=data.split("-")
+        year=split[0]
+        month=split[1]
+        // This drops one leading zero, so "05" becomes "5" and "10" stays "10". The month is only
+        // used to label the placeholder row when the year has no bills.
+        if (month.substring(0,1)=="0"){
+            month=month.substring(1,2)
+        }
+        tv_choose_year.text=year
+        // The request is sent only when a network is available. Otherwise the screen keeps its
+        // layout defaults.
+        if (isInternetAvailable()){
+            showProgressDialog(R.string.loading)
+            requestData(year.toInt())
+        }else{
+            ToastUtils2.toast("网络连接失败")
+        }
+    }
+    var month = ""
+    var year = ""
+
+    override fun initData() {
+        iv_back.setOnClickListener {
+            finish()
+        }
+
+        yearBillAapter!!.g= object : c {
+            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                // The position indexes dataList, so dataList must always hold exactly what was
+                // last handed to the adapter. Both branches in requestData reassign it right
+                // before passing it on.
+                val yearBillList = dataList[position]
+                val intent=Intent(this@BillEasyActivity,SharePicEasyActivity::class.java)
+                intent.putExtra("incomeAmount",yearBillList.getIncomeAmount())//收入
+                intent.putExtra("expenditureAmount",yearBillList.getExpenditureAmount())//支出
+                intent.putExtra("balance",yearBillList.getBalance())//结余
+                intent.putExtra("time",year+"年"+yearBillList.getMonth())//时间
+                intent.putExtra("share",2)//分享类型
+                intent.putExtra("agoBalance",yearBillList.getLastMonthBalance())//上月结余
+                startActivity(intent)
+            }
+        }
+
+        RxUtils.doubleClick(tv_choose_year, object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                val startCalendar = Calendar.getInstance()
+                // This is Calendar.set(year, month, date) with a zero-based month, so the earliest
+                // selectable date is 1 January 1900.
+                startCalendar[1900, 0] = 1
+                val endCalendar = Calendar.getInstance()
+                endCalendar[2100, 0] = 1
+                val now = Calendar.getInstance()
+                // The picker opens on the year currently shown, so year must already parse as an
+                // integer.
+                now[year.toInt(), 0] = 1
+                //时间选择器
+                val timePickerListener = object : e {
+                    override fun onTimeSelect(date: Date?, v: View?) { //选中事件回调
+                        // Only the year part of the picked date is kept. The month and day the
+                        // picker returns are ignored.
+                        val sdf = SimpleDateFormat("yyyy")
+                        year=sdf.format(date!!.time)
+                        tv_choose_year.text=year
+                        if (isInternetAvailable()){
+                            showProgressDialog(R.string.loading)
+                            requestData(year.toInt())
+                        }else{
+                            ToastUtils2.toast("网络连接失败")
+                        }
+                    }
+                }
+                //只显示年份的选择器配置
+                val pickerOptions = a(2)
+                pickerOptions.A = this@BillEasyActivity
+                pickerOptions.a = timePickerListener
+                pickerOptions.d = booleanArrayOf(true, false, false, false, false, false)
+                pickerOptions.C = "取消"
+                pickerOptions.B = "确定"
+                pickerOptions.J = 14
+                pickerOptions.L = 20
+                pickerOptions.K = 16
+                pickerOptions.D = "选择年份"
+                pickerOptions.S = false
+                pickerOptions.j = false
+                pickerOptions.I = resources.getColor(R.color.color_33)
+                pickerOptions.G = resources.getColor(R.color.white)
+                pickerOptions.E = resources.getColor(R.color.white)
+                pickerOptions.F = resources.getColor(R.color.color_99)
+                pickerOptions.H = resources.getColor(R.color.color_33)
+                pickerOptions.e = now
+                pickerOptions.f = startCalendar
+                pickerOptions.g = endCalendar
+                pickerOptions.l = "年"
+                pickerOptions.m = ""
+                pickerOptions.n = ""
+                pickerOptions.o = ""
+                pickerOptions.p = ""
+                pickerOptions.q = ""
+                pickerOptions.T = false
+                pickerOptions.R_2 = false
+                f_2(pickerOptions).e()
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
+    }
+
+    fun requestData(year: Int) {
+        // Each call replaces launch, so onDestroy only cancels the most recent request.
+        launch = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val service = EasyRetrofitClient(1).getService()
+                val data = service.getYearBill(year)
+                // The dialog is dismissed before the code check, and again in the catch block, so
+                // it closes on success, on a server error and on an exception.
+                dismissProgressDialog()
+                if (data.getCode()==200){
+                    val yearBill = data.getData()
+                    //赋值 支出
+                    val expend=yearBill.getTotalExpenditureAmount().toString()
+                    // The integer part and the fraction go into separate views. For example,
+                    // "1234.5" shows "1234." and "5". The same split is used for income and
+                    // balance.
+                    val isContains = expend.contains(".")
+                    if (isContains){
+                        val list = expend.split(".")
+                        tv_year_expend.text=list[0]+"."
+                        tv_year_expend_dot.text=list[1]
+                    }else{
+                        tv_year_expend.text=expend
+                    }
+                    //赋值 收入
+                    val income=yearBill.getTotalIncomeAmount().toString()
+                    val isContained = income.contains(".")
+                    if (isContained){
+                        val list = income.split(".")
+                        tv_year_income.text=list[0]+"."
+                        tv_year_income_dot.text=list[1]
+                    }else{
+                        tv_year_income.text=income
+                    }
+
+                    //赋值 结余
+                    val balance = yearBill.getTotalBalance().toString()
+                    val isBalance = balance.contains(".")
+                    if (isBalance){
+                        val list = balance.split(".")
+                        tv_year_balance.text=list[0]+"."
+                        tv_year_balance_dot.text=list[1]
+                    }else{
+                        tv_year_balance.text=balance
+                    }
+                    //赋值后判断字体大小显示
+                    if (yearBill.getTotalExpenditureAmount().toString().length>15){
+                        tv_year_expend.textSize=15f
+                        tv_year_expend_dot.textSize=15f
+                    }else if (yearBill.getTotalExpenditureAmount().toString().length>10){
+                        tv_year_expend.textSize=18f
+                    }else{
+                        tv_year_expend.textSize=20f
+                    }
+
+                    if (yearBill.getTotalIncomeAmount().toString().length>15){
+                        tv_year_income.textSize=15f
+                        tv_year_income_dot.textSize=15f
+                    }else if (yearBill.getTotalIncomeAmount().toString().length>10){
+                        tv_year_income.textSize=18f
+                    }else{
+                        tv_year_income.textSize=20f
+                    }
+
+                    // The balance uses larger sizes and higher thresholds than expense and income:
+                    // over 18 characters gives 25f, over 15 gives 30f, and anything shorter gives
+                    // 35f.
+                    if (yearBill.getTotalBalance().toString().length>18){
+                        tv_year_balance.textSize=25f
+                    }else if (yearBill.getTotalBalance().toString().length>15){
+                        tv_year_balance.textSize=30f
+                    }else{
+                        tv_year_balance.textSize=35f
+                    }
+                    //适配器赋值
+                    if (yearBill.getYearBillList() != null && yearBill.getYearBillList()!!.size > 0) {
+                        dataList = yearBill.getYearBillList()!!
+                        yearBillAapter!!.n(dataList)
+                    } else {
+                        dataList = ArrayList()
+                        val yearBill = YearBill.YearBillList()
+                        yearBill.setMonth("${month}月")
+                        yearBill.setIncomeAmount("0")
+                        yearBill.setExpenditureAmount("0")
+                        yearBill.setBalance("0")
+                        dataList.add(yearBill)
+                        yearBillAapter!!.n(dataList)
+                    }
+                    yearBillAapter!!.notifyDataSetChanged()
+                }else{
+                    //验证当前的code是否需要返回登录页
+                    val check = ToastUtils2.needsLogin(data.getCode(), data.getMessage())
+                    if (!check){
+                        ToastUtils2.toast(data.getMessage())
+                    }else{
+                        ToastUtils2.toLogin(this@BillEasyActivity)
+                    }
+                }
+            } catch (e: Exception) {
+                dismissProgressDialog()
+                // Any failure, including network errors and parsing errors, is shown to the user
+                // as the raw exception text.
+                ToastUtils2.toast(e.toString())
+            }
+
+        }
+    }
+}
