@@ -1,6 +1,6 @@
 package app.user
 
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.util.SPUtils
 

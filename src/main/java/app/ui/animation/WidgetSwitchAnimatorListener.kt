@@ -3,7 +3,7 @@ package app.ui.animation
 import android.animation.Animator
 import com.cytaria.all.accounting.appwidget.WidgetActivity
 import com.cytaria.all.accounting.util.MmkvUtil
-import f.w.r
+import common.util.ToastUtils2
 
 /**
  * Finishes switching to the widget at widgetIndex once its animation ends.
@@ -19,7 +19,7 @@ class WidgetSwitchAnimatorListener(val widgetIndex: Int): Animator.AnimatorListe
         MmkvUtil.setInt("widgetCurrent", widgetIndex)
         WidgetActivity.initialized = false
         //提示优化完成
-        r.F0("优化完成")
+        ToastUtils2.showToast("优化完成")
 
         // Clears pending updates so only one refresh is queued.
         WidgetActivity.updateHandler.removeCallbacksAndMessages(null)

@@ -25,8 +25,8 @@ class ConfirmDialog2(activity: Activity, var hint: String) :
     }
 
     // layout resource id
-    override val contentViewId: Int
-        get() = 2131427563
+    override fun getContentViewId(): Int =
+        2131427563
 
     override fun setWidthScale(): Float {
         return 0.8f

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.view.View;
 
-import com.cytaria.all.accounting.util.ToastUtils;
+import common.util.ToastUtils2;
 
 /**
  * Start button handler: shows a toast, then swaps the action buttons for the progress bar.
@@ -16,7 +16,7 @@ public class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ToastUtils.showShort("开始下载");
+        ToastUtils2.showToast("开始下载");
         // No download is started here; only visibility changes.
         dialog.progressBar.setVisibility(View.VISIBLE);
         dialog.actionLayout.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cytaria.all.accounting.R;
-import com.cytaria.all.accounting.util.ToastUtils;
+import common.util.ToastUtils2;
 
 import java.io.File;
 
@@ -94,7 +94,7 @@ public class DownloadDialog extends Dialog
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             savePath = activity.getFilesDir().getAbsolutePath() + "/xiya/xiya.apk";
         } else {
-            ToastUtils.showShort("SDCard不存在或者写保护");
+            ToastUtils2.showToast("SDCard不存在或者写保护");
         }
         File file1 = new File(savePath);
         // The cancel button is shown only when showCancel is exactly the string "false"; any other

@@ -109,8 +109,8 @@ class PhoneDialog(context: Activity, text: String, phone: String) :
                                 dismiss()  //隐藏弹窗
                                 EventBus.getDefault().post(FromLoginMsg(1))
                             } else {
-                                if (ToastUtils2.isTokenInvalid(result.code, result.message)) {
-                                    ToastUtils2.goToLogin(activity)
+                                if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
+                                    ToastUtils2.goLogin(activity)
                                 } else {
                                     ToastUtils2.showToast(result.message)
                                 }

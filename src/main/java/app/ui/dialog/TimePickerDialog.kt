@@ -65,8 +65,8 @@ class TimePickerDialog(context: Context) :
     }
 
     // layout resource id
-    override val contentViewId: Int
-        get() = 2131427438
+    override fun getContentViewId(): Int =
+        2131427438
 
     override fun setWidthScale(): Float {
         return 1.0f

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent
 
 import f.h.a.e
 
-import f.w.r
+import common.util.ToastUtils2
 
 import h.h.a.h_2
 
@@ -147,7 +147,7 @@ class MainEasyActivity : BaseEasyActivity() {
 
             }
         } else {
-            r.F0("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
         // Starts the one-hour staleness window used by onBackPressed.
         loaTime = System.currentTimeMillis()
@@ -227,7 +227,7 @@ class MainEasyActivity : BaseEasyActivity() {
                                 EventBus.getDefault().post(userBeanMsg)
                                 SharedPreUtils.getInstance().clearAllData()
                                 MmkvUtil.set("phone", "")
-                                r.F0("登录失效，请重新登录")
+                                ToastUtils2.showToast("登录失效，请重新登录")
                                 var userBeanMsg1: UserBeanMsg = UserBeanMsg(2)
                                 EventBus.getDefault().post(userBeanMsg1)
 
@@ -238,7 +238,7 @@ class MainEasyActivity : BaseEasyActivity() {
             } catch (e: Exception) {
                 // Any network or parsing failure is shown as a toast; the session is left as it
                 // was.
-                r.F0(e.toString())
+                ToastUtils2.showToast(e.toString())
 
             }
 
@@ -251,7 +251,7 @@ class MainEasyActivity : BaseEasyActivity() {
         // The security query runs only when the launching intent carries type 1; type defaults to
         // 0.
         if (intExtra == 1) {
-            if (r.c0()) {
+            if (ToastUtils2.isLogin()) {
                 if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.Main).launch {
                         try {
@@ -296,22 +296,22 @@ class MainEasyActivity : BaseEasyActivity() {
                                 }
 
                             } else {
-                                if (r.U0(
+                                if (ToastUtils2.isLoginInvalid(
                                         querysecurity!!.code,
                                         querysecurity!!.message
                                     )
                                 ) {
-                                    r.i(this@MainEasyActivity)
+                                    ToastUtils2.goLogin(this@MainEasyActivity)
                                 } else {
-                                    r.F0(querysecurity!!.message)
+                                    ToastUtils2.showToast(querysecurity!!.message)
                                 }
                             }
                         } catch (e: Exception) {
-                            r.F0(e.toString())
+                            ToastUtils2.showToast(e.toString())
                         }
                     }
                 } else {
-                    r.F0("网络连接失败")
+                    ToastUtils2.showToast("网络连接失败")
                 }
 
             }

@@ -23,7 +23,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-import f.w.r
+import common.util.ToastUtils2
 
 import k.a.f0
 
@@ -95,21 +95,21 @@ class SearchEasyActivity : BaseEasyActivity() {
                             searchBillAapter!!.notifyDataSetChanged()
                         }
                         else -> {
-                            if (r.U0(result.code, result.message)) {
-                                r.i(this@SearchEasyActivity)
+                            if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
+                                ToastUtils2.goLogin(this@SearchEasyActivity)
                             } else {
-                                r.F0(result.message)
+                                ToastUtils2.showToast(result.message)
                             }
                         }
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    r.F0(e.toString())
+                    ToastUtils2.showToast(e.toString())
                 }
             }
         } else {
             dismissProgressDialog()
-            r.F0("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
     }
 

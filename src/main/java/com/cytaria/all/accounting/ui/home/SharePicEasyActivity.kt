@@ -28,7 +28,7 @@ import com.cytaria.all.accounting.util.StatusBarUtil
 import com.squareup.picasso.Picasso
 import com.umeng.analytics.MobclickAgent
 
-import common.toast.ToastUtils2
+import common.util.ToastUtils2
 
 import app.user.UserManager
 

@@ -13,7 +13,7 @@ import com.cytaria.all.accounting.ui.base.BaseEasyActivity
 import com.cytaria.all.accounting.util.MmkvUtil
 import com.cytaria.all.accounting.util.StatusBarUtil
 
-import f.w.r
+import common.util.ToastUtils2
 
 import kotlinx.android.synthetic.main.activity_login_bind_phone.*
 
@@ -56,7 +56,7 @@ class LoginBindPhoneEasyActivity : BaseEasyActivity(){
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The SMS button is enabled only for exactly 11 characters that r.g0 accepts;
                 // shorter, longer or null text disables it.
-                if (s != null && s.length == 11 && r.g0(s.toString())) {
+                if (s != null && s.length == 11 && ToastUtils2.isPhoneNumber(s.toString())) {
                     tv_btn_get_sms.isEnabled = true
                 } else {
                     tv_btn_get_sms.isEnabled = false
@@ -65,8 +65,8 @@ class LoginBindPhoneEasyActivity : BaseEasyActivity(){
         })
         tv_btn_get_sms.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (et_phone.text.toString().length != 11 && !r.g0(et_phone.text.toString())) {
-                    r.F0("请输入正确的手机号码")
+                if (et_phone.text.toString().length != 11 && !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
+                    ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
                 // The extras are copied before finish(), so the SMS screen keeps the uuid and

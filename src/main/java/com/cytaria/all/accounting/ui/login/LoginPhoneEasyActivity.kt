@@ -27,7 +27,7 @@ import com.cytaria.all.accounting.util.SpanUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.vm.LoginViewModel
 
-import f.w.r
+import common.util.ToastUtils2
 
 import k.a.l0
 
@@ -140,12 +140,12 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         RxUtils.doubleClick(tv_get_sms, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (!isInternetAvailable()) {
-                    r.F0("网络连接失败")
+                    ToastUtils2.showToast("网络连接失败")
                     return
                 }
                 // Both the length and r.g0 must pass before a code is requested.
-                if (et_phone.text.toString().length != 11 || !r.g0(et_phone.text.toString())) {
-                    r.F0("请输入正确的手机号码")
+                if (et_phone.text.toString().length != 11 || !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
+                    ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
                 // Checked after the input checks, so an invalid number still shows its message
@@ -170,14 +170,14 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                 // The agreement must be checked first; checkAgree shows its own message when it is
                 // not.
                 if (!checkAgree()) return
-                if (et_phone.text.toString().length != 11 && !r.g0(et_phone.text.toString())) {
-                    r.F0("请输入正确的手机号码")
+                if (et_phone.text.toString().length != 11 && !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
+                    ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
                 // The code must be exactly 4 characters, matching the rule checkBtnEable uses to
                 // enable the login button.
                 if (et_sms.text.toString().length != 4) {
-                    r.F0("请输入正确的验证码")
+                    ToastUtils2.showToast("请输入正确的验证码")
                     return
                 }
                 val map = mutableMapOf<String, @JvmSuppressWildcards Any?>()
@@ -217,7 +217,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     private fun checkBtnEable() {
         val phone = et_phone.text.toString().trim()
         val sms = et_sms.text.toString().trim()
-        if (phone.length == 11 && r.g0(phone) && sms.length == 4) {
+        if (phone.length == 11 && ToastUtils2.isPhoneNumber(phone) && sms.length == 4) {
             tv_btn.isEnabled = true
         } else {
             tv_btn.isEnabled = false
@@ -263,7 +263,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
      */
     fun checkAgree(): Boolean {
         if (!iv_select_agree.isSelected) {
-            r.F0("登录需要同意用户协议")
+            ToastUtils2.showToast("登录需要同意用户协议")
         }
         return iv_select_agree.isSelected
     }

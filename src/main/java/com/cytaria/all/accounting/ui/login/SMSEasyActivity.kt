@@ -22,7 +22,7 @@ import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.util.isInternetAvailable
 import com.cytaria.all.accounting.view.sms.VerifyCodeView
 import com.cytaria.all.accounting.vm.LoginViewModel
-import common.ext.ToastUtils2
+import common.util.ToastUtils2
 import app.user.UserManager
 import app.user.click
 import kotlinx.coroutines.CoroutineScope
@@ -155,7 +155,7 @@ class SMSEasyActivity:
                         MmkvUtil.set("phone", phone)
                         EventBus.getDefault().post(FromLoginMsg(1))
                         finish()
-                    }else if (ToastUtils2.isTokenInvalid(result.code,result.message)){
+                    }else if (ToastUtils2.isLoginInvalid(result.code,result.message)){
                         ToastUtils2.goLogin(this@SMSEasyActivity)
                     }else{
                         ToastUtils2.showToast(result.message)

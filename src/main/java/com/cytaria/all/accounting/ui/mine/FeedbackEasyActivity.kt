@@ -24,10 +24,9 @@ import com.cytaria.all.accounting.util.AppUtils
 import com.cytaria.all.accounting.util.DeviceUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.util.StringUtils
-import com.cytaria.all.accounting.util.ToastUtils
+import common.util.ToastUtils2
 import com.cytaria.all.accounting.vm.FeedbackViewModel
 
-import f.w.r
 
 import k.a.l0
 
@@ -107,7 +106,7 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
                 // The check runs on every edit, so the toast shows again for each change made
                 // while the text holds 200 or more characters. Input is not cut off here.
                 if (et_idea.text.length >= 200) {
-                    ToastUtils.showShort("已达到最大输入限制")
+                    ToastUtils2.showToast("已达到最大输入限制")
                 }
             }
 
@@ -220,11 +219,11 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
                 // The submit button accepts only an 11-character number that also passes r.g0;
                 // either failure shows the same phone-number toast and stops before the
                 // empty-content check below.
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !r.g0(
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils2.isPhoneNumber(
                         findViewById<EditText>(R.id.et_phone).text.toString()
                     )
                 ) {
-                    ToastUtils.showShort("请输入正确的手机号码")
+                    ToastUtils2.showToast("请输入正确的手机号码")
                     return@setOnClickListener
                 }
                 // Content is trimmed of every char at or below ' ', so input of only spaces or
@@ -237,7 +236,7 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
                         R.id.et_phone
                     ).text.toString().length != 11
                 ) {
-                    ToastUtils.showShort("反馈内容或者联系人不能为空")
+                    ToastUtils2.showToast("反馈内容或者联系人不能为空")
                     return@setOnClickListener
                 }
                 val feedbackBean = FeedbackBean()
@@ -266,7 +265,7 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
         // Any message, success or error, is shown and then closes the screen, so a failed submit
         // also leaves the page.
         mViewModel.feedbackMessage.observe(this, Observer<String> {
-            ToastUtils.showShort(it)
+            ToastUtils2.showToast(it)
             finish()
         })
     }

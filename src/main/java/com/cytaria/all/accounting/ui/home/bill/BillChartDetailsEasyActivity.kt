@@ -41,7 +41,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 import app.accounting.adapter.SingleBillAdapter
 import app.accounting.adapter.BillTimeAdapter
 import app.accounting.adapter.SingleBillAdapter2
@@ -306,8 +306,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // being set by that chart response.
                         requestData()
                     } else {
-                        if (ToastUtils2.isSpecialCode(data.code, data.message)) {
-                            ToastUtils2.handleSpecialCode(this@BillChartDetailsEasyActivity)
+                        if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
+                            ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         } else {
                             ToastUtils2.showToast(data.message)
                         }
@@ -739,8 +739,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         //通知数据改变
                         billChartDetailsAapter!!.notifyDataSetChanged()
                     } else {
-                        if (ToastUtils2.isSpecialCode(data.code, data.message)) {
-                            ToastUtils2.handleSpecialCode(this@BillChartDetailsEasyActivity)
+                        if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
+                            ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         } else {
                             ToastUtils2.showToast(data.message)
                         }
@@ -914,8 +914,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                                 }, 2000)
                             }
                         } else {
-                            if (ToastUtils2.isSpecialCode(data.code, data.message)) {
-                                ToastUtils2.handleSpecialCode(
+                            if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
+                                ToastUtils2.goLogin(
                                     this@BillChartDetailsEasyActivity
                                 )
                             } else {
@@ -1043,8 +1043,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     // always uses the total of the period that was just loaded.
                     requestBillList(BigDecimal(body.totalAmount))
                 } else {
-                    if (ToastUtils2.isSpecialCode(data.code, data.message)) {
-                        ToastUtils2.handleSpecialCode(this@BillChartDetailsEasyActivity)
+                    if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
+                        ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         dismissProgressDialog()
                     } else {
                         dismissProgressDialog()

@@ -87,8 +87,8 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
                 }, 2000)
             }
         } else {
-            if (ToastUtils2.isTokenExpired(billData.code, billData.message)) {
-                ToastUtils2.toLogin(this)
+            if (ToastUtils2.isLoginInvalid(billData.code, billData.message)) {
+                ToastUtils2.goLogin(this)
             } else {
                 ToastUtils2.showToast(billData.message)
             }

@@ -45,7 +45,7 @@ import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 
 import kotlinx.android.synthetic.main.activity_bill_chart_easy.*
 import kotlinx.coroutines.CoroutineScope
@@ -162,8 +162,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                             index++
                         }
                         billTimeAapter!!.notifyDataSetChanged()
-                    } else if (ToastUtils2.shouldHandleError(result.code, result.message)) {
-                        ToastUtils2.handleError(this@BillChartEasyActivity)
+                    } else if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
+                        ToastUtils2.goLogin(this@BillChartEasyActivity)
                     } else {
                         ToastUtils2.showToast(result.message)
                     }
@@ -223,8 +223,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
                     billChartAapter!!.n(this@BillChartEasyActivity.typeStatisticsList )
                     billChartAapter!!.notifyDataSetChanged()
-                } else if (ToastUtils2.shouldHandleError(result.code,result.message)) {
-                    ToastUtils2.handleError(this@BillChartEasyActivity)
+                } else if (ToastUtils2.isLoginInvalid(result.code,result.message)) {
+                    ToastUtils2.goLogin(this@BillChartEasyActivity)
                 } else {
                     ToastUtils2.showToast(result.message)
                 }
@@ -674,8 +674,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
                                 },2000)
                             }
-                        } else if (ToastUtils2.shouldHandleError(result.code,result.message)) {
-                            ToastUtils2.handleError(this@BillChartEasyActivity)
+                        } else if (ToastUtils2.isLoginInvalid(result.code,result.message)) {
+                            ToastUtils2.goLogin(this@BillChartEasyActivity)
                         } else {
                             ToastUtils2.showToast(result.message)
                         }

@@ -18,7 +18,7 @@ import com.cytaria.all.accounting.util.SharedPreUtils
 import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.ui.dialog.DeleteDialog
-import app.util.ToastUtils
+import common.util.ToastUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -88,7 +88,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                         MobclickAgent.onEvent(this@BillDetailsEasyActivity, "deleteBill")
                         // Logged-in users delete on the server; others edit the bills kept in
                         // shared preferences under "billInfoList".
-                        if (ToastUtils.isLogin()) {
+                        if (ToastUtils2.isLogin()) {
                             deleteBill(billId)
                         } else {
                             val dataList = SharedPreUtils.getInstance().getDataList<LocalBillInfo>("billInfoList")
@@ -169,7 +169,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                                 // The whole list is written back even when no entry matched, so
                                 // the screen still closes with the success toast in that case.
                                 SharedPreUtils.getInstance().setDataList("billInfoList", dataList)
-                                ToastUtils.showToast("删除成功")
+                                ToastUtils2.showToast("删除成功")
                                 finish()
                             }
                         }
@@ -241,28 +241,28 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                         // Code 200 is success; an expired token sends the user to login, any other
                         // code shows the server message.
                         if (deleteBillBean.code == 200) {
-                            ToastUtils.showToast("删除成功")
+                            ToastUtils2.showToast("删除成功")
                             finish()
                         } else {
-                            if (ToastUtils.isTokenExpired(
+                            if (ToastUtils2.isLoginInvalid(
                                     deleteBillBean.code,
                                     deleteBillBean.message
                                 )
                             ) {
-                                ToastUtils.toLogin(this@BillDetailsEasyActivity)
+                                ToastUtils2.goLogin(this@BillDetailsEasyActivity)
                             } else {
-                                ToastUtils.showToast(deleteBillBean.message)
+                                ToastUtils2.showToast(deleteBillBean.message)
                             }
                         }
                     }
                 } catch (ex: Exception) {
                     dismissProgressDialog()
-                    ToastUtils.showToast(ex.toString())
+                    ToastUtils2.showToast(ex.toString())
                 }
             }
         } else {
             dismissProgressDialog()
-            ToastUtils.showToast("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
     }
 

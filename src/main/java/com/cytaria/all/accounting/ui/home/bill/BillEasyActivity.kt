@@ -17,7 +17,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 
 import app.accounting.adapter.YearBillAdapter
 
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 
 import h.e.a.a.a.f.c
 import h.c.a.b.a
@@ -68,7 +68,7 @@ class BillEasyActivity : BaseEasyActivity() {
             showProgressDialog(R.string.loading)
             requestData(year.toInt())
         }else{
-            ToastUtils2.toast("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
     }
     var month = ""
@@ -120,7 +120,7 @@ class BillEasyActivity : BaseEasyActivity() {
                             showProgressDialog(R.string.loading)
                             requestData(year.toInt())
                         }else{
-                            ToastUtils2.toast("网络连接失败")
+                            ToastUtils2.showToast("网络连接失败")
                         }
                     }
                 }
@@ -254,18 +254,18 @@ class BillEasyActivity : BaseEasyActivity() {
                     yearBillAapter!!.notifyDataSetChanged()
                 }else{
                     //验证当前的code是否需要返回登录页
-                    val check = ToastUtils2.needsLogin(data.getCode(), data.getMessage())
+                    val check = ToastUtils2.isLoginInvalid(data.getCode(), data.getMessage())
                     if (!check){
-                        ToastUtils2.toast(data.getMessage())
+                        ToastUtils2.showToast(data.getMessage())
                     }else{
-                        ToastUtils2.toLogin(this@BillEasyActivity)
+                        ToastUtils2.goLogin(this@BillEasyActivity)
                     }
                 }
             } catch (e: Exception) {
                 dismissProgressDialog()
                 // Any failure, including network errors and parsing errors, is shown to the user
                 // as the raw exception text.
-                ToastUtils2.toast(e.toString())
+                ToastUtils2.showToast(e.toString())
             }
 
         }

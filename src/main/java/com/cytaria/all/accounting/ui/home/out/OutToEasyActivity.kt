@@ -15,9 +15,8 @@ import com.cytaria.all.accounting.util.DateUtil
 import com.cytaria.all.accounting.util.RxUtils
 import com.cytaria.all.accounting.util.ShareFile
 import com.cytaria.all.accounting.util.StatusBarUtil
-import com.cytaria.all.accounting.util.ToastUtils
+import common.util.ToastUtils2
 import com.cytaria.all.accounting.util.isInternetAvailable
-import common.ext.ToastUtils2
 import k.a.f0
 import kotlinx.android.synthetic.main.activity_out_to_easy.*
 import kotlinx.coroutines.CoroutineScope
@@ -97,7 +96,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                 val date2 = simpleDateFormat.parse(endTime as String)
                 // Equal start and end dates pass, so a single-day export is allowed.
                 if (date1.time > date2.time) {
-                    ToastUtils2.showShort("结束时间必须大于等于开始时间")
+                    ToastUtils2.showToast("结束时间必须大于等于开始时间")
                     return
                 }
                 // The limit is 366 rather than 365 so that a full year containing a leap day still
@@ -107,7 +106,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                         endTime
                     ) > 366
                 ) {
-                    ToastUtils2.showShort("目标范围不能超出366天")
+                    ToastUtils2.showToast("目标范围不能超出366天")
                     return
                 }
 
@@ -183,15 +182,15 @@ class OutToEasyActivity : BaseEasyActivity() {
                                         )
                                     )
                                 } else {
-                                    ToastUtils2.showShort("该时间段无数据")
+                                    ToastUtils2.showToast("该时间段无数据")
                                 }
                             } else if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
                                 ToastUtils2.goLogin(this@OutToEasyActivity)
                             } else {
-                                ToastUtils2.showShort(data.message)
+                                ToastUtils2.showToast(data.message)
                             }
                         } catch (e: java.lang.Exception) {
-                            ToastUtils2.showShort(e.toString())
+                            ToastUtils2.showToast(e.toString())
                         } finally {
                             // The writer is closed in finally, so the file handle is released
                             // after a failed request or a bad row. fw is null-checked because the
@@ -205,7 +204,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                     }
 
                 } else {
-                    ToastUtils2.showShort("网络连接失败")
+                    ToastUtils2.showToast("网络连接失败")
                 }
             }
         })
@@ -238,14 +237,14 @@ class OutToEasyActivity : BaseEasyActivity() {
         val date1 = simpleDateFormat.parse(startTime as String)
         val date2 = simpleDateFormat.parse(endTime as String)
         if (date1.time > date2.time) {
-            ToastUtils.showLong("结束时间必须大于等于开始时间")
+            ToastUtils2.showToast("结束时间必须大于等于开始时间")
         }
         if (DateUtil.getIntervalDays2(
                 startTime,
                 endTime
             ) > 366
         ) {
-            ToastUtils.showLong("目标范围不能超出366天")
+            ToastUtils2.showToast("目标范围不能超出366天")
         }
     }
 

@@ -31,7 +31,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 
 import app.ui.dialog.ConfirmDialog
 
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 
 import kotlinx.android.synthetic.main.app_easy_activity_number_pass.*
 
@@ -269,7 +269,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                                     EventBus.getDefault().post(FromLoginMsg(1))
                                     finish()
                                 } else {
-                                    if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                                    if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
                                         ToastUtils2.goLogin(this@NumberPassEasyActivity)
                                     } else {
                                         ToastUtils2.showToast(result.message)
@@ -364,7 +364,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                             tv_top.text = "输入4位数字密码"
                         }
                     } else {
-                        if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                        if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
                             ToastUtils2.goLogin(this@NumberPassEasyActivity)
                         } else {
                             ToastUtils2.showToast(result.message)

@@ -17,7 +17,7 @@ import com.cytaria.all.accounting.util.SharedPreUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.util.isInternetAvailable
 import app.ui.dialog.PhoneDialog
-import base.util.ToastUtils2
+import common.util.ToastUtils2
 import kotlinx.android.synthetic.main.activity_password.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,22 +69,22 @@ class PasswordEasyActivity : BaseEasyActivity() {
                             tv_phone.text = "未设置"
                         }
                     } else {
-                        if (ToastUtils2.checkLogin(result.code, result.message)) {
-                            ToastUtils2.toLogin(this@PasswordEasyActivity)
+                        if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
+                            ToastUtils2.goLogin(this@PasswordEasyActivity)
                         } else {
-                            ToastUtils2.toast(result.message)
+                            ToastUtils2.showToast(result.message)
                         }
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    ToastUtils2.toast(e.toString())
+                    ToastUtils2.showToast(e.toString())
                 }
                 needClickHand = sw_hand.isChecked == SharedPreUtils.getInstance().getParam("isHand", false) as Boolean
                 sw_hand.isChecked = SharedPreUtils.getInstance().getParam("isHand", false) as Boolean
             }
         } else {
             dismissProgressDialog()
-            ToastUtils2.toast("网络连接失败")
+            ToastUtils2.showToast("网络连接失败")
         }
     }
 
@@ -127,21 +127,21 @@ class PasswordEasyActivity : BaseEasyActivity() {
         sw_hand.onCheckedChange { _, p1 ->
             if (needClickHand) {
                 if (mFingerprintManagers == null) {
-                    ToastUtils2.toast("该设备暂不支持指纹功能")
+                    ToastUtils2.showToast("该设备暂不支持指纹功能")
                     sw_hand.isChecked = false
                     needClickHand = false
                 } else if (!mFingerprintManagers.isHardwareDetected) {
-                    ToastUtils2.toast("该设备暂不支持指纹功能")
+                    ToastUtils2.showToast("该设备暂不支持指纹功能")
                     sw_hand.isChecked = false
                     needClickHand = false
                 } else if (!mFingerprintManagers.hasEnrolledFingerprints()) {
                     sw_hand.isChecked = false
                     needClickHand = false
-                    ToastUtils2.toast("请先给此设备添加指纹")
+                    ToastUtils2.showToast("请先给此设备添加指纹")
                 } else if (!sw_privacy.isChecked){
                     needClickHand = false
                     sw_hand.isChecked = false
-                    ToastUtils2.toast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
+                    ToastUtils2.showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
                 } else {
                     SharedPreUtils.getInstance().setParam("isHand",p1)
                 }

@@ -24,7 +24,7 @@ import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.ui.dialog.DownloadDialog
-import common.ext.ToastUtils2
+import common.util.ToastUtils2
 import k.a.D
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -108,12 +108,12 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                 } else {
                                     ToastUtils2.showToast("您已是最新版本")
                                 }
-                            } else if (ToastUtils2.checkReLogin(
+                            } else if (ToastUtils2.isLoginInvalid(
                                     updateInfoBean.code,
                                     updateInfoBean.message
                                 )
                             ) {
-                                ToastUtils2.reLogin(
+                                ToastUtils2.goLogin(
                                     this@SettingAllEasyActivity
                                 )
                             } else {

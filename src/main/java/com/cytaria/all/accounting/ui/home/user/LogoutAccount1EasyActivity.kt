@@ -12,7 +12,7 @@ import com.cytaria.all.accounting.ui.base.BaseEasyActivity
 import com.cytaria.all.accounting.ui.wb.WebHelper
 import com.cytaria.all.accounting.util.RxUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 
 class LogoutAccount1EasyActivity : BaseEasyActivity() {
     override fun setLayoutId(): Int {

@@ -18,7 +18,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 import app.ui.dialog.LogoutDialog
 import app.user.UserManager
 import com.umeng.analytics.MobclickAgent
-import app.util.ToastUtils2
+import common.util.ToastUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,8 +82,8 @@ import org.greenrobot.eventbus.EventBus
                                         finish()
                                     } else {
                                         // 业务错误：检查是否是登录过期
-                                        if (ToastUtils2.isLoginExpired(postLogoutAccount.code, postLogoutAccount.message)) {
-                                            ToastUtils2.jumpToLogin(this@LogoutAccount2EasyActivity)
+                                        if (ToastUtils2.isLoginInvalid(postLogoutAccount.code, postLogoutAccount.message)) {
+                                            ToastUtils2.goLogin(this@LogoutAccount2EasyActivity)
                                         } else {
                                             ToastUtils2.showToast(postLogoutAccount.message)
                                         }

@@ -16,7 +16,7 @@ import com.cytaria.all.accounting.util.SPUtils
 import com.cytaria.all.accounting.util.SharedPreUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
-import common.util.ToastUtils
+import common.util.ToastUtils2
 import app.ui.dialog.InputDialog
 import com.cytaria.all.accounting.dialog.ConfirmDialog
 import app.user.UserManager
@@ -89,32 +89,32 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                         // its own call.
                                         dismissProgressDialog()
                                         if (changeNameResp.code == 200) {
-                                            ToastUtils.showToast("修改成功")
+                                            ToastUtils2.showToast("修改成功")
                                             tv_name.text = name
                                             // The new name goes back to the caller through result
                                             // code 1000. The same code is read in onActivityResult
                                             // here as "close".
                                             intent.putExtra("name", name)
                                             setResult(1000, intent)
-                                        } else if (ToastUtils.isLoginExpired(
+                                        } else if (ToastUtils2.isLoginInvalid(
                                                 changeNameResp.code,
                                                 changeNameResp.message
                                             )
                                         ) {
-                                            ToastUtils.toLogin(
+                                            ToastUtils2.goLogin(
                                                 this@UserInfoEasyActivity
                                             )
                                         } else {
-                                            ToastUtils.showToast(changeNameResp.message)
+                                            ToastUtils2.showToast(changeNameResp.message)
                                         }
                                     } catch (e: Exception) {
                                         dismissProgressDialog()
-                                        ToastUtils.showToast(e.toString())
+                                        ToastUtils2.showToast(e.toString())
                                     }
                                 }
                             } else {
                                 dismissProgressDialog()
-                               ToastUtils.showToast("网络连接失败")
+                               ToastUtils2.showToast("网络连接失败")
                             }
                         }
                     }
@@ -154,27 +154,27 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                         // after the new token is saved, so the token written above
                                         // survives.
                                         SharedPreUtils.getInstance().clearAllData()
-                                        ToastUtils.clearCache()
+                                        ToastUtils2.clearUserCache()
                                         finish()
-                                    } else if (ToastUtils.isLoginExpired(
+                                    } else if (ToastUtils2.isLoginInvalid(
                                             outAccountBean.code,
                                             outAccountBean.message
                                         )
                                     ) {
-                                        ToastUtils.toLogin(
+                                        ToastUtils2.goLogin(
                                             this@UserInfoEasyActivity
                                         )
                                     } else {
-                                        ToastUtils.showToast(outAccountBean.message)
+                                        ToastUtils2.showToast(outAccountBean.message)
                                     }
                                 } catch (e: Exception) {
                                     dismissProgressDialog()
-                                    ToastUtils.showToast(e.toString())
+                                    ToastUtils2.showToast(e.toString())
                                 }
                             }
                         } else {
                             dismissProgressDialog()
-                            ToastUtils.showToast("网络连接失败")
+                            ToastUtils2.showToast("网络连接失败")
                         }
                     }
                 })
