@@ -8,6 +8,7 @@ import com.cytaria.all.accounting.bean.UserBean
 import com.cytaria.all.accounting.bean.base.ResultData
 import com.cytaria.all.accounting.util.SPUtils
 import com.cytaria.all.accounting.util.ThreadUtils
+import com.cytaria.all.accounting.util.safeApiCall
 import java.io.IOException
 import java.util.Observable
 
@@ -46,7 +47,7 @@ class RemoteDataSource {
     /**
      * Success also shows a toast, so the user sees the outcome either way.
      */
-    suspend fun requestSMS(map: Map<String, Any>): ResultData<*> {
+    suspend fun requestSMS(map: Map<String, Any>): ResultData<Any> {
         val result = EasyRetrofitClient(1).service.getSMS(map)
         if (result.code == 200) {
             showToast("短信发送成功")
@@ -56,6 +57,12 @@ class RemoteDataSource {
             return ResultData.Error(IOException("Failed to sms" + result.message))
         }
     }
+
+    /**
+     * Sends an SMS code now (the SmsCoroutine request run through safeApiCall).
+     */
+    suspend fun getSmsCoroutine(map: Map<String, Any>): ResultData<Any> =
+        safeApiCall(SmsCoroutine(this, map))
 
     suspend fun requestFeedback(bean: FeedbackBean): ResultData<String> {
         val result = EasyRetrofitClient(1).service.getFeedResult(bean)

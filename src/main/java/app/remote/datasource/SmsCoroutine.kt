@@ -8,9 +8,9 @@ import com.cytaria.all.accounting.bean.base.ResultData
 class SmsCoroutine(
     private val dataSource: RemoteDataSource,
     private val heaers: Map<String, Any>
-) : suspend () -> ResultData<*> {
+) : suspend () -> ResultData<Any> {
 
-    override suspend fun invoke(): ResultData<*> {
+    override suspend fun invoke(): ResultData<Any> {
         return dataSource.requestSMS(heaers)
     }
 }

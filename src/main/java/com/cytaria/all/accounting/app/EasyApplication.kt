@@ -1,9 +1,12 @@
 package com.cytaria.all.accounting.app
 
+import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.os.Build
+import android.os.Process
 import android.text.TextUtils
-import com.cytaria.all.accounting.service.FrontNotify
+import com.cytaria.all.accounting.service.FrontNotifyTime
 import com.cytaria.all.accounting.util.ChannelUtil
 import com.cytaria.all.accounting.util.SPUtils
 import com.tencent.mmkv.MMKV
@@ -12,10 +15,8 @@ import com.umeng.commonsdk.UMConfigure
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.logger.Level
-import java.io.BufferedReader
-import java.io.File
-import java.io.FileReader
 import kotlin.properties.Delegates
 
 /**
@@ -24,22 +25,12 @@ import kotlin.properties.Delegates
  */
 class EasyApplication :Application(){
     val PROCESSNAME = "com.cytaria.all.accounting"
+    // The process name as the platform reports it (not /proc/self/cmdline, which on a JVM host is
+    // the JVM's command line). Null when it can't be found, and then the setup below is skipped.
     private fun getProcessName(context: Context): String? {
-        val reader: BufferedReader
-        try {
-            reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            var processName = reader.readLine()
-            // /proc/self/cmdline pads the name with NUL bytes. Trimming every char <= ' ' strips
-            // them along with whitespace, so the result can match PROCESSNAME.
-            processName = processName.trim { it <= ' ' }
-            return processName
-        } catch (exception: Exception) {
-            exception.printStackTrace()
-        }
-
-        // Null when the file can't be read. TextUtils.equals then fails, and all setup after the
-        // process check is skipped.
-        return null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return activityManager.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
     }
 
     override fun attachBaseContext(base: Context) {
@@ -55,7 +46,9 @@ class EasyApplication :Application(){
         //主进程的名字为包名
         if (!TextUtils.equals(PROCESSNAME, getProcessName(this))) return
         startKoin {
-            androidLogger(Level.INFO)
+            // Koin 2.2's INFO logging times module loading with a kotlin.time class that changed
+            // shape in later Kotlin releases (IncompatibleClassChangeError), so log errors only.
+            androidLogger(Level.ERROR)
             androidContext(this@EasyApplication)
             modules(appModule)
         }
@@ -73,7 +66,14 @@ class EasyApplication :Application(){
             UMConfigure.setProcessEvent(true)
         }
 
-        FrontNotify.showNotification(this)
+        FrontNotifyTime.showNotification(this)
+    }
+
+    // Called by hosts that end the application (the JVM test host between tests): lets the next
+    // start begin a new Koin.
+    override fun onTerminate() {
+        super.onTerminate()
+        stopKoin()
     }
 
     companion object {
