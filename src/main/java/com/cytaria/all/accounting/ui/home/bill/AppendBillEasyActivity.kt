@@ -10,6 +10,9 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.cytaria.all.accounting.R
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.bean.FromLoginMsg
@@ -97,7 +100,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                 findViewById<MultiLineRadioGroup>(R.id.mrg_income).run {
                     // A category is chosen in only one group at a time. The old button is
                     // unchecked through chooseCheckedId, and both groups are cleared.
-                    if (mCheckedId != -1) {
+                    if (chooseCheckedId != -1) {
                         this@AppendBillEasyActivity.findViewById<RadioButton>(chooseCheckedId).isChecked = false
                         setMCheckedId(-1)
                         this@AppendBillEasyActivity.findViewById<MultiLineRadioGroup>(R.id.mrg_expend).setMCheckedId(-1)
@@ -148,7 +151,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         }
         //支出时账单类型选择
         findViewById<MultiLineRadioGroup>(R.id.mrg_expend).setOnCheckedChangeListener(object :
-            MultiLineRadioGroup.b {
+            MultiLineRadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: MultiLineRadioGroup?, checkedId: Int) {
                 MobclickAgent.onEvent(this@AppendBillEasyActivity, "expendType")
                 // chooseCheckedId remembers the checked button so that a tab switch can uncheck
@@ -290,7 +293,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
 
         //收入时账单类型选择
         findViewById<MultiLineRadioGroup>(R.id.mrg_income).setOnCheckedChangeListener(object :
-            MultiLineRadioGroup.b {
+            MultiLineRadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: MultiLineRadioGroup?, checkedId: Int) {
                 //友盟埋点
                 MobclickAgent.onEvent(this@AppendBillEasyActivity, "incomeType")
@@ -533,7 +536,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                         R.id.tv_amount
                     ).text != "0.0" && findViewById<TextView>(R.id.tv_amount).text != "0.00" && findViewById<TextView>(
                         R.id.tv_amount
-                    ).text != "0."
+                    ).text != "0." && !findViewById<TextView>(R.id.tv_amount).text.startsWith("-")
                 ) {
                     // Logged-in users save through the server. Otherwise the bill is written to
                     // the locally stored month list under "billInfoList".
@@ -657,6 +660,16 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                                         if (userAccountBook.id == billId && !isFound) {
                                                             //计算当前日期和修改日期是否在相同的一天
                                                             if (billOldDate.equals(billDate)) {
+                                                                // The day and month totals lose the old amount on its side and gain the new one
+                                                                val oldAmount = BigDecimal(userAccountBook.billAmount)
+                                                                val newAmount = BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
+                                                                val oldIncome = if (userAccountBook.billTypeName == "收入") oldAmount else BigDecimal.ZERO
+                                                                val newIncome = if (billType == 1) newAmount else BigDecimal.ZERO
+                                                                dailyBillDetail.incomeAmount = BigDecimal(dailyBillDetail.incomeAmount).subtract(oldIncome).add(newIncome).toString()
+                                                                dailyBillDetail.expenditureAmount = BigDecimal(dailyBillDetail.expenditureAmount).subtract(oldAmount.subtract(oldIncome)).add(newAmount.subtract(newIncome)).toString()
+                                                                homeBillBean.totalIncomeAmount = BigDecimal(homeBillBean.totalIncomeAmount).subtract(oldIncome).add(newIncome).toString()
+                                                                homeBillBean.totalExpenditureAmount = BigDecimal(homeBillBean.totalExpenditureAmount).subtract(oldAmount.subtract(oldIncome)).add(newAmount.subtract(newIncome)).toString()
+                                                                userAccountBook.billTypeName = if (billType == 1) "收入" else "支出"
                                                                 userAccountBook.billAmount =
                                                                     BigDecimal(
                                                                         findViewById<TextView>(R.id.tv_amount).text.toString()
@@ -794,8 +807,10 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                     }
                                     showMessage("修改成功")
                                     // The edited bill is returned with result code 100, the same
-                                    // as the online edit path.
+                                    // as the online edit path, with the day and month it is now in.
                                     intent.putExtra("singleBillBean", singleBillBean)
+                                    intent.putExtra("dailyBillId", dailyBillId)
+                                    intent.putExtra("chooseMonth", selMonthFormat)
                                     setResult(100, intent)
                                     finish()
                                 }
@@ -821,9 +836,10 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                     findViewById<TextView>(R.id.tv_amount).text = newAmount
                 }
             }
-            // This checks the text before the deletion. If it had no operator, no expression is
-            // pending and the key returns to "完成".
-            if (!orgAmount.contains("+") && !orgAmount.contains("-")) {
+            // This checks the text after the deletion, past a leading sign. If it has no operator, no
+            // expression is pending and the key returns to "完成".
+            val rest = findViewById<TextView>(R.id.tv_amount).text.drop(1)
+            if (!rest.contains("+") && !rest.contains("-")) {
                 findViewById<TextView>(R.id.tv_finish).text = "完成"
             }
             if (findViewById<TextView>(R.id.tv_amount).text.length > 19) {
@@ -843,7 +859,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val mGankPlace =
-                    EasyRetrofitClient(1).getService().saveSingleBill(bean)
+                    EasyRetrofitClient(1).service.saveSingleBill(bean)
                 dismissProgressDialog()
                 // On success, FromLoginMsg(1) is posted so that other listeners can refresh, then
                 // the screen closes. A response that reports an expired login sends the user to
@@ -872,7 +888,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val mGankPlace =
-                    EasyRetrofitClient(1).getService().putBillDetails(bean)
+                    EasyRetrofitClient(1).service.putBillDetails(bean)
                 dismissProgressDialog()
                 if (mGankPlace.code == 200) {
                     showMessage("修改成功")
@@ -915,7 +931,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         val tempDate =
             "${selDate[1]}月${selDate[2]}日"
         //选中日期
-        val date = DateUtil.strToDate(billDate, "yyyy-MM-dd")
+        val date = DateUtil.strToDate(billDate!!, "yyyy-MM-dd")
         val calendar = Calendar.getInstance()
         calendar.time = date
         val week = toWeek(date)
@@ -955,11 +971,13 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                     userAccountBook.billTypeName = "支出"
                 }
                 userAccountBook.billDate = billDate!!
-                userAccountBook.id = (userAccountBooks.size + 1).toLong()
+                userAccountBook.id = (userAccountBooks.maxOfOrNull { it.id } ?: 0L) + 1
                 userAccountBook.dailyBillId = item.id
                 userAccountBook.billAmount =
                     findViewById<TextView>(R.id.tv_amount).text.toString()
                 userAccountBooks.add(userAccountBook)
+                billId = userAccountBook.id
+                dailyBillId = item.id
                 item.userAccountBooks = userAccountBooks
                 homeBillBean.dailyBillDetailList = dailyBillDetailList
             }
@@ -981,7 +999,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
             //创建当前日期的记录
             dailyBillDetail.billDate = tempDate
             dailyBillDetail.weekFlag = week
-            dailyBillDetail.id = (dailyBillDetailList.size + 1).toLong()
+            dailyBillDetail.id = (dailyBillDetailList.maxOfOrNull { it.id } ?: 0L) + 1
             val userAccountBooks =
                 dailyBillDetail.userAccountBooks ?: mutableListOf()
             //创建当条账单记录
@@ -999,6 +1017,8 @@ class AppendBillEasyActivity : BaseEasyActivity() {
             userAccountBook.dailyBillId = dailyBillDetail.id
             userAccountBook.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
             userAccountBooks.add(userAccountBook)
+            billId = userAccountBook.id
+            dailyBillId = dailyBillDetail.id
             dailyBillDetail.userAccountBooks = userAccountBooks
             //判断日期，插入到第一条不晚于所选日期的记录之前
             if (dailyBillDetailList.size > 0) {
@@ -1285,7 +1305,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         endDate.set(2100, 0, 1)
 
         //选中日期后更新账单时间
-        val timeSelectListener = object : h.c.a.c.e {
+        val timeSelectListener = object : OnTimeSelectListener {
             // The chosen date is stored in the same "yyyy-MM-dd" form that the month key and day
             // matching rely on.
             override fun onTimeSelect(date: Date?, v: View?) {
@@ -1297,34 +1317,34 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         }
 
         //时间选择器
-        val options = h.c.a.b.a(2)
-        options.A = this
-        options.a = timeSelectListener
-        options.d = booleanArrayOf(true, true, true, false, false, false)
-        options.C = "取消"
-        options.B = "确定"
-        options.L = 20
-        options.K = 20
-        options.D = "选择日期"
-        options.S = false
-        options.j = false
-        options.I = resources.getColor(2131034229)
-        options.G = resources.getColor(2131034163)
-        options.E = resources.getColor(2131034163)
-        options.F = resources.getColor(2131034163)
-        options.H = resources.getColor(2131034229)
-        options.e = selectedDate
-        options.f = startDate
-        options.g = endDate
-        options.l = "年"
-        options.m = "月"
-        options.n = "日"
-        options.o = ""
-        options.p = ""
-        options.q = ""
-        options.T = false
-        options.R_2 = false
-        h.c.a.e.f_2(options).e()
+        val options = PickerOptions(PickerOptions.TYPE_PICKER_TIME)
+        options.context = this
+        options.timeSelectListener = timeSelectListener
+        options.type = booleanArrayOf(true, true, true, false, false, false)
+        options.textContentCancel = "取消"
+        options.textContentConfirm = "确定"
+        options.textSizeContent = 20
+        options.textSizeTitle = 20
+        options.textContentTitle = "选择日期"
+        options.cancelable = false
+        options.cyclic = false
+        options.bgColorTitle = resources.getColor(2131034229)
+        options.textColorTitle = resources.getColor(2131034163)
+        options.textColorConfirm = resources.getColor(2131034163)
+        options.textColorCancel = resources.getColor(2131034163)
+        options.bgColorWheel = resources.getColor(2131034229)
+        options.date = selectedDate
+        options.startDate = startDate
+        options.endDate = endDate
+        options.label_year = "年"
+        options.label_month = "月"
+        options.label_day = "日"
+        options.label_hours = ""
+        options.label_minutes = ""
+        options.label_seconds = ""
+        options.isCenterLabel = false
+        options.isDialog = false
+        TimePickerView(options).show()
     }
 
     /**

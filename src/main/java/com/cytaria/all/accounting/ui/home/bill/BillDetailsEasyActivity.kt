@@ -202,9 +202,11 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result carrying data is applied; a cancelled edit leaves the shown fields
-        // unchanged. dailyBillId and chooseMonth are not part of the result, so later local
-        // deletes still search under the old day and month.
+        // unchanged. The result also names the day and month the bill is now in, so later local
+        // deletes search there.
         if (requestCode == 100 && data != null) {
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            chooseMonth = data.getStringExtra("chooseMonth") ?: chooseMonth
             val singleBillBean: SingleBillBean =
                 data.getSerializableExtra("singleBillBean") as SingleBillBean
             // billType 1 means income; null or any other value is shown as expenditure.
@@ -228,14 +230,10 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
      */
     fun deleteBill(id: Long) {
         if (isInternetAvailable()) {
-            // The job is stored so onDestroy can cancel it; the inner launch uses its own scope,
-            // so that cancel does not reach the request itself.
+            // The job is stored so onDestroy can cancel it.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
                         val service = EasyRetrofitClient(1).service
-                        // The request runs inside the inner coroutine, so an exception it throws
-                        // is not caught by the surrounding try.
                         val deleteBillBean = service.deleteBill(id)
                         dismissProgressDialog()
                         // Code 200 is success; an expired token sends the user to login, any other
@@ -254,7 +252,6 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                                 ToastUtils2.showToast(deleteBillBean.message)
                             }
                         }
-                    }
                 } catch (ex: Exception) {
                     dismissProgressDialog()
                     ToastUtils2.showToast(ex.toString())
