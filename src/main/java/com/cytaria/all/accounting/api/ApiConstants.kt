@@ -15,7 +15,7 @@ const val newUrl = "https://app-api.accounting.example/"
 fun getHost(hostType: Int): String {
     lateinit var host: String
     when (hostType) {
-        NEW_URL -> host = newUrl
+        NEW_URL -> host = System.getProperty("accounting.api.host") ?: newUrl
     }
     return host
 }
