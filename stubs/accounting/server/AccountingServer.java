@@ -147,6 +147,15 @@ public final class AccountingServer {
         return SMS_CODES.get(phone);
     }
 
+    /** Sets (or adds) the configInfo entry answered for configKey, e.g. a newer version record. */
+    public synchronized void putConfig(String configKey, int status, String configValue) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("status", status);
+        entry.addProperty("configValue", configValue);
+        if (!data.has("configInfo")) data.add("configInfo", new JsonObject());
+        data.getAsJsonObject("configInfo").add(configKey, entry);
+    }
+
     /** Feedback stored so far, as received. */
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
