@@ -39,6 +39,7 @@ import retrofit2.http.QueryMap
  * Paths are relative to the host from getHost. Each call returns ApiResult, and callers unwrap it
  * with apiData to turn non-200 codes into ApiException.
  */
+@JvmSuppressWildcards
 interface EasyApiService {
 
     @GET("gj_app/v1/user/accountBooks/pageSearchList.json")

@@ -2,19 +2,24 @@ package com.cytaria.all.accounting.testing;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 
-/** Calls a Kotlin suspend function from a Java test: {@code Suspend.await((s, c) -> service.getToken(h, c))}. */
+/** Calls a Kotlin suspend function from a Java test: {@code Suspend.await(c -> service.getToken(headers, c))}. */
 public final class Suspend {
+
+    /** One suspend call, given the continuation the compiled function takes last. */
+    public interface Call<T> {
+        Object invoke(Continuation<T> continuation);
+    }
 
     private Suspend() {
     }
 
-    public static <T> T await(Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> block) {
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Call<T> call) {
         try {
-            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> call.invoke((Continuation<T>) continuation));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new AssertionError(e);
