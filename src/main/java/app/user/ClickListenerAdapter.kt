@@ -12,3 +12,10 @@ class ClickListenerAdapter(private val action: (View) -> Unit) : View.OnClickLis
         action(v as View)
     }
 }
+
+/**
+ * Sets a click action on the view through ClickListenerAdapter.
+ */
+fun View.click(action: (View) -> Unit) {
+    setOnClickListener(ClickListenerAdapter(action))
+}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.cytaria.all.accounting.api.EasyRetrofitClient;
+import com.cytaria.all.accounting.api.HttpCommonInterceptor;
 import com.cytaria.all.accounting.bean.HomeBillBean;
 import com.cytaria.all.accounting.bean.LocalBillInfo;
 import com.cytaria.all.accounting.bean.base.ResultData;
@@ -15,6 +17,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
@@ -71,6 +78,25 @@ public class FoundationTest {
 
         Object passed = run(c -> new ResultData.Success<>("ok"));
         assertEquals(new ResultData.Success<>("ok"), passed);
+    }
+
+    @Test
+    public void everyRequestCarriesTheCommonHeadersWithTheStoredToken() throws Exception {
+        SPUtils.getInstance().put("token", "tok-1");
+        Request[] seen = new Request[1];
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HttpCommonInterceptor(new EasyRetrofitClient(1).getCommonHeadParams()))
+                .addInterceptor(chain -> {
+                    seen[0] = chain.request();
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(ResponseBody.create("", null)).build();
+                })
+                .build();
+        client.newCall(new Request.Builder().url("http://localhost/x").build()).execute().close();
+
+        assertEquals("tok-1", seen[0].header("token"));
+        assertEquals("qnjz", seen[0].header("reqAppSource"));
+        assertEquals("100", seen[0].header("appver"));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
