@@ -48,9 +48,9 @@ public class AppendBillEasyActivityTest {
         savesAnExpenseAndAnIncome();
     }
 
-    /** Category, amount summed on the keypad, remark and date; each bill shows under its day, newest day first. */
+    /** Category, amount summed on the keypad, remark (emoji refused) and date; each bill shows under its day, newest day first. */
     private void savesAnExpenseAndAnIncome() {
-        append(R.id.ll_expend, R.id.rb_food, "12+3.5-0.5=", "午饭", 2023, 3, 15);
+        append(R.id.ll_expend, R.id.rb_food, "12+3.5-0.5=", "午饭\uD83D\uDE00", 2023, 3, 15);
         append(R.id.ll_income, R.id.rb_salary, "3000", "三月", 2023, 3, 20);
 
         HomeBillBean m = month("2023-03");
