@@ -19,11 +19,9 @@ import com.cytaria.all.accounting.util.SharedPreUtils
 import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 
-import f.h.a.e
-
 import common.util.ToastUtils2
 
-import h.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.android.synthetic.main.activity_main_easy.*
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +65,7 @@ class MainEasyActivity : BaseEasyActivity() {
      * Adds the home fragment and marks tab one selected; initView creates homeFragment first.
      */
     private fun setDefaultFragment() {
-        h_2.l(this).j(false, 0.2f).e()
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init()
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         homeFragment.let {
@@ -100,7 +98,6 @@ class MainEasyActivity : BaseEasyActivity() {
         iv_three.setImageResource(R.mipmap.ic_mode)
         iv_four.setImageResource(R.mipmap.ic_my)
     }
-    var builder: e?=null
     val handler = Handler()
     override fun onBackPressed() {
         val secondTime = System.currentTimeMillis()
@@ -164,7 +161,7 @@ class MainEasyActivity : BaseEasyActivity() {
             val fm = supportFragmentManager
             val fragmentTransaction = fm.beginTransaction()
             updateDefault()
-            h_2.l(this).j(false, 0.2f).e()
+            ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init()
             MobclickAgent.onEvent(this, "home")
 
             if (homeFragment == null) {

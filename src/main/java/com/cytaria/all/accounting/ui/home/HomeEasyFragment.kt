@@ -98,7 +98,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         if (isInternetAvailable()) {
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    var body = EasyRetrofitClient(1).getService()
+                    var body = EasyRetrofitClient(1).service
                         .deleteBill(billId)
 
                     // On success the month is refetched without any entry animation.
@@ -138,7 +138,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         if (isInternetAvailable()) {
             launch2 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    var body = EasyRetrofitClient(1).getService()
+                    var body = EasyRetrofitClient(1).service
                         .deleteDayBill(billId)
 
                     if (body.code == 200) {
@@ -177,7 +177,7 @@ class HomeEasyFragment : BaseEasyFragment() {
     private fun savaLocalBill(bean: AllLocalBillCommitBean) {
         launch3 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                var body = EasyRetrofitClient(1).getService()
+                var body = EasyRetrofitClient(1).service
                     .postAllLocalBill(bean)
                 // The dialog is dismissed before the result is checked, so it closes in every
                 // outcome.
@@ -254,18 +254,17 @@ class HomeEasyFragment : BaseEasyFragment() {
         rv_month_bill.setSwipeMenuCreator { leftMenu, rightMenu, viewType ->
             MobclickAgent.onEvent(activity, "deleteBill")
             val deleteItem = SwipeMenuItem(activity)
-            deleteItem.a = ColorDrawable(resources.getColor(R.color.color_FF3B3B))// 背景
-            deleteItem.b = "删除" //标题
-            deleteItem.c = ColorStateList.valueOf(resources.getColor(R.color.white)) //字体颜色
+            deleteItem.setBackground(ColorDrawable(resources.getColor(R.color.color_FF3B3B)))// 背景
+            deleteItem.setText("删除") //标题
+            deleteItem.setTextColor(resources.getColor(R.color.white)) //字体颜色
             // The delete button is 67 dp wide. At density 2.75, for example, this is 184 px.
-            deleteItem.d = dp2px(67f) //宽
-            deleteItem.e = ViewGroup.LayoutParams.MATCH_PARENT
-            rightMenu.b.add(deleteItem) // 在右侧添加一个菜单。
+            deleteItem.setWidth(dp2px(67f)) //宽
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+            rightMenu.addMenuItem(deleteItem) // 在右侧添加一个菜单。
         }
         //监听右滑菜单按钮点击事件
         rv_month_bill.setOnItemMenuClickListener { bridge, adapterPosition ->
-            var swipeMenuLayout = bridge.a as SwipeMenuLayout
-            swipeMenuLayout.e(swipeMenuLayout.e)
+            bridge.closeMenu()
             MobclickAgent.onEvent(activity, "deleteBill")
 
             // adapterPosition indexes the flattened dataList. A header row carries
@@ -420,20 +419,20 @@ class HomeEasyFragment : BaseEasyFragment() {
         homeMonthBillAapter = HomeBillSectionAdapter(dataList)
         rv_month_bill.adapter = homeMonthBillAapter
         val headView = LayoutInflater.from(activity).inflate(R.layout.layout_month_null, null)
-        homeMonthBillAapter!!.l(headView)
+        homeMonthBillAapter!!.setEmptyView(headView)
 
-        class_header.q(false)
+        class_header.setEnableLastTime(false)
 
-        ClassicsFooter.y = "上拉查看上月数据"
-        ClassicsFooter.z = "上拉查看上月数据"
-        ClassicsFooter.B = "...正在加载..."
-        ClassicsFooter.A = "...正在加载..."
-        refresh.t(100f)
-        refresh.s(100f)
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
+        refresh.setHeaderHeight(100f)
+        refresh.setFooterHeight(100f)
         refresh.setHeaderMaxDragRate(1.5f)
         refresh.setFooterMaxDragRate(1.5f)
-        refresh.v0 = 1f
-        refresh.w0 = 1f
+        refresh.setHeaderTriggerRate(1f)
+        refresh.setFooterTriggerRate(1f)
         // When logged in, the name falls back to the stored phone number when there is no
         // nickname. Data is fetched only when online.
         if (ToastUtils2.isLogin()) {
@@ -470,14 +469,14 @@ class HomeEasyFragment : BaseEasyFragment() {
 
     override fun initData() {
 
-        refresh.f0 = object : OnRefreshListener {
+        refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 isRefresh = true
                 isLoadMore = false
                 if (ToastUtils2.isLogin()) {
                     if (nextMonth.isEmpty()) {
-                        refresh.h()
-                        refresh.j()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     } else {
                         chooseMonth = nextMonth
                         var split = chooseMonth.split("-")
@@ -515,23 +514,23 @@ class HomeEasyFragment : BaseEasyFragment() {
                             tv_month.text = split.get(1)
                             refreshLocalData()
                         } else {
-                            refresh.h()
-                            refresh.j()
+                            refresh.finishRefresh()
+                            refresh.finishLoadMore()
                         }
                     } else {
                         tv_income.text = "0"
                         tv_expend.text = "0"
                         rv_month_bill.visibility = View.GONE
                         ll_month_no_bill.visibility = View.VISIBLE
-                        refresh.h()
-                        refresh.j()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     }
                 }
             }
-        }
+        })
 
 
-        refresh.P = false
+        refresh.setEnableAutoLoadMore(false)
         refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 isRefresh = false
@@ -539,8 +538,8 @@ class HomeEasyFragment : BaseEasyFragment() {
 
                 if (ToastUtils2.isLogin()) {
                     if (lastMonth.isEmpty()) {
-                        refresh.h()
-                        refresh.j()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     } else {
                         chooseMonth = lastMonth
                         var split = chooseMonth.split("-")
@@ -576,23 +575,23 @@ class HomeEasyFragment : BaseEasyFragment() {
                             tv_month.text = split.get(1)
                             refreshLocalData()
                         } else {
-                            refresh.h()
-                            refresh.j()
+                            refresh.finishRefresh()
+                            refresh.finishLoadMore()
                         }
                     } else {
                         tv_income.text = "0"
                         tv_expend.text = "0"
                         rv_month_bill.visibility = View.GONE
                         ll_month_no_bill.visibility = View.VISIBLE
-                        refresh.h()
-                        refresh.j()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     }
                 }
             }
         })
         // Only child rows open the detail screen. Header rows have no userAccountBook and are
         // ignored.
-        homeMonthBillAapter!!.g = object : OnItemClickListener {
+        homeMonthBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.cardItem -> {
@@ -617,7 +616,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 }
             }
 
-        }
+        })
 
         //添加账单
         RxUtils.doubleClick(iv_append_bill, object : RxUtils.OnEvent {
@@ -823,7 +822,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // dataList now refers to a fresh empty list. Later indexing by position reads this
                 // new instance.
                 dataList = mutableListOf()
-                homeMonthBillAapter!!.n(dataList)
+                homeMonthBillAapter!!.setNewInstance(dataList)
                 homeMonthBillAapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE
@@ -838,14 +837,14 @@ class HomeEasyFragment : BaseEasyFragment() {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 //加载账本月列表数据
                 try {
-                    var body = EasyRetrofitClient(1).getService()
+                    var body = EasyRetrofitClient(1).service
                         .getMonthBill(chooseMonth)
                     // The progress dialog is dismissed and the refresh gesture is finished before
                     // the response code is examined. This makes sure the spinner stops whatever
                     // the outcome.
                     dismissProgressDialog()
-                    refresh.h()
-                    refresh.j()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     if (body.code == 200) {
                         // A code of 200 is expected to carry a HomeBillBean. Any other payload
                         // type throws, which is handled by the catch below.
@@ -864,16 +863,16 @@ class HomeEasyFragment : BaseEasyFragment() {
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    refresh.h()
-                    refresh.j()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     ToastUtils2.showToast("" + e)
                 }
             }
         } else {
             ToastUtils2.showToast("网络连接失败")
             dismissProgressDialog()
-            refresh.h()
-            refresh.j()
+            refresh.finishRefresh()
+            refresh.finishLoadMore()
         }
     }
 
@@ -888,7 +887,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         }
         launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                var body = EasyRetrofitClient(1).getService()
+                var body = EasyRetrofitClient(1).service
                     .getToken(paramsMap)
                 // A successful response stores the returned token and user before refreshUI runs,
                 // because refreshUI checks login state through them.
@@ -1047,28 +1046,28 @@ class HomeEasyFragment : BaseEasyFragment() {
         // calling requestData or refreshLocalData. Deletes, returns from other screens and login
         // changes clear both, so the list is redrawn without sliding.
         if (isRefresh) {
-            refresh.B = false
-            refresh.r(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.t(0f)
-            refresh.s(0f)
+            refresh.setHeaderHeight(0f)
+            refresh.setFooterHeight(0f)
             val rvInAnim =
                 TranslateAnimation(0f, 0f, -1000f, 0f)
             rvInAnim.duration = 400
             rvInAnim.fillAfter = true
-            rvInAnim.fillEnabled = true
+            rvInAnim.isFillEnabled = true
             rvInAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.B = true
-                    refresh.r(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setEnableLoadMore(true)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
-                    refresh.t(100f)
-                    refresh.s(100f)
+                    refresh.setHeaderHeight(100f)
+                    refresh.setFooterHeight(100f)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -1080,27 +1079,27 @@ class HomeEasyFragment : BaseEasyFragment() {
             rv_month_bill.scrollToPosition(0)
         }
         if (isLoadMore) {
-            refresh.B = false
-            refresh.r(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.t(0f)
-            refresh.s(0f)
+            refresh.setHeaderHeight(0f)
+            refresh.setFooterHeight(0f)
             val rvInAnim =
                 TranslateAnimation(0f, 0f, (heightPixels - 300).toFloat(), 0f)
             rvInAnim.duration = 400
             rvInAnim.fillAfter = true
-            rvInAnim.fillEnabled = true
+            rvInAnim.isFillEnabled = true
             rvInAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
 
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.r(true)
-                    refresh.B = true
-                    refresh.t(100f)
-                    refresh.s(100f)
+                    refresh.setEnableLoadMore(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setHeaderHeight(100f)
+                    refresh.setFooterHeight(100f)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
                 }
@@ -1150,8 +1149,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             tv_expend.text = "0"
         }
 
-        refresh.h()
-        refresh.j()
+        refresh.finishRefresh()
+        refresh.finishLoadMore()
     }
 
     /**
