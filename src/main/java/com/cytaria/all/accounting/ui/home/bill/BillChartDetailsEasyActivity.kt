@@ -212,7 +212,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     val data = EasyRetrofitClient(1).service.getBillTime(map)
                     dismissProgressDialog()
                     if (data.code == 200) {
-                        val bean = data.data
+                        val bean = data.data!!
                         monthList = bean.monthList
                         weekList = bean.weekList
                         yearList = bean.yearList
@@ -223,7 +223,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setNewData(weekList)
+                            billTimeAapter!!.setList(weekList)
                             // This defaults to the first week, then switches to the entry whose
                             // label contains "本周" if one exists. It throws on an empty list.
                             var bean1 = weekList!![0]
@@ -254,7 +254,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131165441)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setNewData(monthList)
+                            billTimeAapter!!.setList(monthList)
                             monthly = monthList!![0].index
                             for ((i, bean) in monthList!!.withIndex()) {
                                 if (bean.indexName.contains("本月")) {
@@ -279,7 +279,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034229))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
-                            billTimeAapter!!.setNewData(yearList)
+                            billTimeAapter!!.setList(yearList)
                             year = yearList!![0].index
                             for ((i, bean) in yearList!!.withIndex()) {
                                 if (bean.indexName.contains("今年")) {
@@ -544,7 +544,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
             // 刷新日期
             statisticsMode = 1
-            billTimeAapter!!.setNewData(weekList)
+            year = Calendar.getInstance()[Calendar.YEAR]
+            billTimeAapter!!.setList(weekList)
             // weekList is null until getBillTime succeeds. Before that, the mode switch only
             // restyles the buttons and sets statisticsMode.
             if (null != weekList) {
@@ -593,7 +594,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
             // 刷新日期
             statisticsMode = 2
-            billTimeAapter!!.setNewData(monthList)
+            year = Calendar.getInstance()[Calendar.YEAR]
+            billTimeAapter!!.setList(monthList)
             if (null != monthList) {
                 monthly = monthList!![0].index
                 for ((i, bean) in monthList!!.withIndex()) {
@@ -636,7 +638,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
             // 刷新日期
             statisticsMode = 3
-            billTimeAapter!!.setNewData(yearList)
+            billTimeAapter!!.setList(yearList)
             if (null != yearList) {
                 year = yearList!![0].index
                 for ((i, bean) in yearList!!.withIndex()) {
@@ -723,19 +725,18 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     dismissProgressDialog()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
-                    // The list is cleared after the response arrives rather than before the
-                    // request. On a refresh that returns a non-200 code, the list is still
-                    // emptied, and the adapter is not notified until the next successful response.
-                    if (isRefresh) {
-                        billDetailsList.clear()
-                    }
                     if (data.code == 200) {
-                        billDetailsList.addAll(data.data)
+                        // The list is cleared only when a refresh succeeds, so a failed one keeps
+                        // the rows on screen and the list they index.
+                        if (isRefresh) {
+                            billDetailsList.clear()
+                        }
+                        billDetailsList.addAll(data.data!!)
                         // The period total is passed as maxAmount, so each row in the adapter is
                         // scaled against the whole period's sum, not against the largest single
                         // bill.
                         billChartDetailsAapter!!.maxAmount = amount
-                        billChartDetailsAapter!!.setNewData(billDetailsList)
+                        billChartDetailsAapter!!.setList(billDetailsList)
                         //通知数据改变
                         billChartDetailsAapter!!.notifyDataSetChanged()
                     } else {
@@ -827,7 +828,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         if (data.code == 200) {
                             tv_amount_chart.text = "￥$amount"
                             val bills = data.data
-                            chartMarkerAapter!!.setNewData(bills)
+                            chartMarkerAapter!!.setList(bills)
                             val metrics = DisplayMetrics()
                             windowManager.defaultDisplay.getMetrics(metrics)
                             val width = metrics.widthPixels
@@ -1026,7 +1027,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 val data = EasyRetrofitClient(1).service.getBillChart(map)
 
                 if (data.code == 200) {
-                    val body = data.data
+                    val body = data.data!!
                     // The total is kept as a string so that later refresh, load-more and sort
                     // requests can rebuild the same BigDecimal maxAmount.
                     currentAmount = body.totalAmount!!
@@ -1265,10 +1266,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         } else {
             //某月最后一天
             val cal = Calendar.getInstance()
+            // Day 1 first, so today's day of month cannot carry a short month into the next one
+            // (February 31 would become March 3). getActualMaximum then gives 28, 29, 30 or 31 for
+            // that month and that year. For example, February 2024 gives 29.
+            cal[Calendar.DAY_OF_MONTH] = 1
             cal[Calendar.YEAR] = year!!
             cal[Calendar.MONTH] = month - 1
-            // getActualMaximum is evaluated after YEAR and MONTH are set, so it gives 28, 29, 30
-            // or 31 for that month and that year. For example, February 2024 gives 29.
             cal[Calendar.DAY_OF_MONTH] = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             endDate = sdf.format(cal.time)

@@ -33,7 +33,7 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
             var totalAmount =
                 if (statisticsMode == 3) if (billType == 1) "当月总收入：" else "当月总支出：" else if (billType == 1) "当日总收入：" else "当日总支出："
             tvAmount.text = "$totalAmount$amount"
-            chartMarkerAapter!!.n(billData.data)
+            chartMarkerAapter!!.setList(billData.data)
             chartMarkerAapter!!.notifyDataSetChanged()
             //获取屏幕的宽高
             val dm = DisplayMetrics()

@@ -100,7 +100,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         val inflate = LayoutInflater.from(this).inflate(R.layout.view_line_chart_bill, null)
         billChartAapter =TypeStatisticsAdapter( billType)
         rv_chart.adapter= billChartAapter
-        billChartAapter!!.l(inflate)
+        billChartAapter!!.addHeaderView(inflate)
         // 点击图表显示消息的适配器
         chartMarkerAapter = SingleBillAdapter2()
 
@@ -128,7 +128,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
 
         // 获取时间
-        val hashMap2 = HashMap<String, Any?>()
+        val hashMap2 = HashMap<String, Any>()
         if (isInternetAvailable()) {
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -136,13 +136,13 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     val result = apiService.getBillTime(hashMap2)
                     dismissProgressDialog()
                     if (result.code == 200) {
-                        val data1 = result.data
+                        val data1 = result.data!!
                         monthList = data1.monthList
                         weekList = data1.weekList
                         yearList = data1.yearList
                         // Week mode is the default, so the week list fills the time strip first;
                         // week starts at the first entry in case no entry is labelled 本周.
-                        billTimeAapter!!.n(weekList)
+                        billTimeAapter!!.setList(weekList)
                         this@BillChartEasyActivity.week = weekList!![0].index
                         val iterator3: MutableIterator<*> =  weekList!!.iterator()
                         var index = 0
@@ -187,7 +187,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
     var popupWindow: PopupWindow? = null
     private fun requestData() {
-        val hashMap = HashMap<String, Any?>()
+        val hashMap = HashMap<String, Any>()
         // year is always sent. week is added only in mode 1 and monthly only in mode 2; year mode
         // sends neither.
         hashMap["year"] = this.year!!
@@ -207,7 +207,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 val result = apiService.getBillChart(hashMap)
                 dismissProgressDialog()
                 if (result.code == 200) {
-                    val data1 = result.data
+                    val data1 = result.data!!
                     if(billType == 1){
                         tv_amount.text = "总收入：" + data1.totalAmount.toString()
                     }else{
@@ -221,7 +221,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     this@BillChartEasyActivity.setChart(data1.averageAmount!!, this@BillChartEasyActivity.statisticsDataList!!)
                     this@BillChartEasyActivity.typeStatisticsList = data1.typeStatisticsList
 
-                    billChartAapter!!.n(this@BillChartEasyActivity.typeStatisticsList )
+                    billChartAapter!!.mode = billType
+                    billChartAapter!!.setList(this@BillChartEasyActivity.typeStatisticsList )
                     billChartAapter!!.notifyDataSetChanged()
                 } else if (ToastUtils2.isLoginInvalid(result.code,result.message)) {
                     ToastUtils2.goLogin(this@BillChartEasyActivity)
@@ -259,16 +260,16 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             override fun onChartLongPressed(me: MotionEvent?) {
                 val x: Float = me!!.x
                 val y: Float = me.y
-                val highlight = line_chart.j(x, y)
+                val highlight = line_chart.getHighlightByTouchPoint(x, y)
 
-                // Long-press path: the highlight's point index (a_4) is read as a float string
+                // Long-press path: the highlight's point index (x) is read as a float string
                 // like "3.0", and the part before the dot is used as the row index into
                 // statisticsDataList.
-                val split = highlight.a_4.toString().split(".")
+                val split = highlight.x.toString().split(".")
                 // Screen position of the touched point, truncated to whole pixels by cutting the
                 // float string at the dot, for example "412.7" becomes 412.
-                val xValue = highlight.c.toString().split(".")[0].toInt()
-                val yValue = highlight.d.toString().split(".")[0].toInt()
+                val xValue = highlight.xPx.toString().split(".")[0].toInt()
+                val yValue = highlight.yPx.toString().split(".")[0].toInt()
                 var isExpend = false
                 // A point whose amount is above zero gets the bill list popup; a zero or negative
                 // point gets the "no amount" view instead.
@@ -279,7 +280,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }
                 // BigDecimal keeps the amount out of exponent notation; one decimal digit is
                 // padded to two, so "12.5" shows as "12.50" while "12.55" is left alone.
-                var yPotion = BigDecimal(highlight.b.toString()).toString()
+                var yPotion = BigDecimal(highlight.y.toString()).toString()
                 if(yPotion.contains(".")){
                     val split = yPotion.split(".")
                     if(split[1].length <= 1){
@@ -314,10 +315,10 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 // Tap path: same index, position and amount decoding as the long-press handler,
                 // but the popup closes itself after two seconds.
-                val xValue = h!!.c.toString().split(".")[0].toInt()
-                val yValue = h!!.d.toString().split(".")[0].toInt()
+                val xValue = h!!.xPx.toString().split(".")[0].toInt()
+                val yValue = h!!.yPx.toString().split(".")[0].toInt()
 
-                val split = h!!.a_4.toString().split(".")
+                val split = h!!.x.toString().split(".")
 
 
                 var isExpend = false
@@ -326,7 +327,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }else{
                     isExpend = false
                 }
-                var yPotion = BigDecimal(h!!.b.toString()).toString()
+                var yPotion = BigDecimal(h!!.y.toString()).toString()
                 if(yPotion.contains(".")){
                     val split = yPotion.split(".")
                     if(split[1].length <= 1){
@@ -349,7 +350,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         // The tapped row's index replaces week, monthly or year depending on the current mode, and
         // the chart is fetched again for it.
-        billTimeAapter!!.g = object : OnItemClickListener {
+        billTimeAapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 billTimeAapter!!.selectedPosition = position
                 when (statisticsMode) {
@@ -371,9 +372,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     ToastUtils2.showToast("网络连接失败")
                 }
             }
-        }
+        })
          //  2、分类表格点击
-        billChartAapter!!.g = object : OnItemClickListener {
+        billChartAapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val typeStatisticsList1 = typeStatisticsList!![i]
                 val intent = Intent(this@BillChartEasyActivity, BillChartDetailsEasyActivity::class.java)
@@ -385,7 +386,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 // the details screen returns.
                 startActivityForResult(intent,100)
             }
-        }
+        })
         // 切换支出收入按钮
         ll_expend.setOnClickListener {
             view_expend.visibility = View.VISIBLE
@@ -430,7 +431,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             tv_year.setBackgroundResource(R.color.white)
 
             statisticsMode = 1
-            billTimeAapter!!.n(weekList)
+            year = Calendar.getInstance()[Calendar.YEAR]
+            billTimeAapter!!.setList(weekList)
             // Before the time list has loaded, the tab style and mode still switch but no request
             // is sent.
             if (weekList != null) {
@@ -469,7 +471,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             tv_year.setBackgroundResource(R.color.white)
 
             statisticsMode = 2
-            billTimeAapter!!.n(monthList)
+            year = Calendar.getInstance()[Calendar.YEAR]
+            billTimeAapter!!.setList(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
                 val iterator: MutableIterator<*> = monthList!!.iterator()
@@ -506,7 +509,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             tv_year.setBackgroundResource(R.drawable.text_blue_fillet_white_10_2_2)
 
             statisticsMode = 3
-            billTimeAapter!!.n(yearList)
+            billTimeAapter!!.setList(yearList)
             if (yearList != null) {
                 year = yearList!![0].index
                 val iterator: MutableIterator<*> = yearList!!.iterator()
@@ -576,7 +579,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             rv_chart_list.layoutManager= layoutManager2
             rv_chart_list.adapter= chartMarkerAapter!!
 
-            val hashMap = HashMap<String, Any?>()
+            val hashMap = HashMap<String, Any>()
             hashMap["pageNum"] = 1
             // Only the first page of three rows is asked for, sorted by bill_amount, for the
             // tapped period's start and end dates.
@@ -609,7 +612,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                                     tv_type_amount.text = "当日总支出："+  amount
                                 }
                             }
-                            chartMarkerAapter!!.n(data1)
+                            chartMarkerAapter!!.setList(data1)
                             chartMarkerAapter!!.notifyDataSetChanged()
 
                             val outMetrics = DisplayMetrics()
@@ -802,77 +805,77 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         //LineDataSet每一个对象就是一条连接线
         val set1: LineDataSet
         set1 = LineDataSet(yValues, "")
-        set1.P = false
-        set1.U0(2.5f)
-        set1.H = yColors //每个点的颜色
-        set1.R0(Color.parseColor("#888888"))
-        set1.F = true
-        set1.C = resources.getDrawable(R.drawable.fade_blue)
-        set1.w = 0
+        set1.setDrawCircleHole(false)
+        set1.setLineWidth(2.5f)
+        set1.setCircleColors(yColors) //每个点的颜色
+        set1.setColor(Color.parseColor("#888888"))
+        set1.setDrawFilled(true)
+        set1.fillDrawable = resources.getDrawable(R.drawable.fade_blue)
+        set1.highLightColor = 0
 
         val data: LineData
         data = LineData(set1)
         line_chart.setData(data)
-        data.j(false)
+        data.setDrawValues(false)
 
         val xAxis: XAxis = line_chart.xAxis
         //x轴在底部
-        xAxis.P = XAxis.XAxisPosition.BOTTOM
-        xAxis.h(0f)
-        xAxis.f = Color.parseColor("#888888")
-        xAxis.a(10f)
-        xAxis.t = false
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.granularity = 0f
+        xAxis.textColor = Color.parseColor("#888888")
+        xAxis.textSize = 10f
+        xAxis.setDrawGridLines(false)
 
         //y轴(左边)
         val leftAxis = line_chart.axisLeft
-        leftAxis.h(0f)
-        leftAxis.t = false
-        leftAxis.i(IndexAxisValueFormatter(xyValues))
-        leftAxis.j = Color.parseColor("#ffffff")
+        leftAxis.granularity = 0f
+        leftAxis.setDrawGridLines(false)
+        leftAxis.valueFormatter = IndexAxisValueFormatter(xyValues)
+        leftAxis.axisLineColor = Color.parseColor("#ffffff")
 
         // 图例
         val legend = line_chart.legend
-        legend.a = false
+        legend.isEnabled = false
 
         // 右侧 Y轴
         val rightAxis = line_chart.axisRight
-        rightAxis.a = false //禁用右侧 Y轴
-        line_chart.axisLeft.a = true
+        rightAxis.isEnabled = false //禁用右侧 Y轴
+        line_chart.axisLeft.isEnabled = true
 
         // 左侧Y轴：平均值虚线
-        leftAxis.z.clear()
+        leftAxis.removeAllLimitLines()
         // The average string must parse as a BigDecimal; a blank or non-numeric value throws here,
         // and the catch in requestData shows it as a toast.
         val llXAxis =LimitLine(BigDecimal(averageAmount).toFloat(), "")
-        llXAxis.b(0.5f)
-        llXAxis.l = DashPathEffect(floatArrayOf(20f, 10f), 0f)
-        llXAxis.i = Color.parseColor("#cccccc")
-        llXAxis.m = LimitLine.LimitLabelPosition.RIGHT_TOP
-        leftAxis.b(llXAxis)
+        llXAxis.setLineWidth(0.5f)
+        llXAxis.enableDashedLine(20f, 10f, 0f)
+        llXAxis.lineColor = Color.parseColor("#cccccc")
+        llXAxis.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        leftAxis.addLimitLine(llXAxis)
 
 
         // 最大值限制线
         val llXAxis1 =LimitLine(BigDecimal(maxValues).toFloat(), "")
-        llXAxis1.b(0.5f)
-        llXAxis1.i = Color.parseColor("#cccccc")
-        llXAxis1.m = LimitLine.LimitLabelPosition.RIGHT_TOP
+        llXAxis1.setLineWidth(0.5f)
+        llXAxis1.lineColor = Color.parseColor("#cccccc")
+        llXAxis1.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
         // Only the max line shows a label, which is the raw max amount string.
-        llXAxis1.k = maxValues
-        llXAxis1.a(7f)
-        llXAxis1.f = Color.parseColor("#888888")
-        leftAxis.b(llXAxis1)    //添加限制线
+        llXAxis1.label = maxValues
+        llXAxis1.textSize = 7f
+        llXAxis1.textColor = Color.parseColor("#888888")
+        leftAxis.addLimitLine(llXAxis1)    //添加限制线
 
 
 
         val description = line_chart.description
-        description.a = false // 文本描述
+        description.isEnabled = false // 文本描述
 
-        xAxis.i(IndexAxisValueFormatter(xStrings))
+        xAxis.valueFormatter = IndexAxisValueFormatter(xStrings)
 
         line_chart.setScaleEnabled(false) //禁止缩放
         line_chart.setNoDataText("暂无数据")
         line_chart.invalidate() // refresh
-        line_chart.e(1000)
+        line_chart.animateX(1000)
     }
 
 }
