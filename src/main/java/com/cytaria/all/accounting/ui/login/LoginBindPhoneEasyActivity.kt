@@ -65,7 +65,7 @@ class LoginBindPhoneEasyActivity : BaseEasyActivity(){
         })
         tv_btn_get_sms.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (et_phone.text.toString().length != 11 && !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
+                if (et_phone.text.toString().length != 11 || !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }

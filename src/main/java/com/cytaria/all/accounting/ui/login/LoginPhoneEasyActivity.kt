@@ -29,7 +29,7 @@ import com.cytaria.all.accounting.vm.LoginViewModel
 
 import common.util.ToastUtils2
 
-import k.a.l0
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import kotlinx.android.synthetic.main.activity_login_phone.*
 
@@ -48,7 +48,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     }
 
     override fun initVM(): LoginViewModel {
-        return l0.u(this, LoginViewModel::class, null, null)
+        return getViewModel(LoginViewModel::class, null, null)
     }
 
     override fun initData() {
@@ -170,7 +170,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                 // The agreement must be checked first; checkAgree shows its own message when it is
                 // not.
                 if (!checkAgree()) return
-                if (et_phone.text.toString().length != 11 && !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
+                if (et_phone.text.toString().length != 11 || !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }

@@ -146,14 +146,14 @@ class SMSEasyActivity:
         if (isInternetAvailable()){
             launch =  CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = EasyRetrofitClient(1).getService().wxAuthBindMobile(header,wxAuthBindMobileRequest)
+                    val result = EasyRetrofitClient(1).service.wxAuthBindMobile(header,wxAuthBindMobileRequest)
                     // A successful bind needs both code 200 and a non-null user; the user, token
                     // and phone are saved before the login event is posted and the screen closes.
                     if (result.code == 200&&result.data!=null){
                         UserManager.getInstance().userBean = result.data!!
                         SPUtils.getInstance().put("token",result.data!!.token)
                         MmkvUtil.set("phone", phone)
-                        EventBus.getDefault().post(FromLoginMsg(1))
+                        EventBus.getDefault().post(FromLoginMsg(fromTag))
                         finish()
                     }else if (ToastUtils2.isLoginInvalid(result.code,result.message)){
                         ToastUtils2.goLogin(this@SMSEasyActivity)

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_sure),object : RxUtils.OnEvent{
             override fun onEventClick() {
                 val signOffDialog = LogoutDialog(this@LogoutAccount2EasyActivity)
-                signOffDialog.setOnDeleteClickListence(object : LogoutDialog.LogoutListener {
+                signOffDialog.listener = (object : LogoutDialog.LogoutListener {
                     override fun sure() {
                         if (isInternetAvailable()) {
                             MobclickAgent.onEvent(this@LogoutAccount2EasyActivity, "logoutAccount")
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.EventBus
                                         // logged in.
                                         MmkvUtil.set("phone","")
                                         SPUtils.getInstance().put("token","")
-                                        UserManager.getInstance().setUserBean(null)
+                                        UserManager.getInstance().userBean = null
                                         // An id of -1 in FromLoginMsg is posted so other screens
                                         // subscribed on EventBus can react to the logged-out
                                         // state.

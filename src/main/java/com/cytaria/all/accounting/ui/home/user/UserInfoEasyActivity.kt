@@ -18,7 +18,7 @@ import com.cytaria.all.accounting.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
 import common.util.ToastUtils2
 import app.ui.dialog.InputDialog
-import com.cytaria.all.accounting.dialog.ConfirmDialog
+import app.ui.dialog.ConfirmDialog2 as ConfirmDialog
 import app.user.UserManager
 import kotlinx.android.synthetic.main.activity_user_info_easy.*
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
         RxUtils.doubleClick(tv_name, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 val dialog = InputDialog(this@UserInfoEasyActivity)
-                dialog.setOnDeleteClickListence(object : InputDialog.OnSureListener {
+                dialog.callback = (object : InputDialog.OnSureListener {
                     override fun sure(name: String) {
                         MobclickAgent.onEvent(this@UserInfoEasyActivity, "changeName")
                         val changeNameBean = ChangeNameBean()
@@ -126,7 +126,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
             override fun onEventClick() {
                 val confirmDialog = ConfirmDialog(this@UserInfoEasyActivity,
                     "退出后不会删除任何历史数据，下次登录依然可以使用本账号，但记账提醒需要登录后重新设定")
-                confirmDialog.setOnDeleteClickListence(object : ConfirmDialog.ConfirmCallback {
+                confirmDialog.callback = (object : ConfirmDialog.ConfirmCallback {
                     override fun sure() {
                         MobclickAgent.onEvent(this@UserInfoEasyActivity, "exitLogin")
                         val mutableMapOf = mutableMapOf<String, String>()
@@ -147,7 +147,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                     if (outAccountBean.code == 200) {
                                         MmkvUtil.set("phone", "")
                                         val data = outAccountBean.data
-                                        SPUtils.getInstance().put("token", data.token)
+                                        SPUtils.getInstance().put("token", data!!.token)
                                         UserManager.getInstance().userBean = data
                                         EventBus.getDefault().post(FromLoginMsg(-1))
                                         // Local preferences and the toast cache are cleared only
