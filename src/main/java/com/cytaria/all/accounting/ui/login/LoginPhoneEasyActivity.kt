@@ -48,7 +48,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     }
 
     override fun initVM(): LoginViewModel {
-        return getViewModel(LoginViewModel::class, null, null)
+        return getViewModel(clazz = LoginViewModel::class)
     }
 
     override fun initData() {
