@@ -96,7 +96,7 @@ class SearchSectionAdapter(
 
         val iconIV: ImageView = holder.getView(R.id.item_sab_icon_iv)
         // Icon is chosen by category name; unknown names fall to the income variant of "其他".
-        Glide.with(d()).load(
+        Glide.with(context).load(
             when (bill!!.billName) {
                 "亲友" -> R.mipmap.qinyou
                 "书籍" -> R.mipmap.shuji
@@ -155,7 +155,7 @@ class SearchSectionAdapter(
             }
         ).into(iconIV)
         // Passes the row's root layout id to a(); kept after the icon load.
-        a(R.id.constraintLayout)
+        addChildClickViewIds(R.id.constraintLayout)
 
     }
 }

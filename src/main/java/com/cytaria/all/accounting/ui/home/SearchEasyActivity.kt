@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import common.util.ToastUtils2
 
-import k.a.f0
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.android.synthetic.main.search_activity_search.*
 import kotlinx.coroutines.CoroutineScope
@@ -54,7 +54,7 @@ class SearchEasyActivity : BaseEasyActivity() {
         if (isInternetAvailable()) {
             // Each call starts a new job and overwrites launch, so only the latest request is
             // cancelled in onDestroy; earlier ones can still finish and write to the list.
-            launch=CoroutineScope(f0.a()).launch {
+            launch=CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = EasyRetrofitClient(1).service.getSearchBill(map)
                     // The spinner is stopped before the result code is checked, so it also stops
@@ -187,12 +187,15 @@ class SearchEasyActivity : BaseEasyActivity() {
                 // Every change to non-blank text starts a request, so fast typing can start
                 // several requests at once.
                 if (searchText.length>0){
+                page = 1
+                isRefresh = true
+                isMoreLoa = false
                 getData(searchText)
                 }else{
                     // Clearing the text empties the list right away instead of waiting for a
                     // request.
                     listData.clear()
-                    searchBillAapter!!.n(listData)
+                    searchBillAapter!!.setList(listData)
                     searchBillAapter!!.notifyDataSetChanged()
                     // Stops whichever spinner the last refresh or load-more left running.
                     if (isRefresh){
@@ -214,11 +217,11 @@ class SearchEasyActivity : BaseEasyActivity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         xrv_bill_data.layoutManager = layoutManager
-        class_heaer.q(false)
+        class_heaer.setEnableLastTime(false)
         searchBillAapter = SearchSectionAdapter(listData)
         xrv_bill_data.setAdapter(searchBillAapter)
         val view = LayoutInflater.from(this).inflate(R.layout.base_empty_lay, null)
-        searchBillAapter!!.l(view)
+        searchBillAapter!!.setEmptyView(view)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -2,17 +2,17 @@ package com.cytaria.all.accounting.ui.home
 
 import com.cytaria.all.accounting.bean.SearchBillBean
 
-import app.adapter.item.b
+import com.chad.library.adapter.base.entity.SectionEntity
 
 /**
  *查询数据分组,用来放查询后的数据
  */
-class SearchSection : b {
+class SearchSection : SectionEntity {
 
     /**
      * Set only by the header constructor; account book rows keep false.
      */
-    var isHeader = false
+    override var isHeader = false
 
     var searchBillBean : SearchBillBean? = null
 
@@ -31,9 +31,8 @@ class SearchSection : b {
      * -99 marks a header row and -100 an account book row; the adapter's layouts have to use these
      * same values.
      */
-    override fun getItemType(): Int {
-        return if (isHeader) -99 else -100
-    }
+    override val itemType: Int
+        get() = if (isHeader) -99 else -100
 
 
 }

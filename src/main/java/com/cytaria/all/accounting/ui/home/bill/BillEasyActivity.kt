@@ -19,7 +19,7 @@ import app.accounting.adapter.YearBillAdapter
 
 import common.util.ToastUtils2
 
-import h.e.a.a.a.f.c
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import h.c.a.b.a
 import h.c.a.c.e
 import h.c.a.e.f_2
@@ -79,7 +79,7 @@ class BillEasyActivity : BaseEasyActivity() {
             finish()
         }
 
-        yearBillAapter!!.g= object : c {
+        yearBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The position indexes dataList, so dataList must always hold exactly what was
                 // last handed to the adapter. Both branches in requestData reassign it right
@@ -94,7 +94,7 @@ class BillEasyActivity : BaseEasyActivity() {
                 intent.putExtra("agoBalance",yearBillList.getLastMonthBalance())//上月结余
                 startActivity(intent)
             }
-        }
+        })
 
         RxUtils.doubleClick(tv_choose_year, object : RxUtils.OnEvent {
             override fun onEventClick() {
@@ -167,13 +167,13 @@ class BillEasyActivity : BaseEasyActivity() {
         // Each call replaces launch, so onDestroy only cancels the most recent request.
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = EasyRetrofitClient(1).getService()
+                val service = EasyRetrofitClient(1).service
                 val data = service.getYearBill(year)
                 // The dialog is dismissed before the code check, and again in the catch block, so
                 // it closes on success, on a server error and on an exception.
                 dismissProgressDialog()
-                if (data.getCode()==200){
-                    val yearBill = data.getData()
+                if (data.code==200){
+                    val yearBill = data.data!!
                     //赋值 支出
                     val expend=yearBill.getTotalExpenditureAmount().toString()
                     // The integer part and the fraction go into separate views. For example,
@@ -186,6 +186,7 @@ class BillEasyActivity : BaseEasyActivity() {
                         tv_year_expend_dot.text=list[1]
                     }else{
                         tv_year_expend.text=expend
+                        tv_year_expend_dot.text=""
                     }
                     //赋值 收入
                     val income=yearBill.getTotalIncomeAmount().toString()
@@ -196,6 +197,7 @@ class BillEasyActivity : BaseEasyActivity() {
                         tv_year_income_dot.text=list[1]
                     }else{
                         tv_year_income.text=income
+                        tv_year_income_dot.text=""
                     }
 
                     //赋值 结余
@@ -207,6 +209,7 @@ class BillEasyActivity : BaseEasyActivity() {
                         tv_year_balance_dot.text=list[1]
                     }else{
                         tv_year_balance.text=balance
+                        tv_year_balance_dot.text=""
                     }
                     //赋值后判断字体大小显示
                     if (yearBill.getTotalExpenditureAmount().toString().length>15){
@@ -240,7 +243,7 @@ class BillEasyActivity : BaseEasyActivity() {
                     //适配器赋值
                     if (yearBill.getYearBillList() != null && yearBill.getYearBillList()!!.size > 0) {
                         dataList = yearBill.getYearBillList()!!
-                        yearBillAapter!!.n(dataList)
+                        yearBillAapter!!.setList(dataList)
                     } else {
                         dataList = ArrayList()
                         val yearBill = YearBill.YearBillList()
@@ -248,15 +251,16 @@ class BillEasyActivity : BaseEasyActivity() {
                         yearBill.setIncomeAmount("0")
                         yearBill.setExpenditureAmount("0")
                         yearBill.setBalance("0")
+                        yearBill.setLastMonthBalance("0")
                         dataList.add(yearBill)
-                        yearBillAapter!!.n(dataList)
+                        yearBillAapter!!.setList(dataList)
                     }
                     yearBillAapter!!.notifyDataSetChanged()
                 }else{
                     //验证当前的code是否需要返回登录页
-                    val check = ToastUtils2.isLoginInvalid(data.getCode(), data.getMessage())
+                    val check = ToastUtils2.isLoginInvalid(data.code, data.message)
                     if (!check){
-                        ToastUtils2.showToast(data.getMessage())
+                        ToastUtils2.showToast(data.message)
                     }else{
                         ToastUtils2.goLogin(this@BillEasyActivity)
                     }
