@@ -20,9 +20,9 @@ import app.accounting.adapter.YearBillAdapter
 import common.util.ToastUtils2
 
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import h.c.a.b.a
-import h.c.a.c.e
-import h.c.a.e.f_2
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 
 import kotlinx.android.synthetic.main.activity_bill.*
 import kotlinx.coroutines.CoroutineScope
@@ -109,7 +109,7 @@ class BillEasyActivity : BaseEasyActivity() {
                 // integer.
                 now[year.toInt(), 0] = 1
                 //时间选择器
-                val timePickerListener = object : e {
+                val timePickerListener = object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date?, v: View?) { //选中事件回调
                         // Only the year part of the picked date is kept. The month and day the
                         // picker returns are ignored.
@@ -125,35 +125,35 @@ class BillEasyActivity : BaseEasyActivity() {
                     }
                 }
                 //只显示年份的选择器配置
-                val pickerOptions = a(2)
-                pickerOptions.A = this@BillEasyActivity
-                pickerOptions.a = timePickerListener
-                pickerOptions.d = booleanArrayOf(true, false, false, false, false, false)
-                pickerOptions.C = "取消"
-                pickerOptions.B = "确定"
-                pickerOptions.J = 14
-                pickerOptions.L = 20
-                pickerOptions.K = 16
-                pickerOptions.D = "选择年份"
-                pickerOptions.S = false
-                pickerOptions.j = false
-                pickerOptions.I = resources.getColor(R.color.color_33)
-                pickerOptions.G = resources.getColor(R.color.white)
-                pickerOptions.E = resources.getColor(R.color.white)
-                pickerOptions.F = resources.getColor(R.color.color_99)
-                pickerOptions.H = resources.getColor(R.color.color_33)
-                pickerOptions.e = now
-                pickerOptions.f = startCalendar
-                pickerOptions.g = endCalendar
-                pickerOptions.l = "年"
-                pickerOptions.m = ""
-                pickerOptions.n = ""
-                pickerOptions.o = ""
-                pickerOptions.p = ""
-                pickerOptions.q = ""
-                pickerOptions.T = false
-                pickerOptions.R_2 = false
-                f_2(pickerOptions).e()
+                val pickerOptions = PickerOptions(PickerOptions.TYPE_PICKER_TIME)
+                pickerOptions.context = this@BillEasyActivity
+                pickerOptions.timeSelectListener = timePickerListener
+                pickerOptions.type = booleanArrayOf(true, false, false, false, false, false)
+                pickerOptions.textContentCancel = "取消"
+                pickerOptions.textContentConfirm = "确定"
+                pickerOptions.textSizeSubmitCancel = 14
+                pickerOptions.textSizeContent = 20
+                pickerOptions.textSizeTitle = 16
+                pickerOptions.textContentTitle = "选择年份"
+                pickerOptions.cancelable = false
+                pickerOptions.cyclic = false
+                pickerOptions.bgColorTitle = resources.getColor(R.color.color_33)
+                pickerOptions.textColorTitle = resources.getColor(R.color.white)
+                pickerOptions.textColorConfirm = resources.getColor(R.color.white)
+                pickerOptions.textColorCancel = resources.getColor(R.color.color_99)
+                pickerOptions.bgColorWheel = resources.getColor(R.color.color_33)
+                pickerOptions.date = now
+                pickerOptions.startDate = startCalendar
+                pickerOptions.endDate = endCalendar
+                pickerOptions.label_year = "年"
+                pickerOptions.label_month = ""
+                pickerOptions.label_day = ""
+                pickerOptions.label_hours = ""
+                pickerOptions.label_minutes = ""
+                pickerOptions.label_seconds = ""
+                pickerOptions.isCenterLabel = false
+                pickerOptions.isDialog = false
+                TimePickerView(pickerOptions).show()
             }
         })
     }
