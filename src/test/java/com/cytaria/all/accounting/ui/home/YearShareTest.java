@@ -1,0 +1,168 @@
+package com.cytaria.all.accounting.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytaria.all.accounting.R;
+import com.cytaria.all.accounting.api.ApiResult;
+import com.cytaria.all.accounting.api.EasyRetrofitClient;
+import com.cytaria.all.accounting.bean.SingleBillBean;
+import com.cytaria.all.accounting.testing.Suspend;
+import com.cytaria.all.accounting.testing.TestLogin;
+import com.cytaria.all.accounting.testing.TestServer;
+import com.cytaria.all.accounting.testing.Waits;
+import com.cytaria.all.accounting.ui.home.bill.BillEasyActivity;
+import com.cytaria.all.accounting.util.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.math.BigDecimal;
+
+/** The year overview (BillEasyActivity) and the share picture (SharePicEasyActivity) for a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class YearShareTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    static void save(String amount, String date, String name, int type) {
+        SingleBillBean bean = new SingleBillBean();
+        bean.setBillAmount(new BigDecimal(amount));
+        bean.setBillDate(date);
+        bean.setBillName(name);
+        bean.setBillType(type);
+        bean.setRemarks("");
+        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
+        assertEquals(200, r.getCode());
+    }
+
+    /** A user with bills in March and May 2024 and one in November 2023, on the 2024 year screen. */
+    private static BillEasyActivity openYear(String phone) {
+        TestLogin.loginPhone(phone);
+        save("12.50", "2024-03-05", "餐饮", 2);
+        save("1000", "2024-03-07", "工资", 1);
+        save("30", "2024-05-10", "交通", 2);
+        save("8.25", "2023-11-02", "水果", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillEasyActivity.class)
+                .putExtra("chooseMonth", "2024-05");
+        BillEasyActivity activity = Robolectric.buildActivity(BillEasyActivity.class, intent).setup().get();
+        Waits.waitUntil(() -> rows(activity).getChildCount() == 2);
+        return activity;
+    }
+
+    private static RecyclerView rows(BillEasyActivity a) {
+        return a.findViewById(R.id.rv_year_bill);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Month, income, expense and balance of one row. */
+    private static String row(BillEasyActivity a, int position) {
+        View v = rows(a).findViewHolderForAdapterPosition(position).itemView;
+        return text(v, R.id.tv_month) + " " + text(v, R.id.tv_income) + " " + text(v, R.id.tv_expenses) + " "
+                + text(v, R.id.tv_balance);
+    }
+
+    private static String totals(BillEasyActivity a) {
+        return text(a.getWindow().getDecorView(), R.id.tv_year_expend) + text(a.getWindow().getDecorView(), R.id.tv_year_expend_dot)
+                + " " + text(a.getWindow().getDecorView(), R.id.tv_year_income) + text(a.getWindow().getDecorView(), R.id.tv_year_income_dot)
+                + " " + text(a.getWindow().getDecorView(), R.id.tv_year_balance) + text(a.getWindow().getDecorView(), R.id.tv_year_balance_dot);
+    }
+
+    @Test
+    public void yearScreenShowsTotalsAndOneRowPerMonth() {
+        BillEasyActivity a = openYear("13900000001");
+        assertEquals("2024", text(a.getWindow().getDecorView(), R.id.tv_choose_year));
+        assertEquals("42.50 1000.00 957.50", totals(a));
+        assertEquals("5月 0.00 30.00 -30.00", row(a, 0));
+        assertEquals("3月 1000.00 12.50 987.50", row(a, 1));
+    }
+
+    @Test
+    public void pickingAnotherYearReloads() {
+        BillEasyActivity a = openYear("13900000002");
+        a.findViewById(R.id.tv_choose_year).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker years = find(picker.getWindow().getDecorView(), NumberPicker.class, null);
+        assertEquals(2024, years.getValue());
+        // As a swipe of the wheel does: the value changes and the listener hears of it.
+        ReflectionHelpers.callInstanceMethod(years, "setValueInternal",
+                ClassParameter.from(int.class, 2023), ClassParameter.from(boolean.class, true));
+        find(picker.getWindow().getDecorView(), TextView.class, "确定").performClick();
+        Waits.waitUntil(() -> rows(a).getAdapter().getItemCount() == 1 && rows(a).getChildCount() == 1);
+        assertEquals("2023", text(a.getWindow().getDecorView(), R.id.tv_choose_year));
+        assertEquals("8.25 0.00 -8.25", totals(a));
+        assertEquals("11月 0.00 8.25 -8.25", row(a, 0));
+    }
+
+    @Test
+    public void tappingAMonthOpensItsShareCardAndSavingWritesThePng() throws Exception {
+        BillEasyActivity a = openYear("13900000003");
+        rows(a).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(SharePicEasyActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra("share", 0));
+        assertEquals("2024年3月", share.getStringExtra("time"));
+        assertEquals("1000.00 12.50 987.50 0.00", share.getStringExtra("incomeAmount") + " "
+                + share.getStringExtra("expenditureAmount") + " " + share.getStringExtra("balance") + " "
+                + share.getStringExtra("agoBalance"));
+
+        SharePicEasyActivity s = Robolectric.buildActivity(SharePicEasyActivity.class, share).setup().get();
+        Bitmap card = s.getShareBitmap();
+        assertNotNull(card);
+        s.findViewById(R.id.ll_save).performClick();
+        File[] saved = new File(FileUtils.INSTANCE.getDir(s), "全民记账").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        // The card is drawn as RGB_565 (opaque, off-screen); the PNG holds the same pixels.
+        assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).copy(card.getConfig(), false).sameAs(card));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
