@@ -11,4 +11,8 @@ public class SetBeanAdapter extends BaseQuickAdapter<Setbean, BaseViewHolder> {
     protected SetBeanAdapter() {
         super(0,null);
     }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Setbean item) {
+    }
 }

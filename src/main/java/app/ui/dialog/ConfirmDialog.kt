@@ -15,7 +15,7 @@ class ConfirmDialog(context: Context) :
         fun onNo()
     }
 
-    private var listener: ConfirmListener? = null
+    var listener: ConfirmListener? = null
 
     override fun getContentViewId(): Int {
         return layoutId

@@ -71,10 +71,9 @@ class PhoneDialog(context: Activity, text: String, phone: String) :
         tv_msg.text = message     //消息显示
 
         tv_send.onClick {
-            // A number is rejected only when it fails both the length check and isPhoneNumber, so
-            // either one passing is enough.
+            // A number is rejected when it fails the length check or isPhoneNumber.
             if (ed_phone.text
-                    .toString().length != 11 && !ToastUtils2.isPhoneNumber(ed_phone.text.toString())
+                    .toString().length != 11 || !ToastUtils2.isPhoneNumber(ed_phone.text.toString())
             ) {
                 ToastUtils2.showToast("请输入正确的手机号码")
                 return@onClick

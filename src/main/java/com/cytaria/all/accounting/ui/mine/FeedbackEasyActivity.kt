@@ -28,7 +28,7 @@ import common.util.ToastUtils2
 import com.cytaria.all.accounting.vm.FeedbackViewModel
 
 
-import k.a.l0
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * 反馈
@@ -271,7 +271,6 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
     }
 
     override fun initVM(): FeedbackViewModel {
-        // The two nulls are passed on to l0.u as they stand.
-        return l0.u(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 }

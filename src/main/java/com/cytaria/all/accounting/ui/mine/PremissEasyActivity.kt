@@ -28,10 +28,10 @@ import com.cytaria.all.accounting.util.DeviceUtils
 import com.cytaria.all.accounting.util.NotificationsUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 import com.cytaria.all.accounting.vm.BatteryViewModel
-import app.accounting.adapter.i_2
+import app.accounting.adapter.SetBeanAdapter
 
 class PremissEasyActivity : BaseEasyActivity() {
-    lateinit var aapter: i_2
+    lateinit var aapter: SetBeanAdapter
     lateinit var titles: Array<String>
     private val list: MutableList<Setbean> = ArrayList()
     lateinit var images: IntArray

@@ -309,8 +309,14 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                             val cancelPasswordBean = CancelPasswordBean()
                             cancelPasswordBean.privacyPassword = passNumber
                             val service = EasyRetrofitClient(1).service
-                            service.cancelPassword(cancelPasswordBean)
-                            SharedPreUtils.getInstance().setParam("isHand", false)
+                            val result = service.cancelPassword(cancelPasswordBean)
+                            if (result.code == 200) {
+                                SharedPreUtils.getInstance().setParam("isHand", false)
+                                EventBus.getDefault().post(FromLoginMsg(2))
+                                finish()
+                            } else {
+                                ToastUtils2.showToast(result.message)
+                            }
                         } catch (e: Exception) {
                             ToastUtils2.showToast(e.toString())
                         }
@@ -318,8 +324,6 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                 } else {
                     ToastUtils2.showToast("网络连接失败")
                 }
-                EventBus.getDefault().post(FromLoginMsg(2))
-                finish()
             } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                 passNumber = ""
                 ToastUtils2.showToast("您输入的密码不正确，请重新输入")

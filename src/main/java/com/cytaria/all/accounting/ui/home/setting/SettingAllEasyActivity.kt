@@ -13,7 +13,7 @@ import com.cytaria.all.accounting.bean.UpdateInfoBean
 import com.cytaria.all.accounting.bean.UpdateRequest
 import com.cytaria.all.accounting.ui.base.BaseEasyActivity
 import com.cytaria.all.accounting.ui.mine.FeedbackEasyActivity
-import com.cytaria.all.accounting.ui.mine.ProtectEasyActivity
+import com.cytaria.all.accounting.ui.mine.PremissEasyActivity
 import com.cytaria.all.accounting.ui.wb.WebHelper
 import com.cytaria.all.accounting.util.AppSizeUtils
 import com.cytaria.all.accounting.util.AppUtils
@@ -25,7 +25,6 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.ui.dialog.DownloadDialog
 import common.util.ToastUtils2
-import k.a.D
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,7 +48,7 @@ class SettingAllEasyActivity : BaseEasyActivity() {
         // has been saved yet.
         findViewById<CheckBox>(R.id.iv_switch).isChecked = (SharedPreUtils.getInstance().getParam("isPush", false) as Boolean)
         // Persist the push switch state whenever it is toggled
-        findViewById<CheckBox>(R.id.iv_switch).D{
+        findViewById<CheckBox>(R.id.iv_switch).setOnCheckedChangeListener {
             compoundButton, isChecked -> SharedPreUtils.getInstance().setParam("isPush", isChecked)
         }
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -135,7 +134,7 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                 startActivity(
                     Intent(
                         this@SettingAllEasyActivity,
-                        ProtectEasyActivity::class.java
+                        PremissEasyActivity::class.java
                     )
                 )
             }
