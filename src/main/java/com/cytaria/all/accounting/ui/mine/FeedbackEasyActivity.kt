@@ -214,9 +214,9 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
                 finish()
             }
         }
-        findViewById<TextView>(R.id.tv_commit).apply {
-            setOnClickListener {
-                // The submit button accepts only an 11-character number that also passes r.g0;
+        findViewById<TextView>(R.id.tv_commit).also {
+            it.setOnClickListener {
+                // The submit button accepts only an 11-character number that also passes isPhoneNumber;
                 // either failure shows the same phone-number toast and stops before the
                 // empty-content check below.
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils2.isPhoneNumber(

@@ -46,7 +46,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val service = EasyRetrofitClient(1).getService()
+                    val service = EasyRetrofitClient(1).service
                     //接口数据
                     var result: ApiResult<QuerySecurityBean> = service.getQuerySecurity()
                     dismissProgressDialog()
