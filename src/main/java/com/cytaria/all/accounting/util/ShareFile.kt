@@ -1,0 +1,18 @@
+package com.cytaria.all.accounting.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import java.io.File
+
+/**
+ * Hands a written file to an app that can open it (a CSV goes to a spreadsheet or text viewer).
+ */
+object ShareFile {
+    fun openFileByApp(context: Context, file: File) {
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setDataAndType(Uri.fromFile(file), "text/comma-separated-values")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(intent, file.name))
+    }
+}
