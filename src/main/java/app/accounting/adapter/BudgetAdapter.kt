@@ -17,7 +17,7 @@ class BudgetAdapter:BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_budget_b
 
     init {
         // Registers tv_budget_set as a child view that takes clicks.
-        a(R.id.tv_budget_set)
+        addChildClickViewIds(R.id.tv_budget_set)
     }
 
 
@@ -48,9 +48,8 @@ class BudgetAdapter:BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_budget_b
             noData.visibility = View.GONE
             var pro = 0
 
-            // The ring stays at 0 unless the percentage contains a dot. For example, "45.6%" gives
-            // 45, but a plain "45%" gives 0.
-            if (percentage!!.contains(".")) {
+            // The whole part of the percentage fills the ring: "45.6%" and "45%" both give 45.
+            if (percentage!!.isNotEmpty()) {
                 val allpro = item.budgetBalancePercentage!!.split(".")
                 // This strips the last character only when the part before the dot holds the "%"
                 // sign.

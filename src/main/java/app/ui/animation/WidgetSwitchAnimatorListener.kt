@@ -4,6 +4,7 @@ import android.animation.Animator
 import com.cytaria.all.accounting.appwidget.WidgetActivity
 import com.cytaria.all.accounting.util.MmkvUtil
 import common.util.ToastUtils2
+import widget.helper.app.core.config.WidgetConfig
 
 /**
  * Finishes switching to the widget at widgetIndex once its animation ends.

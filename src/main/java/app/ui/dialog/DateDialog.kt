@@ -27,7 +27,7 @@ class DateDialog(context: Context, private val dateType: String) :
     }
 
     var date: String = ""
-    private var callback: DateCallback? = null
+    var callback: DateCallback? = null
 
     override fun getContentViewId(): Int {
         return layoutId
@@ -78,11 +78,10 @@ class DateDialog(context: Context, private val dateType: String) :
                 date = data
             }
         }
-        // This runs after the listener is set, so date starts as today's date until the user
-        // changes the picker, even if dateType named another day.
+        // This runs after the listener is set, so date starts as the day the picker opened on
+        // (dateType) until the user changes the picker.
         if (TextUtils.isEmpty(date)) {
-            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            date = formatter.format(Date(System.currentTimeMillis()))
+            date = dateType
         }
     }
 

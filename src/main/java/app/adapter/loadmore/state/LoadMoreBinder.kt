@@ -1,10 +1,10 @@
 package app.adapter.loadmore.state
 
-import f.t.a.n_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Holds an optional owner; it stays null until something assigns it.
  */
 open class LoadMoreBinder {
-    var owner: n_2? = null
+    var owner: BaseQuickAdapter<*, *>? = null
 }

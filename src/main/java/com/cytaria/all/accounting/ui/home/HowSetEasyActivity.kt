@@ -9,8 +9,6 @@ import com.cytaria.all.accounting.ui.base.BaseEasyActivity
 import com.cytaria.all.accounting.util.NotificationsUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
 
-import k.a.l0
-
 import kotlinx.android.synthetic.main.health_activity_how_set.*
 
 class HowSetEasyActivity : BaseEasyActivity() {
@@ -73,12 +71,12 @@ class HowSetEasyActivity : BaseEasyActivity() {
     }
 
     override fun initData() {
-        l0.E(iv_back, onClick =  {
+        iv_back.setOnClickListener {
             finish()
-        })
-        l0.E(tv_go,onClick =  {
+        }
+        tv_go.setOnClickListener {
             getNotification()
-        })
+        }
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -17,9 +17,9 @@ import com.cytaria.all.accounting.util.ShareFile
 import com.cytaria.all.accounting.util.StatusBarUtil
 import common.util.ToastUtils2
 import com.cytaria.all.accounting.util.isInternetAvailable
-import k.a.f0
 import kotlinx.android.synthetic.main.activity_out_to_easy.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
@@ -111,7 +111,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                 }
 
                 if (isInternetAvailable()) {
-                    launch = CoroutineScope(f0.a()).launch() {
+                    launch = CoroutineScope(Dispatchers.Main).launch() {
                         try {
                             //判断是否存在路径
                             if (!file.exists()) {
@@ -138,7 +138,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                             dateMap["startDate"] = startTime
                             dateMap["endDate"] = endTime
 
-                            val service = EasyRetrofitClient(1).getService()
+                            val service = EasyRetrofitClient(1).service
                             val data = service.exportDataList(dateMap)
                             if (data.code == 200) {
                                 // The header row is written only when at least one item exists. A
