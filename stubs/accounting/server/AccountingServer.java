@@ -8,7 +8,8 @@
  * request that needs a user and has no known `token` header gets 501 "请先登录". SMS codes are made
  * per phone, printed to the log ("SMS code for <phone>: <code>") and readable with smsCode(phone).
  * configInfo/list and protocol/config/getConfig.json answer from data.json next to this file.
- * Budget endpoints are not served here.
+ * Budgets (user/budget.json) are kept per user and month ("yyyy-MM"); what was spent is worked out
+ * from the month's expenses (all of them for "总预算", else those of the category the budget names).
  *
  * Start it alone (JDK 11+, from the repository root; port 0 picks a free one):
  *   java -cp <gson.jar> stubs/accounting/server/AccountingServer.java 8080 [data.json]
@@ -74,6 +75,7 @@ public final class AccountingServer {
     private final List<Bill> bills = new ArrayList<>();
     private final Map<String, Long> dayIds = new LinkedHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    private final List<Budget> budgets = new ArrayList<>();
     private long nextId = 1;
 
     private static final class User {
@@ -95,6 +97,14 @@ public final class AccountingServer {
         String name;
         int type; // 1 income, 2 expense
         String remarks;
+    }
+
+    private static final class Budget {
+        long id;
+        long userId;
+        String month; // yyyy-MM
+        String name;
+        BigDecimal amount;
     }
 
     /** An error answer: {code, message, data: null}. */
@@ -211,6 +221,7 @@ public final class AccountingServer {
 
     private static final Pattern BILL_ID = Pattern.compile("user/accountBooks/(\\d+)\\.json");
     private static final Pattern DAY_ID = Pattern.compile("user/accountBooks/delDailyBill/(\\d+)\\.json");
+    private static final Pattern BUDGET_ID = Pattern.compile("user/budget/(\\d+)\\.json");
     private static final Pattern YEAR = Pattern.compile("user/accountBooks/yearBillList/(\\d+)\\.json");
 
     private JsonElement route(String method, String path, Map<String, String> query, String body,
@@ -316,6 +327,19 @@ public final class AccountingServer {
                 return search(user(token), query);
             case "GET user/accountBooks/exportDataList.json":
                 return export(user(token), query);
+            case "GET user/budget.json":
+                return budgets(user(token), query.get("yearMonthPeriod"));
+            case "POST user/budget.json": {
+                Budget b = new Budget();
+                b.id = nextId++;
+                b.userId = user(token).id;
+                readBudget(b, json);
+                budgets.add(b);
+                return null;
+            }
+            case "PUT user/budget.json":
+                readBudget(budget(user(token), json.has("id") ? json.get("id").getAsLong() : -1), json);
+                return null;
             case "POST feedback/add.json": {
                 if (isEmpty(str(json, "content"))) throw new Fail(400, "反馈内容不能为空");
                 User u = isEmpty(token) ? null : tokens.get(token);
@@ -339,6 +363,11 @@ public final class AccountingServer {
         m = BILL_ID.matcher(path);
         if (method.equals("DELETE") && m.matches()) {
             bills.remove(bill(user(token), Long.parseLong(m.group(1))));
+            return null;
+        }
+        m = BUDGET_ID.matcher(path);
+        if (method.equals("DELETE") && m.matches()) {
+            budgets.remove(budget(user(token), Long.parseLong(m.group(1))));
             return null;
         }
         m = YEAR.matcher(path);
@@ -726,6 +755,52 @@ public final class AccountingServer {
             o.addProperty("billType", b.type);
             o.addProperty("billTypeName", typeName(b.type));
             o.addProperty("remarks", b.remarks);
+            out.add(o);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- budgets
+
+    private void readBudget(Budget b, JsonObject json) {
+        try {
+            BigDecimal amount = new BigDecimal(str(json, "budgetAmount"));
+            String month = str(json, "yearMonthPeriod") == null ? b.month : str(json, "yearMonthPeriod");
+            if (amount.signum() <= 0 || month == null || !month.matches("\\d{4}-\\d{2}")) throw new Fail(400, "参数错误");
+            b.amount = amount.setScale(2, RoundingMode.HALF_UP);
+            b.month = month;
+            b.name = str(json, "budgetName") == null ? (b.name == null ? "总预算" : b.name) : str(json, "budgetName");
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Fail(400, "参数错误");
+        }
+    }
+
+    private Budget budget(User u, long id) {
+        for (Budget b : budgets) if (b.id == id && b.userId == u.id) return b;
+        throw new Fail(400, "预算不存在");
+    }
+
+    /** The month's budgets with what was spent, what is left and the share left ("45.5%", "70%"). */
+    private JsonArray budgets(User u, String month) {
+        if (month == null || !month.matches("\\d{4}-\\d{2}")) throw new Fail(400, "月份格式不正确");
+        JsonArray out = new JsonArray();
+        for (Budget b : budgets) {
+            if (b.userId != u.id || !b.month.equals(month)) continue;
+            BigDecimal spent = BigDecimal.ZERO;
+            for (Bill bill : billsOf(u, month + "-01", month + "-31")) {
+                if (bill.type == 2 && (b.name.equals("总预算") || b.name.equals(bill.name))) spent = spent.add(bill.amount);
+            }
+            BigDecimal left = b.amount.subtract(spent);
+            BigDecimal share = left.signum() <= 0 ? BigDecimal.ZERO
+                    : left.multiply(new BigDecimal(100)).divide(b.amount, 1, RoundingMode.HALF_UP);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", b.id);
+            o.addProperty("budgetName", b.name);
+            o.addProperty("budgetAmount", money(b.amount));
+            o.addProperty("expendAmount", money(spent));
+            o.addProperty("budgetBalanceAmount", money(left));
+            o.addProperty("budgetBalancePercentage", share.stripTrailingZeros().toPlainString() + "%");
+            o.addProperty("overspendingFlag", spent.compareTo(b.amount) > 0);
             out.add(o);
         }
         return out;

@@ -1,0 +1,133 @@
+package com.cytaria.all.accounting.ui.home.out;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.cytaria.all.accounting.R;
+import com.cytaria.all.accounting.api.ApiResult;
+import com.cytaria.all.accounting.api.EasyRetrofitClient;
+import com.cytaria.all.accounting.bean.SingleBillBean;
+import com.cytaria.all.accounting.testing.Suspend;
+import com.cytaria.all.accounting.testing.TestLogin;
+import com.cytaria.all.accounting.testing.Waits;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    private static String daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    private static void save(String amount, String date, String name, int type, String remarks) {
+        SingleBillBean bean = new SingleBillBean();
+        bean.setBillAmount(new BigDecimal(amount));
+        bean.setBillDate(date);
+        bean.setBillName(name);
+        bean.setBillType(type);
+        bean.setRemarks(remarks);
+        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
+        assertEquals(200, r.getCode());
+    }
+
+    private static OutToEasyActivity open() {
+        return Robolectric.buildActivity(OutToEasyActivity.class).setup().get();
+    }
+
+    private static void setRange(OutToEasyActivity activity, String start, String end) {
+        ((TextView) activity.findViewById(R.id.tv_start_time)).setText(start);
+        ((TextView) activity.findViewById(R.id.tv_end_time)).setText(end);
+    }
+
+    private static void export(OutToEasyActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the taps' debounce
+        activity.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void theDefaultRangeIsTheLast30DaysAndPickedDatesAreSet() {
+        OutToEasyActivity activity = open();
+        TextView start = activity.findViewById(R.id.tv_start_time);
+        assertEquals(daysAgo(30), start.getText().toString());
+        assertEquals(daysAgo(0), ((TextView) activity.findViewById(R.id.tv_end_time)).getText().toString());
+
+        activity.findViewById(R.id.cl_start).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_commit).performClick(); // confirming untouched keeps the shown day
+        assertEquals(daysAgo(30), start.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.cl_start).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.dp_date)).updateDate(2024, 1, 29);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.tv_commit).performClick();
+        assertEquals("2024-02-29", start.getText().toString());
+    }
+
+    @Test
+    public void badRangesAreRefused() {
+        OutToEasyActivity activity = open();
+        setRange(activity, "2024-03-02", "2024-03-01");
+        export(activity);
+        assertEquals("结束时间必须大于等于开始时间", ShadowToast.getTextOfLatestToast());
+        setRange(activity, "2023-01-01", "2024-01-03");
+        export(activity);
+        assertEquals("目标范围不能超出366天", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRangeWithBillsIsWrittenAsCsvAndOpened() throws Exception {
+        TestLogin.loginPhone("13900000131");
+        save("12.5", "2023-05-02", "餐饮", 2, "午饭");
+        save("3000", "2023-05-10", "工资", 1, "");
+        save("9", "2023-07-01", "交通", 2, "");
+        OutToEasyActivity activity = open();
+
+        setRange(activity, "2023-06-01", "2023-06-30");
+        export(activity);
+        Waits.waitUntil(() -> "该时间段无数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        setRange(activity, "2023-05-01", "2023-05-31");
+        export(activity);
+        Waits.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File file = new File(Environment.getExternalStorageDirectory(), "MyTest/全民记账账单2023-05-01 至 2023-05-31.csv");
+        assertEquals(Uri.fromFile(file), view.getData());
+        assertTrue(file.exists());
+        List<String> rows = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        assertEquals(Arrays.asList("日期,收支类型,类别,金额,备注,",
+                "2023-05-02,支出,餐饮,-12.50,午饭",
+                "2023-05-10,收入,工资,+3000.00,"), rows);
+    }
+}
