@@ -100,7 +100,7 @@ class GuideViewHelper(private val activity: Activity?) {
             canvas.drawRoundRect(r, pad, pad, frame)
             val label = target.contentDescription ?: (target as? TextView)?.text ?: ""
             val hint = context.getString(R.string.home_guide_next)
-            val x = r.left.coerceAtMost(w - text.measureText(hint)).coerceAtLeast(0f)
+            val x = r.left.coerceAtMost(w - text.measureText(hint) - 2 * pad).coerceAtLeast(pad)
             val line = text.textSize * 1.4f
             val y = if (r.bottom + 3 * line < h) r.bottom + line else r.top - 2 * line
             canvas.drawText(label.toString(), x, y, text)

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,14 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserManager;
 
 import com.cytaria.all.accounting.R;
+import com.cytaria.all.accounting.api.ApiResult;
 import com.cytaria.all.accounting.api.EasyApiService;
 import com.cytaria.all.accounting.api.EasyRetrofitClient;
 import com.cytaria.all.accounting.bean.FromLoginMsg;
 import com.cytaria.all.accounting.bean.HomeBillBean;
 import com.cytaria.all.accounting.bean.LocalBillInfo;
 import com.cytaria.all.accounting.bean.SingleBillBean;
-import com.cytaria.all.accounting.bean.UserBean;
 import com.cytaria.all.accounting.testing.Suspend;
+import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.testing.Waits;
 import com.cytaria.all.accounting.ui.MainEasyActivity;
@@ -94,7 +98,7 @@ public class HomeEasyFragmentTest {
 
     @Test
     public void phoneUserSeesSavedBillUnderItsDayWithTotals() {
-        phoneUser("13800000101");
+        TestLogin.loginPhone("13800000101");
         saveBill(month(0) + "-02", "餐饮", 2, "12.5");
         saveBill(month(0) + "-02", "工资", 1, "100");
         saveBill(month(0) + "-01", "交通", 2, "3");
@@ -102,16 +106,16 @@ public class HomeEasyFragmentTest {
         assertEquals("13800000101", text(R.id.tv_name));
         assertEquals("100.00", text(R.id.tv_income));
         assertEquals("15.50", text(R.id.tv_expend));
-        String day2 = month(0).substring(5) + "月02日";
-        assertTrue(HomeTab.rows(activity), HomeTab.rows(activity).startsWith(day2));
-        assertTrue(row(0).containsAll(Arrays.asList("收入：100.00", "支出：12.50")));
-        assertTrue(rows().contains(Arrays.asList("餐饮", "-12.50")));
-        assertTrue(rows().contains(Arrays.asList("工资", "100.00")));
+        List<String> rows = rows();
+        assertTrue(rows.get(0), rows.get(0).matches(month(0).substring(5) + "月02日 \\| 星期. \\| 收入：100.00 \\| 支出：12.50"));
+        assertEquals(Arrays.asList("工资 | 100.00", "餐饮 | -12.50"), rows.subList(1, 3));
+        assertTrue(rows.get(3), rows.get(3).matches(month(0).substring(5) + "月01日 \\| 星期. \\| 支出：3.00"));
+        assertEquals("交通 | -3.00", rows.get(4));
     }
 
     @Test
     public void pullingMovesToTheNeighbouringMonthThatHoldsBills() {
-        phoneUser("13800000102");
+        TestLogin.loginPhone("13800000102");
         saveBill(month(0) + "-01", "餐饮", 2, "8");
         saveBill(month(-2) + "-01", "书籍", 2, "30");
         launch();
@@ -125,7 +129,7 @@ public class HomeEasyFragmentTest {
 
     @Test
     public void swipeDeletesAnEntryAndAWholeDay() {
-        phoneUser("13800000103");
+        TestLogin.loginPhone("13800000103");
         saveBill(month(0) + "-02", "餐饮", 2, "12.5");
         saveBill(month(0) + "-02", "零食", 2, "2");
         saveBill(month(0) + "-01", "交通", 2, "3");
@@ -143,10 +147,10 @@ public class HomeEasyFragmentTest {
         storeLocal(local(month(-2), "01", "书籍", "30"), local(month(0), "02", "餐饮", "12.5"));
         launch();
         assertEquals("12.5", text(R.id.tv_expend));
-        assertTrue(rows().contains(Arrays.asList("餐饮", "-12.5")));
+        assertTrue(rows().contains("餐饮 | -12.5"));
         pull(false);
         assertEquals(month(-2).substring(5), text(R.id.tv_month));
-        assertTrue(rows().contains(Arrays.asList("书籍", "-30")));
+        assertTrue(rows().contains("书籍 | -30"));
         pull(true);
         assertEquals(month(0).substring(5), text(R.id.tv_month));
     }
@@ -172,18 +176,18 @@ public class HomeEasyFragmentTest {
     public void deviceBillsAreUploadedAfterLogin() {
         storeLocal(local(month(0), "02", "餐饮", "12.5"));
         launch();
-        phoneUser("13800000104");
+        TestLogin.loginPhone("13800000104");
         EventBus.getDefault().post(new FromLoginMsg(1));
         Waits.waitUntil(() -> "本地数据上传成功".equals(ShadowToast.getTextOfLatestToast()) && HomeTab.settled(home()));
         assertTrue(SharedPreUtils.getInstance().getDataList("billInfoList", LocalBillInfo.class).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_login_hint).getVisibility());
         assertEquals("12.50", text(R.id.tv_expend));
-        assertTrue(rows().contains(Arrays.asList("餐饮", "-12.50")));
+        assertTrue(rows().contains("餐饮 | -12.50"));
     }
 
     @Test
     public void homeButtonsOpenTheirScreens() {
-        phoneUser("13800000105");
+        TestLogin.loginPhone("13800000105");
         saveBill(month(0) + "-02", "餐饮", 2, "12.5");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -220,7 +224,7 @@ public class HomeEasyFragmentTest {
 
     @Test
     public void monthPickerLoadsThePickedMonth() {
-        phoneUser("13800000106");
+        TestLogin.loginPhone("13800000106");
         saveBill(month(-3) + "-01", "书籍", 2, "30");
         launch();
         activity.findViewById(R.id.ll_month_choose).performClick();
@@ -258,12 +262,12 @@ public class HomeEasyFragmentTest {
 
     @Test
     public void lockScreenOpensForATypeOneStartWithAPassword() throws Exception {
-        phoneUser("13800000108");
+        TestLogin.loginPhone("13800000108");
         com.cytaria.all.accounting.bean.SetPasswordBean pass = new com.cytaria.all.accounting.bean.SetPasswordBean();
         pass.setPrivacyPassword("1234");
         pass.setConfirmPrivacyPassword("1234");
         EasyApiService api = new EasyRetrofitClient(1).getService();
-        Suspend.await((s, c) -> api.setPassword(pass, c));
+        Suspend.<ApiResult<Object>>await(c -> api.setPassword(pass, c));
         controller = Robolectric.buildActivity(MainEasyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainEasyActivity.class).putExtra("type", 1)).setup();
         activity = controller.get();
@@ -309,22 +313,14 @@ public class HomeEasyFragmentTest {
         return activity.findViewById(R.id.rv_month_bill);
     }
 
-    /** The visible texts of each row on screen. */
-    private List<List<String>> rows() {
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < rv().getChildCount(); i++) rows.add(row(i));
-        return rows;
-    }
-
-    private List<String> row(int i) {
-        List<String> texts = new ArrayList<>();
-        for (String s : HomeTab.rows(activity).split("\n")[i].split(" \\| ")) texts.add(s);
-        return texts;
+    /** The rows on screen, each as its visible texts joined by " | ". */
+    private List<String> rows() {
+        return Arrays.asList(HomeTab.rows(activity).split("\n"));
     }
 
     private int indexOf(String text) {
-        List<List<String>> rows = rows();
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i;
+        List<String> rows = rows();
+        for (int i = 0; i < rows.size(); i++) if (Arrays.asList(rows.get(i).split(" \\| ")).contains(text)) return i;
         throw new AssertionError(text + " not in " + rows);
     }
 
@@ -345,6 +341,9 @@ public class HomeEasyFragmentTest {
         if (down) refresh.autoRefresh(); else refresh.autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
+        // The list slides in for 400 ms; the host draws no frames, so run the animation to its end.
+        Animation slide = rv().getAnimation();
+        if (slide != null) slide.getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1000, new Transformation());
     }
 
     private Intent nextStarted() {
@@ -361,27 +360,6 @@ public class HomeEasyFragmentTest {
         return new SimpleDateFormat("yyyy-MM").format(c.getTime());
     }
 
-    /** Logs a phone in through the stand-in and stores the session as the login screen does. */
-    private static void phoneUser(String phone) {
-        String tourist = SPUtils.getInstance().getString("token", "");
-        if (tourist.isEmpty()) {
-            EasyApiService api = new EasyRetrofitClient(1).getService();
-            tourist = Suspend.<com.cytaria.all.accounting.api.ApiResult<UserBean>>await(
-                    (s, c) -> api.getToken(new HashMap<String, Object>(), c)).getData().getToken();
-            SPUtils.getInstance().put("token", tourist);
-        }
-        EasyApiService api = new EasyRetrofitClient(1).getService();
-        Map<String, Object> sms = new HashMap<>();
-        sms.put("phoneNumber", phone);
-        Suspend.await((s, c) -> api.getSMS(sms, c));
-        sms.put("code", TestServer.smsCode(phone));
-        UserBean user = Suspend.<com.cytaria.all.accounting.api.ApiResult<UserBean>>await(
-                (s, c) -> api.login(sms, c)).getData();
-        SPUtils.getInstance().put("token", user.getToken());
-        MmkvUtil.set("phone", phone);
-        UserManager.getInstance().userBean = user;
-    }
-
     private static void saveBill(String date, String name, int type, String amount) {
         SingleBillBean bill = new SingleBillBean();
         bill.setBillDate(date);
@@ -389,8 +367,7 @@ public class HomeEasyFragmentTest {
         bill.setBillType(type);
         bill.setBillAmount(new BigDecimal(amount));
         EasyApiService api = new EasyRetrofitClient(1).getService();
-        assertEquals(200, Suspend.<com.cytaria.all.accounting.api.ApiResult<Object>>await(
-                (s, c) -> api.saveSingleBill(bill, c)).getCode());
+        assertEquals(200, Suspend.<ApiResult<Object>>await(c -> api.saveSingleBill(bill, c)).getCode());
     }
 
     /** A month kept on the device with one expense, shaped as AppendBillEasyActivity keeps it. */

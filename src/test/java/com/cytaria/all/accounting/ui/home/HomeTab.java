@@ -46,7 +46,8 @@ final class HomeTab {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
-            texts(rv.getChildAt(i), row);
+            View content = rv.getChildAt(i).findViewById(R.id.swipe_content); // not the swipe menu
+            texts(content != null ? content : rv.getChildAt(i), row);
             sb.append(sb.length() == 0 ? "" : "\n").append(row);
         }
         return sb.toString();
