@@ -4,12 +4,17 @@ import static com.cytaria.all.accounting.ui.home.bill.BillScreens.append;
 import static com.cytaria.all.accounting.ui.home.bill.BillScreens.assertMoney;
 import static com.cytaria.all.accounting.ui.home.bill.BillScreens.click;
 import static com.cytaria.all.accounting.ui.home.bill.BillScreens.keys;
+import static com.cytaria.all.accounting.ui.home.bill.BillScreens.later;
 import static com.cytaria.all.accounting.ui.home.bill.BillScreens.month;
+import static com.cytaria.all.accounting.ui.home.bill.BillScreens.rows;
 import static com.cytaria.all.accounting.ui.home.bill.BillScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.cytaria.all.accounting.R;
@@ -17,12 +22,17 @@ import com.cytaria.all.accounting.bean.HomeBillBean;
 import com.cytaria.all.accounting.bean.HomeBillBean.DailyBillDetail.UserAccountBook;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
+import com.cytaria.all.accounting.testing.Waits;
+import com.cytaria.all.accounting.ui.MainEasyActivity;
+import com.cytaria.all.accounting.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +78,28 @@ public class AppendBillEasyActivityTest {
         assertEquals("餐饮 支出 午饭 2023-03-15", food.getBillName() + " " + food.getBillTypeName() + " "
                 + food.getRemarks() + " " + food.getBillDate());
         assertMoney("15", food.getBillAmount());
+    }
+
+    /** From the app's start: 记一笔 on the home tab, and the new bill shows there under today. */
+    @Test
+    public void aBillAddedFromTheHomeTabShowsThereUnderItsDay() {
+        SPUtils.getInstance().put("isFirst", true);
+        ActivityController<MainEasyActivity> home = Robolectric.buildActivity(MainEasyActivity.class).setup();
+        MainEasyActivity main = home.get();
+        Waits.waitUntil(() -> !SPUtils.getInstance().getString("token", "").isEmpty());
+        later();
+        click(main, R.id.iv_append_bill);
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        AppendBillEasyActivity a = Robolectric.buildActivity(AppendBillEasyActivity.class, add.intent).setup().get();
+        click(a, R.id.rb_food);
+        keys(a, "12");
+        click(a, R.id.tv_finish);
+        shadowOf(main).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+        later();
+        String rows = rows(main.findViewById(R.id.rv_month_bill));
+        assertTrue(rows, rows.startsWith(new SimpleDateFormat("MM月dd日").format(new Date())));
+        assertTrue(rows, rows.contains("餐饮 | -12"));
+        home.pause().stop().destroy();
     }
 
     @Test

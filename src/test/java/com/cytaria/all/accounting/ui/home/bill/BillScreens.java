@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cytaria.all.accounting.R;
 import com.cytaria.all.accounting.api.ApiResult;
 import com.cytaria.all.accounting.api.EasyApiService;
@@ -122,6 +124,20 @@ final class BillScreens {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list on screen, one line each: their shown texts joined by " | ". */
+    static String rows(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<View> views = new ArrayList<>();
+            collect(list.getChildAt(i), views);
+            for (View v : views) {
+                if (v.isShown() && v instanceof TextView && ((TextView) v).length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
     }
 
     private static void collect(View v, List<View> out) {
