@@ -6,6 +6,7 @@ import android.widget.Toast
 import app.user.UserManager
 import com.cytaria.all.accounting.app.EasyApplication
 import com.cytaria.all.accounting.bean.FromLoginMsg
+import com.cytaria.all.accounting.ui.login.LoginPhoneEasyActivity
 import com.cytaria.all.accounting.util.MmkvUtil
 import com.cytaria.all.accounting.util.SPUtils
 import com.cytaria.all.accounting.util.SharedPreUtils
@@ -59,7 +60,7 @@ object ToastUtils2 {
 
     private fun openLogin(activity: Activity, fromTag: Int) {
         activity.startActivity(
-            Intent().setClassName(activity, "com.cytaria.all.accounting.ui.login.LoginPhoneEasyActivity")
+            Intent(activity, LoginPhoneEasyActivity::class.java)
                 .putExtra("fromTag", fromTag)
         )
     }
