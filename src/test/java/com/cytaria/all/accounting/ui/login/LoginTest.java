@@ -73,7 +73,7 @@ public class LoginTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A phone number no other test has used. */
+    /** A random phone number, so tests do not share SMS codes at the stand-in. */
     static String newPhone() {
         return "139" + (10_000_000 + new Random().nextInt(90_000_000));
     }
