@@ -34,17 +34,18 @@ object ToastUtils2 {
     @JvmStatic
     fun isPhoneNumber(phone: String?): Boolean = phone != null && Regex("^1\\d{10}$").matches(phone)
 
+    /** Forgets the logged-in phone and the device's preferences; the token and user stay. */
     @JvmStatic
     fun clearUserCache() {
-        SPUtils.getInstance().put("token", "")
         MmkvUtil.set("phone", "")
-        UserManager.getInstance().userBean = null
         SharedPreUtils.getInstance().clearAllData()
     }
 
     /** Ends the session and opens the login screen. */
     @JvmStatic
     fun goLogin(activity: Activity) {
+        SPUtils.getInstance().put("token", "")
+        UserManager.getInstance().userBean = null
         clearUserCache()
         EventBus.getDefault().post(FromLoginMsg(-1))
         openLogin(activity, 1)

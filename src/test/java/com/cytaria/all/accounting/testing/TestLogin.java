@@ -11,7 +11,6 @@ import com.cytaria.all.accounting.bean.base.ResultData;
 import com.cytaria.all.accounting.util.MmkvUtil;
 import com.cytaria.all.accounting.util.SPUtils;
 
-import common.util.ToastUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,8 +52,4 @@ public final class TestLogin {
         return user;
     }
 
-    /** Forgets the session as the app does on logout (token, phone, user, local data). */
-    public static void logout() {
-        ToastUtils2.clearUserCache();
-    }
 }
