@@ -6,6 +6,7 @@ import android.widget.Toast
 import app.user.UserManager
 import com.cytaria.all.accounting.app.EasyApplication
 import com.cytaria.all.accounting.bean.FromLoginMsg
+import com.cytaria.all.accounting.ui.login.LoginPhoneEasyActivity
 import com.cytaria.all.accounting.util.MmkvUtil
 import com.cytaria.all.accounting.util.SPUtils
 import com.cytaria.all.accounting.util.SharedPreUtils
@@ -33,17 +34,18 @@ object ToastUtils2 {
     @JvmStatic
     fun isPhoneNumber(phone: String?): Boolean = phone != null && Regex("^1\\d{10}$").matches(phone)
 
+    /** Forgets the logged-in phone and the device's preferences; the token and user stay. */
     @JvmStatic
     fun clearUserCache() {
-        SPUtils.getInstance().put("token", "")
         MmkvUtil.set("phone", "")
-        UserManager.getInstance().userBean = null
         SharedPreUtils.getInstance().clearAllData()
     }
 
     /** Ends the session and opens the login screen. */
     @JvmStatic
     fun goLogin(activity: Activity) {
+        SPUtils.getInstance().put("token", "")
+        UserManager.getInstance().userBean = null
         clearUserCache()
         EventBus.getDefault().post(FromLoginMsg(-1))
         openLogin(activity, 1)
@@ -59,7 +61,7 @@ object ToastUtils2 {
 
     private fun openLogin(activity: Activity, fromTag: Int) {
         activity.startActivity(
-            Intent().setClassName(activity, "com.cytaria.all.accounting.ui.login.LoginPhoneEasyActivity")
+            Intent(activity, LoginPhoneEasyActivity::class.java)
                 .putExtra("fromTag", fromTag)
         )
     }
