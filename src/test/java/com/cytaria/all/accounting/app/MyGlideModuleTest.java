@@ -18,6 +18,7 @@ public class MyGlideModuleTest {
 
     @Test
     public void glideTakesTheAppModulesDecodeFormatOnALowRamDevice() {
+        Glide.tearDown(); // an earlier test class in this sandbox may have built Glide already
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         assertEquals(DecodeFormat.PREFER_RGB_565,
