@@ -18,6 +18,7 @@ public class MyGlideModuleTest {
 
     @Test
     public void glideTakesTheAppModulesDecodeFormatOnALowRamDevice() {
+        Glide.tearDown(); // Glide is made once per process; other tests may have made it already
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         assertEquals(DecodeFormat.PREFER_RGB_565,
