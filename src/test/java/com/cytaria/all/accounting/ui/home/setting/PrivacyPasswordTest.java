@@ -30,8 +30,13 @@ import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.ui.MainEasyActivity;
 import com.cytaria.all.accounting.util.SharedPreUtils;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,17 @@ public class PrivacyPasswordTest {
             R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
 
     private String phone;
+
+    /** Screens left open (here or by other test classes) would still hear FromLoginMsg. */
+    @Before
+    @After
+    public void dropEventBusSubscribers() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
+    }
 
     private EasyApiService api() {
         return new EasyRetrofitClient(1).getService();
