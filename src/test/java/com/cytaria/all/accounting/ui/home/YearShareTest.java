@@ -152,6 +152,21 @@ public class YearShareTest {
         assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).copy(card.getConfig(), false).sameAs(card));
     }
 
+    @Test
+    public void aYearWithoutBillsShowsOnePlaceholderMonthThatStillShares() {
+        TestLogin.loginPhone("13900000004");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillEasyActivity.class)
+                .putExtra("chooseMonth", "2022-07");
+        BillEasyActivity a = Robolectric.buildActivity(BillEasyActivity.class, intent).setup().get();
+        Waits.waitUntil(() -> rows(a).getChildCount() == 1);
+        assertEquals("0.00 0.00 0.00", totals(a));
+        assertEquals("7月 0 0 0", row(a, 0));
+        rows(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("0", share.getStringExtra("agoBalance"));
+        assertNotNull(Robolectric.buildActivity(SharePicEasyActivity.class, share).setup().get().getShareBitmap());
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
