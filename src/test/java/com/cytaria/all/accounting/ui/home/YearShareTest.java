@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.testing.Waits;
+import com.cytaria.all.accounting.ui.home.bill.BillDetailsEasyActivity;
 import com.cytaria.all.accounting.ui.home.bill.BillEasyActivity;
 import com.cytaria.all.accounting.util.FileUtils;
 
@@ -150,6 +153,23 @@ public class YearShareTest {
         byte[] png = Files.readAllBytes(saved[0].toPath());
         // The card is drawn as RGB_565 (opaque, off-screen); the PNG holds the same pixels.
         assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).copy(card.getConfig(), false).sameAs(card));
+    }
+
+    @Test
+    public void sharingOneBillFromItsDetailsShowsThatBillsCard() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BillDetailsEasyActivity.class)
+                .putExtra("billId", 7L).putExtra("billTypeName", "收入").putExtra("billName", "工资")
+                .putExtra("billAmount", "3000.00").putExtra("billDate", "2024-03-20").putExtra("remarks", "");
+        BillDetailsEasyActivity details = Robolectric.buildActivity(BillDetailsEasyActivity.class, open).setup().get();
+        details.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        SharePicEasyActivity s = Robolectric.buildActivity(SharePicEasyActivity.class, share).setup().get();
+        Waits.waitUntil(() -> ((ImageView) s.findViewById(R.id.iv_pic)).getDrawable() != null);
+        Bitmap card = s.getShareBitmap();
+        assertEquals(s.toPx(300f), card.getWidth());
+        // An income bill's card sits on the income picture (green), not the expense one (orange).
+        int head = card.getPixel(card.getWidth() / 2, s.toPx(10f));
+        assertTrue(Color.green(head) > Color.red(head));
     }
 
     @Test
