@@ -9,10 +9,10 @@ import app.remote.datasource.RemoteDataSource;
 
 import com.cytaria.all.accounting.bean.BillChartBean;
 import com.cytaria.all.accounting.bean.HomeBillBean;
-import com.cytaria.all.accounting.bean.SingleBillBean;
 import com.cytaria.all.accounting.bean.UserBean;
 import com.cytaria.all.accounting.bean.YearBill;
 import com.cytaria.all.accounting.bean.base.ResultData;
+import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.util.SPUtils;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,14 +49,7 @@ public class EasyApiServiceTest {
     }
 
     private static void save(String amount, String date, String name, int type) {
-        SingleBillBean bean = new SingleBillBean();
-        bean.setBillAmount(new BigDecimal(amount));
-        bean.setBillDate(date);
-        bean.setBillName(name);
-        bean.setBillType(type);
-        bean.setRemarks("");
-        ApiResult<Object> r = Suspend.await(c -> service().saveSingleBill(bean, c));
-        assertEquals(200, r.getCode());
+        TestLogin.saveBill(amount, date, name, type, "");
     }
 
     @Test

@@ -52,4 +52,15 @@ public final class TestLogin {
         return user;
     }
 
+    /** Saves a bill through the app's own service, as the add screen does, and checks it was taken. */
+    public static void saveBill(String amount, String date, String name, int type, String remarks) {
+        com.cytaria.all.accounting.bean.SingleBillBean bean = new com.cytaria.all.accounting.bean.SingleBillBean();
+        bean.setBillAmount(new java.math.BigDecimal(amount));
+        bean.setBillDate(date);
+        bean.setBillName(name);
+        bean.setBillType(type);
+        bean.setRemarks(remarks);
+        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
+        org.junit.Assert.assertEquals(200, r.getCode());
+    }
 }

@@ -14,15 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytaria.all.accounting.R;
-import com.cytaria.all.accounting.api.ApiResult;
-import com.cytaria.all.accounting.api.EasyRetrofitClient;
-import com.cytaria.all.accounting.bean.SingleBillBean;
-import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.Waits;
 import com.cytaria.all.accounting.view.CirclePgBar;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -40,14 +35,7 @@ public class BudgetTest {
     private final String month = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date());
 
     private void spend(String amount, String name) {
-        SingleBillBean bean = new SingleBillBean();
-        bean.setBillAmount(new BigDecimal(amount));
-        bean.setBillDate(month + "-01");
-        bean.setBillName(name);
-        bean.setBillType(2);
-        bean.setRemarks("");
-        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
-        assertEquals(200, r.getCode());
+        TestLogin.saveBill(amount, month + "-01", name, 2, "");
     }
 
     private static void enterAmount(String amount) {

@@ -29,7 +29,6 @@ import com.cytaria.all.accounting.api.EasyRetrofitClient;
 import com.cytaria.all.accounting.bean.FromLoginMsg;
 import com.cytaria.all.accounting.bean.HomeBillBean;
 import com.cytaria.all.accounting.bean.LocalBillInfo;
-import com.cytaria.all.accounting.bean.SingleBillBean;
 import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
@@ -368,13 +367,7 @@ public class HomeEasyFragmentTest {
     }
 
     private static void saveBill(String date, String name, int type, String amount) {
-        SingleBillBean bill = new SingleBillBean();
-        bill.setBillDate(date);
-        bill.setBillName(name);
-        bill.setBillType(type);
-        bill.setBillAmount(new BigDecimal(amount));
-        EasyApiService api = new EasyRetrofitClient(1).getService();
-        assertEquals(200, Suspend.<ApiResult<Object>>await(c -> api.saveSingleBill(bill, c)).getCode());
+        TestLogin.saveBill(amount, date, name, type, null);
     }
 
     /** A month kept on the device with one expense, shaped as AppendBillEasyActivity keeps it. */

@@ -19,10 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytaria.all.accounting.R;
-import com.cytaria.all.accounting.api.ApiResult;
-import com.cytaria.all.accounting.api.EasyRetrofitClient;
-import com.cytaria.all.accounting.bean.SingleBillBean;
-import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.testing.Waits;
@@ -45,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.math.BigDecimal;
 
 /** The year overview (BillEasyActivity) and the share picture (SharePicEasyActivity) for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +54,7 @@ public class YearShareTest {
     }
 
     static void save(String amount, String date, String name, int type) {
-        SingleBillBean bean = new SingleBillBean();
-        bean.setBillAmount(new BigDecimal(amount));
-        bean.setBillDate(date);
-        bean.setBillName(name);
-        bean.setBillType(type);
-        bean.setRemarks("");
-        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
-        assertEquals(200, r.getCode());
+        TestLogin.saveBill(amount, date, name, type, "");
     }
 
     /** A user with bills in March and May 2024 and one in November 2023, on the 2024 year screen. */

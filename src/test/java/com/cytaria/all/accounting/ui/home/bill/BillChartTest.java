@@ -13,10 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytaria.all.accounting.R;
-import com.cytaria.all.accounting.api.ApiResult;
-import com.cytaria.all.accounting.api.EasyRetrofitClient;
-import com.cytaria.all.accounting.bean.SingleBillBean;
-import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.util.SPUtils;
 import com.github.mikephil.charting.charts.LineChart;
@@ -241,14 +237,7 @@ public class BillChartTest {
     }
 
     static void bill(String name, int type, String amount, Calendar day) {
-        SingleBillBean b = new SingleBillBean();
-        b.setBillName(name);
-        b.setBillType(type);
-        b.setBillAmount(new BigDecimal(amount));
-        b.setBillDate(ymd(day));
-        b.setRemarks("");
-        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(b, c));
-        assertEquals(200, r.getCode());
+        TestLogin.saveBill(amount, ymd(day), name, type, "");
     }
 
     private static BillChartEasyActivity open() {

@@ -13,15 +13,10 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.cytaria.all.accounting.R;
-import com.cytaria.all.accounting.api.ApiResult;
-import com.cytaria.all.accounting.api.EasyRetrofitClient;
-import com.cytaria.all.accounting.bean.SingleBillBean;
-import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.Waits;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -48,14 +43,7 @@ public class ExportTest {
     }
 
     private static void save(String amount, String date, String name, int type, String remarks) {
-        SingleBillBean bean = new SingleBillBean();
-        bean.setBillAmount(new BigDecimal(amount));
-        bean.setBillDate(date);
-        bean.setBillName(name);
-        bean.setBillType(type);
-        bean.setRemarks(remarks);
-        ApiResult<Object> r = Suspend.await(c -> new EasyRetrofitClient(1).getService().saveSingleBill(bean, c));
-        assertEquals(200, r.getCode());
+        TestLogin.saveBill(amount, date, name, type, remarks);
     }
 
     private static OutToEasyActivity open() {
