@@ -4,9 +4,14 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
+import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accounting.adapter.BudgetAdapter
+import app.ui.dialog.DeleteDialog
+import app.ui.dialog.InputDialog
 import com.cytaria.all.accounting.R
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.bean.BudgetBean
@@ -26,8 +31,9 @@ import java.math.BigDecimal
 import java.util.Date
 
 /**
- * The month's budgets (extra "month", "yyyy-MM"), one card each through BudgetAdapter, and the
- * amount set or changed through "设置本月预算" or a card's "设置预算".
+ * The month's budgets (extra "month", "yyyy-MM"), one card each through BudgetAdapter: "设置本月预算"
+ * adds one for the month's total or an expense category, a card's "设置预算" changes its amount
+ * (both through InputDialog), and a long press on a card deletes it.
  */
 class BudgetEasyActivity : BaseEasyActivity() {
     private val budgetAdapter = BudgetAdapter()
@@ -54,11 +60,29 @@ class BudgetEasyActivity : BaseEasyActivity() {
         })
         RxUtils.doubleClick(tv_budget_add, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                inputAmount(null)
+                // The month's total and the add-bill screen's expense categories, less those budgeted.
+                val grid = layoutInflater.inflate(R.layout.activity_append_bill, null).findViewById<ViewGroup>(R.id.mrg_expend)
+                val names = (sequenceOf("总预算") + grid.children.flatMap { (it as ViewGroup).children }
+                    .filterIsInstance<RadioButton>().map { it.text.toString() })
+                    .filter { name -> budgetAdapter.data.none { (it as BudgetBean).budgetName == name } }.toList()
+                AlertDialog.Builder(this@BudgetEasyActivity)
+                    .setItems(names.toTypedArray()) { _, which -> inputAmount(null, names[which]) }
+                    .show()
             }
         })
         budgetAdapter.setOnItemChildClickListener { _, _, position ->
-            inputAmount(budgetAdapter.data[position] as BudgetBean)
+            val budget = budgetAdapter.data[position] as BudgetBean
+            inputAmount(budget, budget.budgetName ?: "总预算")
+        }
+        budgetAdapter.setOnItemLongClickListener { _, _, position ->
+            val deleteDialog = DeleteDialog(this)
+            deleteDialog.listener = object : DeleteDialog.DeleteListener {
+                override fun delete() {
+                    deleteBudget((budgetAdapter.data[position] as BudgetBean).id)
+                }
+            }
+            deleteDialog.show()
+            true
         }
         requestData()
     }
@@ -70,7 +94,7 @@ class BudgetEasyActivity : BaseEasyActivity() {
                 if (data.code == 200) {
                     val list: MutableList<Any> = ArrayList(data.data ?: mutableListOf())
                     budgetAdapter.setList(list)
-                    tv_budget_add.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                    tv_budget_add.visibility = View.VISIBLE
                 } else {
                     showError(data)
                 }
@@ -80,30 +104,45 @@ class BudgetEasyActivity : BaseEasyActivity() {
         }
     }
 
-    /** Asks for the amount; a new budget is made for the month, an existing one is changed. */
-    private fun inputAmount(budget: BudgetBean?) {
-        val editText = EditText(this)
-        editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        budget?.budgetAmount?.let { editText.setText(it) }
-        AlertDialog.Builder(this)
-            .setTitle("设置预算金额")
-            .setView(editText)
-            .setNegativeButton("取消", null)
-            .setPositiveButton("确定") { _, _ ->
-                val amount = editText.text.toString().toBigDecimalOrNull()
+    /** Asks for the amount; a new budget named name is made for the month, an existing one is changed. */
+    private fun inputAmount(budget: BudgetBean?, name: String) {
+        val dialog = InputDialog(this)
+        dialog.callback = object : InputDialog.OnSureListener {
+            override fun sure(text: String) {
+                val amount = text.toBigDecimalOrNull()
                 if (amount == null || amount <= BigDecimal.ZERO) {
                     ToastUtils2.showToast("请输入预算金额")
                 } else {
-                    saveBudget(budget, amount)
+                    saveBudget(budget, name, amount)
                 }
             }
-            .show()
+        }
+        dialog.show()
+        val editText = dialog.findViewById<EditText>(R.id.et_name)
+        editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        editText.hint = "请输入预算金额"
+        budget?.budgetAmount?.let { editText.setText(it) }
     }
 
-    private fun saveBudget(budget: BudgetBean?, amount: BigDecimal) {
+    private fun deleteBudget(id: Long) {
+        launch = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val data = EasyRetrofitClient(1).service.deleteBudget(id)
+                if (data.code == 200) {
+                    requestData()
+                } else {
+                    showError(data)
+                }
+            } catch (e: Exception) {
+                ToastUtils2.showToast(e.toString())
+            }
+        }
+    }
+
+    private fun saveBudget(budget: BudgetBean?, name: String, amount: BigDecimal) {
         val bean = CreateBudgetBean()
         bean.id = budget?.id
-        bean.budgetName = budget?.budgetName ?: "总预算"
+        bean.budgetName = name
         bean.budgetAmount = amount.toPlainString()
         bean.yearMonthPeriod = month
         launch = CoroutineScope(Dispatchers.Main).launch {
