@@ -16,15 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * The start (README): boots the app as the platform does, the manifest's EasyApplication and then
- * its launcher activity, against the server stand-in; prints the home tab and saves
- * target/home.png. Run: mvn -B -ntp -q test -Dtest=HomeStart
+ * The start (README): boots the app as the platform does, the manifest's EasyApplication, its
+ * launcher activity (the splash) and then the screen that starts (MainEasyActivity), against the
+ * server stand-in; prints the home tab and saves target/home.png.
+ * Run: mvn -B -ntp -q test -Dtest=HomeStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,11 +41,17 @@ public class HomeStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> main =
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(main, next).setup().get();
         HomeEasyFragment home = HomeTab.of(activity);
         Waits.waitUntil(() -> HomeTab.settled(home));
 
-        System.out.println(app.getClass().getSimpleName() + " -> " + launcher.getSimpleName());
+        System.out.println(app.getClass().getSimpleName() + " -> " + launcher.getSimpleName()
+                + " -> " + main.getSimpleName());
         System.out.println(HomeTab.describe(activity));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

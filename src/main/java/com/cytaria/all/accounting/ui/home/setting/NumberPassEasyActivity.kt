@@ -103,11 +103,11 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
         getPass()
         RxUtils.doubleClick(tv_forget, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                isCode = false
-                isHand = false
                 val resetDialog = ConfirmDialog(this@NumberPassEasyActivity)
                 resetDialog.listener = object : ConfirmDialog.ConfirmListener {
                     override fun onYes() {
+                        isCode = false
+                        isHand = false
                         if (isInternetAvailable()) {
                             launch3 = CoroutineScope(Dispatchers.Main).launch {
                                 try {

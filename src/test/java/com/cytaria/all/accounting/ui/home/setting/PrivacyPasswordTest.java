@@ -4,20 +4,24 @@ import static com.cytaria.all.accounting.testing.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.PhoneDialog;
+import app.user.UserManager;
 import com.cytaria.all.accounting.R;
 import com.cytaria.all.accounting.api.ApiResult;
 import com.cytaria.all.accounting.api.EasyApiService;
@@ -29,8 +33,10 @@ import com.cytaria.all.accounting.testing.Suspend;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.ui.MainEasyActivity;
+import com.cytaria.all.accounting.ui.SplashEasyActivity;
 import com.cytaria.all.accounting.util.SharedPreUtils;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -55,6 +61,7 @@ public class PrivacyPasswordTest {
             R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
 
     private String phone;
+    private MainEasyActivity main;
 
     /** Screens left open (here or by other test classes) would still hear FromLoginMsg. */
     @Before
@@ -170,10 +177,22 @@ public class PrivacyPasswordTest {
         waitUntil(() -> ((CompoundButton) screen.findViewById(R.id.sw_privacy)).isChecked());
     }
 
+    /** Starts the app from its launcher, as the platform does, and the screen the launcher starts. */
+    private MainEasyActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashEasyActivity.class.getName(), start.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashEasyActivity.class, start).setup().get();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainEasyActivity.class.getName(), next.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainEasyActivity.class, next).setup().get();
+        assertTrue(main.findViewById(R.id.ll_one).isSelected());
+        return main;
+    }
+
     private NumberPassEasyActivity lockScreen() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainEasyActivity.class)
-                .putExtra("type", 1);
-        Activity main = Robolectric.buildActivity(MainEasyActivity.class, start).setup().get();
+        launch();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent lock = shadowOf(main).getNextStartedActivity();
         assertEquals(NumberPassEasyActivity.class.getName(), lock.getComponent().getClassName());
@@ -191,6 +210,21 @@ public class PrivacyPasswordTest {
         assertFalse(lock.isFinishing());
         type(lock, "2580");
         assertTrue(lock.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void launcherGoesStraightHomeLoggedOutOrWithoutAPassword() {
+        TestServer.start();
+        launch();
+        waitUntil(() -> UserManager.getInstance().userBean != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        user(true, null);
+        // A password removed elsewhere: the device's copy is replaced by the server's empty one.
+        SharedPreUtils.getInstance().setParam("pass", "2580");
+        launch();
+        waitUntil(() -> "".equals(SharedPreUtils.getInstance().getParam("pass", "")));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -219,13 +253,22 @@ public class PrivacyPasswordTest {
     }
 
     @Test
-    public void forgotResetsThePasswordThroughTheServer() {
+    public void forgotResetsThePasswordOnlyOnceConfirmed() {
         user(true, "2580");
         NumberPassEasyActivity lock = lockScreen();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_forget).getVisibility());
         lock.findViewById(R.id.tv_forget).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        assertTrue(cancelled instanceof ConfirmDialog);
+        cancelled.findViewById(R.id.tv_no).performClick();
+        assertFalse(cancelled.isShowing());
+        lock.onBackPressed();
+        assertFalse(lock.isFinishing());
+        assertEquals("2580", serverPassword());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        lock.findViewById(R.id.tv_forget).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof ConfirmDialog);
+        assertNotSame(cancelled, confirm);
         confirm.findViewById(R.id.tv_yes).performClick();
         waitUntil(() -> "重置密码消息已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
         String reset = serverPassword();
