@@ -7,7 +7,8 @@
  * stored bills. Each answer is the app's ApiResult: {code, message, data}, code 200 = success; a
  * request that needs a user and has no known `token` header gets 501 "请先登录". SMS codes are made
  * per phone, printed to the log ("SMS code for <phone>: <code>") and readable with smsCode(phone).
- * configInfo/list and protocol/config/getConfig.json answer from data.json next to this file.
+ * configInfo/list and protocol/config/getConfig.json answer from data.json next to this file; the
+ * update file its downloadUrl names is served under download/.
  * Budgets (user/budget.json) are kept per user and month ("yyyy-MM"); what was spent is worked out
  * from the month's expenses (all of them for "总预算", else those of the category the budget names).
  *
@@ -50,6 +51,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -185,6 +187,10 @@ public final class AccountingServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/download/")) {
+            download(ex);
+            return;
+        }
         JsonObject answer = new JsonObject();
         int status = 200;
         try {
@@ -216,6 +222,17 @@ public final class AccountingServer {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** GET download/<name>: the update file, 64 KiB made from its path (the same bytes every time). */
+    private static void download(HttpExchange ex) throws IOException {
+        byte[] file = new byte[64 * 1024];
+        new Random(ex.getRequestURI().getPath().hashCode()).nextBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, file.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(file);
         }
     }
 
@@ -811,6 +828,12 @@ public final class AccountingServer {
         if (key == null || !all.has(key)) throw new Fail(400, "配置不存在");
         JsonObject entry = all.getAsJsonObject(key);
         JsonElement value = entry.get("configValue");
+        if (value != null && value.isJsonObject() && value.getAsJsonObject().has("downloadUrl")) {
+            // data.json names the update file by its path on this stand-in ("download/..."), which
+            // is answered as a URL here.
+            value = value.deepCopy();
+            value.getAsJsonObject().addProperty("downloadUrl", url() + value.getAsJsonObject().get("downloadUrl").getAsString());
+        }
         JsonObject o = new JsonObject();
         o.addProperty("configKey", key);
         o.addProperty("configValue", value == null ? null : value.isJsonPrimitive() ? value.getAsString() : gson.toJson(value));

@@ -5,7 +5,8 @@ import android.view.View;
 import common.util.ToastUtils2;
 
 /**
- * Start button handler: shows a toast, then swaps the action buttons for the progress bar.
+ * Start button handler: shows a toast, swaps the action buttons for the progress bar and starts
+ * the download.
  */
 public class DownloadClickListener implements View.OnClickListener {
     public final DownloadDialog dialog;
@@ -17,8 +18,8 @@ public class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ToastUtils2.showToast("开始下载");
-        // No download is started here; only visibility changes.
         dialog.progressBar.setVisibility(View.VISIBLE);
         dialog.actionLayout.setVisibility(View.GONE);
+        dialog.download();
     }
 }

@@ -2,8 +2,10 @@ package app.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -11,10 +13,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.cytaria.all.accounting.R;
+import com.cytaria.all.accounting.util.ShareFile;
+import com.cytaria.all.accounting.util.ThreadUtils;
 import common.util.ToastUtils2;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Update prompt dialog showing version, message, optional cancel and a start button.
@@ -30,6 +47,7 @@ public class DownloadDialog extends Dialog
     public String message;
     public String showCancel;
     public String downloadUrl;
+    public File file1;
 
     public DownloadDialog(Activity ctx, String version, String message, String downloadUrl, String showCancel) {
         super(ctx, R.style.noActionBar);
@@ -96,7 +114,7 @@ public class DownloadDialog extends Dialog
         } else {
             ToastUtils2.showToast("SDCard不存在或者写保护");
         }
-        File file1 = new File(savePath);
+        file1 = new File(savePath);
         // The cancel button is shown only when showCancel is exactly the string "false"; any other
         // value, including null, hides it.
         if ("false".equals(showCancel)) {
@@ -107,6 +125,56 @@ public class DownloadDialog extends Dialog
         startButton.setOnClickListener(new DownloadClickListener(this));
     }
 
+    /**
+     * Downloads downloadUrl into file1 on OkHttp's thread, filling progressBar; once complete the
+     * file goes to the system installer and the dialog closes. A failure is toasted and the
+     * buttons come back, so the user can cancel or retry.
+     */
+    public void download() {
+        progressBar.setIndeterminate(false);
+        progressBar.setProgress(0);
+        new OkHttpClient().newCall(new Request.Builder().url(downloadUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                ThreadUtils.runOnUiThread(() -> failed(e));
+            }
 
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    file1.getParentFile().mkdirs();
+                    long total = body.contentLength();
+                    long done = 0;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file1)) {
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            // ProgressBar posts the new value to the UI thread itself.
+                            if (total > 0) progressBar.setProgress((int) (done * 100 / total));
+                        }
+                    }
+                    ThreadUtils.runOnUiThread(() -> install());
+                } catch (Exception e) {
+                    ThreadUtils.runOnUiThread(() -> failed(e));
+                }
+            }
+        });
+    }
 
+    private void install() {
+        Uri uri = FileProvider.getUriForFile(activity, ShareFile.AUTHORITY, file1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+        dismiss();
+    }
+
+    private void failed(Exception e) {
+        ToastUtils2.showToast("下载失败：" + e.getMessage());
+        progressBar.setVisibility(View.GONE);
+        actionLayout.setVisibility(View.VISIBLE);
+    }
 }

@@ -9,7 +9,8 @@ import common.util.ToastUtils2
 
 /**
  * Home "导出": the export needs a login and writes a file to shared storage, so it asks for the
- * storage permissions (fragment.ss) first and opens the export screen once they are granted.
+ * storage permissions (fragment.ss) first; HomeEasyFragment.onRequestPermissionsResult opens the
+ * export screen once they are granted.
  */
 class ExportClickListener(private val fragment: HomeEasyFragment) : RxUtils.OnEvent {
 

@@ -1182,4 +1182,14 @@ class HomeEasyFragment : BaseEasyFragment() {
         return (dp * scale + 0.5f).toInt()
     }
 
+    /** 导出's storage request (ExportClickListener, code 1): the export screen opens once both are granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty()
+            && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
+        ) {
+            startActivity(Intent(activity, com.cytaria.all.accounting.ui.home.out.OutToEasyActivity::class.java))
+        }
+    }
+
 }

@@ -151,11 +151,11 @@ class OutToEasyActivity : BaseEasyActivity() {
                                         // A null or unparsable billAmount throws here. The catch
                                         // below then reports it as a toast.
                                         val filterAmount = BigDecimal(item.billAmount)
-                                        // "#.00" always gives two decimals but drops a leading
+                                        // "0.00" always gives two decimals and keeps a leading
                                         // zero. For example, 5 becomes "5.00" and 0.5 becomes
-                                        // ".50".
+                                        // "0.50".
                                         val formatAmount =
-                                            DecimalFormat("#.00").format(filterAmount)
+                                            DecimalFormat("0.00").format(filterAmount)
 
                                         // Expenses get a "-" sign and income a "+" sign. Items
                                         // with any other billTypeName are skipped and never reach

@@ -6,35 +6,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.cytaria.all.accounting.R;
 import com.cytaria.all.accounting.testing.TestLogin;
 import com.cytaria.all.accounting.testing.Waits;
+import com.cytaria.all.accounting.ui.MainEasyActivity;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
+
+    /** FileProvider keeps its roots in a static cache; Robolectric gives each test new directories. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static String daysAgo(int days) {
         Calendar c = Calendar.getInstance();
@@ -96,6 +112,7 @@ public class ExportTest {
     public void aRangeWithBillsIsWrittenAsCsvAndOpened() throws Exception {
         TestLogin.loginPhone("13900000131");
         save("12.5", "2023-05-02", "餐饮", 2, "午饭");
+        save("0.5", "2023-05-03", "零食", 2, "");
         save("3000", "2023-05-10", "工资", 1, "");
         save("9", "2023-07-01", "交通", 2, "");
         OutToEasyActivity activity = open();
@@ -110,12 +127,32 @@ public class ExportTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        File file = new File(Environment.getExternalStorageDirectory(), "MyTest/全民记账账单2023-05-01 至 2023-05-31.csv");
-        assertEquals(Uri.fromFile(file), view.getData());
-        assertTrue(file.exists());
-        List<String> rows = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        Uri uri = view.getData();
+        assertEquals("content", uri.getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        List<String> rows;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                activity.getContentResolver().openInputStream(uri), StandardCharsets.UTF_8))) {
+            rows = in.lines().collect(Collectors.toList());
+        }
         assertEquals(Arrays.asList("日期,收支类型,类别,金额,备注,",
                 "2023-05-02,支出,餐饮,-12.50,午饭",
+                "2023-05-03,支出,零食,-0.50,",
                 "2023-05-10,收入,工资,+3000.00,"), rows);
+    }
+
+    @Test
+    public void firstExportOpensTheScreenOnceTheSystemGrantsStorage() {
+        TestLogin.loginPhone("13900000132");
+        MainEasyActivity main = Robolectric.buildActivity(MainEasyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the taps' debounce
+        main.findViewById(R.id.tv_export).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        // the system's question, not yet the export screen
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(OutToEasyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
