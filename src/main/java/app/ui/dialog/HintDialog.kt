@@ -14,7 +14,7 @@ class HintDialog(activity: Activity,var hint:String):BaseDialog(activity) {
     }
 
     override fun init() {
-        findViewById<TextView>(R.id.tv_hint).run { text = hint }
+        findViewById<TextView>(R.id.tv_hint).text = hint
         findViewById<TextView>(R.id.tv_sure).setOnClickListener { dismiss() }
     }
 

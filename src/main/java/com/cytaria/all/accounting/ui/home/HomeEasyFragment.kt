@@ -706,7 +706,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 100 is used for screens that can change bills, so the month is reloaded from the server
         // or from local storage. 1000 comes back from user info, and the returned name is shown
-        // right away.
+        // right away unless the user logged out there.
         if (requestCode == 100) {
             if (ToastUtils2.isLogin()) {
                 isLoadMore = false
@@ -719,7 +719,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             }
         } else if (requestCode == 1000) {
 
-            if (data != null) {
+            if (data != null && ToastUtils2.isLogin()) {
                 val name = data.getStringExtra("name")
                 tv_name.text = name
                 if (isInternetAvailable()) {

@@ -226,10 +226,13 @@ class SearchEasyActivity : BaseEasyActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Repeats the current search with the same page, so changes made on the details screen
-        // show up.
+        // Runs the current search again from page 1, as a new query does, so changes made on the
+        // details screen show up.
         if (requestCode == 100) {
             if (et_search.text.toString().length>0){
+                page = 1
+                isRefresh = true
+                isMoreLoa = false
                 getData(et_search.text.toString())
             }
         }

@@ -54,8 +54,8 @@ class LoginBindPhoneEasyActivity : BaseEasyActivity(){
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // The SMS button is enabled only for exactly 11 characters that r.g0 accepts;
-                // shorter, longer or null text disables it.
+                // The SMS button is enabled only for exactly 11 characters that
+                // ToastUtils2.isPhoneNumber accepts; shorter, longer or null text disables it.
                 if (s != null && s.length == 11 && ToastUtils2.isPhoneNumber(s.toString())) {
                     tv_btn_get_sms.isEnabled = true
                 } else {

@@ -143,7 +143,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                     ToastUtils2.showToast("网络连接失败")
                     return
                 }
-                // Both the length and r.g0 must pass before a code is requested.
+                // Both the length and ToastUtils2.isPhoneNumber must pass to request a code.
                 if (et_phone.text.toString().length != 11 || !ToastUtils2.isPhoneNumber(et_phone.text.toString())) {
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
@@ -211,8 +211,8 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     }
 
     /**
-     * Enables login only for an 11-character phone that r.g0 accepts plus a 4-character code, with
-     * both trimmed first.
+     * Enables login only for an 11-character phone that ToastUtils2.isPhoneNumber accepts plus a
+     * 4-character code, with both trimmed first.
      */
     private fun checkBtnEable() {
         val phone = et_phone.text.toString().trim()

@@ -114,6 +114,18 @@ public class SearchTest {
     }
 
     @Test
+    public void comingBackFromDetailsAfterLoadingMoreReloadsTheFirstPage() {
+        typeAndWait("餐", 31);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        ((OnLoadMoreListener) ReflectionHelpers.getField(refresh, "mLoadMoreListener")).onLoadMore(refresh);
+        Waits.waitUntil(() -> adapter().getData().size() == 33);
+        row(2).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        Waits.waitUntil(() -> adapter().getData().size() == 31);
+        assertEquals("2024年01月17日", adapter().getData().get(0).getSearchBillBean().getBillDate());
+    }
+
+    @Test
     public void clearingTheTextEmptiesTheList() {
         typeAndWait("餐", 31);
         type("");

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+import app.ui.dialog.HintDialog;
 import com.cytaria.all.accounting.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
@@ -36,9 +40,25 @@ public class MinePagesTest {
     }
 
     @Test
-    public void permissionRowsShowTheirStateAndOpenTheirSettings() {
+    public void hintDialogShowsItsText() {
+        HintDialog dialog = new HintDialog(Robolectric.setupActivity(AboutUsEasyActivity.class), "请先开启通知");
+        dialog.show();
+        assertEquals("请先开启通知", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+    }
+
+    @Test
+    public void usageGuideFloatsTranslucentOverTheScreenBehindIt() {
+        Activity usage = Robolectric.setupActivity(UsageDialogActivity.class);
+        assertTrue(usage.getWindow().isFloating());
+        assertTrue(usage.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+    }
+
+    @Test
+    public void permissionRowsShowTheirStateAndOpenTheirSettings() throws Exception {
         ActivityController<PremissEasyActivity> c = Robolectric.buildActivity(PremissEasyActivity.class).setup();
         PremissEasyActivity page = c.get();
+        assertTrue(Arrays.asList(page.getPackageManager().getPackageInfo(page.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS));
         assertEquals("权限管理", text(page, R.id.tv_title));
         // Notifications are on by default; overlay and battery whitelist are not.
         assertEquals("已开启", text(page, R.id.tv_sqx));

@@ -12,6 +12,7 @@ import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.bean.UpdateInfoBean
 import com.cytaria.all.accounting.bean.UpdateRequest
 import com.cytaria.all.accounting.ui.base.BaseEasyActivity
+import com.cytaria.all.accounting.ui.mine.AboutUsEasyActivity
 import com.cytaria.all.accounting.ui.mine.FeedbackEasyActivity
 import com.cytaria.all.accounting.ui.mine.PremissEasyActivity
 import com.cytaria.all.accounting.ui.wb.WebHelper
@@ -186,6 +187,11 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                     this@SettingAllEasyActivity,
                     "privacy_agreement", "隐私协议", 0
                 )
+            }
+        })
+        RxUtils.doubleClick(findViewById<ConstraintLayout>(R.id.cl_about), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                startActivity(Intent(this@SettingAllEasyActivity, AboutUsEasyActivity::class.java))
             }
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_back), object : RxUtils.OnEvent {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -178,6 +179,8 @@ public class BillChartTest {
         waitUntil(() -> details.getBillDetailsList().size() == 20 && texts(list, R.id.tv_itemmoney).size() > 2);
 
         assertEquals("餐饮", text(details, R.id.tv_title));
+        int unselected = ((TextView) details.findViewById(R.id.tv_month)).getCurrentTextColor();
+        assertTrue("a dark text", Math.max(Color.red(unselected), Math.max(Color.green(unselected), Color.blue(unselected))) < 0x40);
         assertEquals("总支出：231.00", text(details, R.id.tv_amount));
         assertEquals("平均值：33.00", text(details, R.id.tv_mean));
         assertEquals(Arrays.asList(121f, 0f, 110f, 0f, 0f, 0f, 0f), points(details));

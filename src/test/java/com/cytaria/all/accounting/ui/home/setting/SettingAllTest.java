@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.ui.dialog.DownloadDialog;
 import com.cytaria.all.accounting.R;
 import com.cytaria.all.accounting.testing.TestServer;
+import com.cytaria.all.accounting.ui.mine.AboutUsEasyActivity;
 import com.cytaria.all.accounting.ui.mine.FeedbackEasyActivity;
 import com.cytaria.all.accounting.ui.mine.PremissEasyActivity;
 import com.google.gson.JsonObject;
@@ -95,9 +96,10 @@ public class SettingAllTest {
     }
 
     @Test
-    public void permissionsRowOpensThePermissionsPage() {
+    public void permissionsAndAboutRowsOpenTheirPages() {
         Intent next = tap(R.id.cl_permissions);
         assertEquals(PremissEasyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AboutUsEasyActivity.class.getName(), tap(R.id.cl_about).getComponent().getClassName());
     }
 
     private FeedbackEasyActivity openFeedback() {

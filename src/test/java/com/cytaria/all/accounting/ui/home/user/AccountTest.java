@@ -83,16 +83,22 @@ public class AccountTest {
     }
 
     @Test
-    public void logsOutAndTheHomeTabShowsNoUser() {
+    public void renamesThenLogsOutAndTheHomeTabShowsNoUser() {
         ActivityController<MainEasyActivity> home = LoginTest.startHome();
         TextView name = home.get().findViewById(R.id.tv_name);
         assertEquals(phone, name.getText().toString());
         home.get().findViewById(R.id.ll_info).performClick();
         Intent open = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         UserInfoEasyActivity a = Robolectric.buildActivity(UserInfoEasyActivity.class, open).setup().get();
+        text(a, R.id.tv_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_name)).setText("山雨");
+        input.findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> "山雨".equals(text(a, R.id.tv_name).getText().toString()));
         text(a, R.id.tv_exit_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitUntil(a::isFinishing);
+        shadowOf(home.get()).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("未登录", name.getText().toString());
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.ll_no_login_hint).getVisibility());
         assertFalse(ToastUtils2.isLogin());
