@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accounting.adapter.BudgetAdapter
@@ -118,6 +119,7 @@ class BudgetEasyActivity : BaseEasyActivity() {
             }
         }
         dialog.show()
+        dialog.findViewById<TextView>(R.id.tv_title).text = "设置预算金额"
         val editText = dialog.findViewById<EditText>(R.id.et_name)
         editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         editText.hint = "请输入预算金额"

@@ -62,6 +62,7 @@ public class BudgetTest {
 
     private static void enterAmount(String amount) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("设置预算金额", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_name)).setText(amount);
         dialog.findViewById(R.id.tv_sure).performClick();
     }
