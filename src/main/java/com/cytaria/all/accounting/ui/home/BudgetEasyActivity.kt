@@ -14,6 +14,7 @@ import app.accounting.adapter.BudgetAdapter
 import app.ui.dialog.DeleteDialog
 import app.ui.dialog.InputDialog
 import com.cytaria.all.accounting.R
+import com.cytaria.all.accounting.api.EasyApiService
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.bean.BudgetBean
 import com.cytaria.all.accounting.bean.CreateBudgetBean
@@ -79,7 +80,8 @@ class BudgetEasyActivity : BaseEasyActivity() {
             val deleteDialog = DeleteDialog(this)
             deleteDialog.listener = object : DeleteDialog.DeleteListener {
                 override fun delete() {
-                    deleteBudget((budgetAdapter.data[position] as BudgetBean).id)
+                    val id = (budgetAdapter.data[position] as BudgetBean).id
+                    changeThenReload { it.deleteBudget(id) }
                 }
             }
             deleteDialog.show()
@@ -126,31 +128,20 @@ class BudgetEasyActivity : BaseEasyActivity() {
         budget?.budgetAmount?.let { editText.setText(it) }
     }
 
-    private fun deleteBudget(id: Long) {
-        launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val data = EasyRetrofitClient(1).service.deleteBudget(id)
-                if (data.code == 200) {
-                    requestData()
-                } else {
-                    showError(data)
-                }
-            } catch (e: Exception) {
-                ToastUtils2.showToast(e.toString())
-            }
-        }
-    }
-
     private fun saveBudget(budget: BudgetBean?, name: String, amount: BigDecimal) {
         val bean = CreateBudgetBean()
         bean.id = budget?.id
         bean.budgetName = name
         bean.budgetAmount = amount.toPlainString()
         bean.yearMonthPeriod = month
+        changeThenReload { if (budget == null) it.postCreateBudget(bean) else it.putBudget(bean) }
+    }
+
+    /** Sends one change to the server, then reloads the budgets. */
+    private fun changeThenReload(call: suspend (EasyApiService) -> ApiResult<*>) {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = EasyRetrofitClient(1).service
-                val data = if (budget == null) service.postCreateBudget(bean) else service.putBudget(bean)
+                val data = call(EasyRetrofitClient(1).service)
                 if (data.code == 200) {
                     requestData()
                 } else {
