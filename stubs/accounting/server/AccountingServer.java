@@ -747,16 +747,7 @@ public final class AccountingServer {
             }
         });
         JsonArray out = new JsonArray();
-        for (Bill b : list) {
-            JsonObject o = new JsonObject();
-            o.addProperty("billAmount", money(b.amount));
-            o.addProperty("billDate", b.date);
-            o.addProperty("billName", b.name);
-            o.addProperty("billType", b.type);
-            o.addProperty("billTypeName", typeName(b.type));
-            o.addProperty("remarks", b.remarks);
-            out.add(o);
-        }
+        for (Bill b : list) out.add(bill(new JsonObject(), b));
         return out;
     }
 
@@ -766,15 +757,20 @@ public final class AccountingServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", b.id);
             o.addProperty("dailyBillId", b.dailyBillId);
-            o.addProperty("billAmount", money(b.amount));
-            o.addProperty("billDate", b.date);
-            o.addProperty("billName", b.name);
-            o.addProperty("billType", b.type);
-            o.addProperty("billTypeName", typeName(b.type));
-            o.addProperty("remarks", b.remarks);
-            out.add(o);
+            out.add(bill(o, b));
         }
         return out;
+    }
+
+    /** Adds a bill's amount, date, name, type and remarks to o. */
+    private static JsonObject bill(JsonObject o, Bill b) {
+        o.addProperty("billAmount", money(b.amount));
+        o.addProperty("billDate", b.date);
+        o.addProperty("billName", b.name);
+        o.addProperty("billType", b.type);
+        o.addProperty("billTypeName", typeName(b.type));
+        o.addProperty("remarks", b.remarks);
+        return o;
     }
 
     // ---------------------------------------------------------------- budgets
