@@ -664,10 +664,13 @@ public final class AccountingServer {
     private JsonObject dateLists(User u, String billName) {
         Calendar now = Calendar.getInstance();
         int thisYear = now.get(Calendar.YEAR);
-        int thisWeek = now.get(Calendar.WEEK_OF_YEAR);
         int thisMonth = now.get(Calendar.MONTH) + 1;
+        // 本周 is the week whose Monday..Sunday, as weekStart works it out, holds today.
+        Calendar today = day(thisYear, thisMonth, now.get(Calendar.DAY_OF_MONTH));
+        int thisWeek = 0;
+        while (!weekStart(thisYear, thisWeek + 1).after(today)) thisWeek++;
         JsonArray weeks = new JsonArray();
-        for (int w = 1; w <= thisWeek; w++) weeks.add(info(w, w == thisWeek ? "本周" : w == thisWeek - 1 ? "上周" : "第" + w + "周"));
+        for (int w = Math.min(1, thisWeek); w <= thisWeek; w++) weeks.add(info(w, w == thisWeek ? "本周" : w == thisWeek - 1 ? "上周" : "第" + w + "周"));
         JsonArray months = new JsonArray();
         for (int m = 1; m <= thisMonth; m++) months.add(info(m, m == thisMonth ? "本月" : m == thisMonth - 1 ? "上月" : m + "月"));
         int first = thisYear;

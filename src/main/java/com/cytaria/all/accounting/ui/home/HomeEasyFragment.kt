@@ -2,6 +2,7 @@ package com.cytaria.all.accounting.ui.home
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.drawable.ColorDrawable
@@ -32,6 +33,7 @@ import com.cytaria.all.accounting.ui.home.bill.AppendBillEasyActivity
 import com.cytaria.all.accounting.ui.home.bill.BillChartEasyActivity
 import com.cytaria.all.accounting.ui.home.bill.BillDetailsEasyActivity
 import com.cytaria.all.accounting.ui.home.bill.BillEasyActivity
+import com.cytaria.all.accounting.ui.home.out.OutToEasyActivity
 import com.cytaria.all.accounting.ui.home.setting.SettingAllEasyActivity
 import com.cytaria.all.accounting.ui.home.user.UserInfoEasyActivity
 import com.cytaria.all.accounting.util.CornerTransform
@@ -1186,9 +1188,9 @@ class HomeEasyFragment : BaseEasyFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty()
-            && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
+            && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         ) {
-            startActivity(Intent(activity, com.cytaria.all.accounting.ui.home.out.OutToEasyActivity::class.java))
+            startActivity(Intent(activity, OutToEasyActivity::class.java))
         }
     }
 

@@ -113,6 +113,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         val calendar = Calendar.getInstance()
         calendar.time = dateNow
+        // The week of today's Monday, so that a Sunday falls in the Monday..Sunday week the time list calls 本周.
+        calendar.add(Calendar.DAY_OF_MONTH, -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7))
         val week = calendar[Calendar.WEEK_OF_YEAR]
         this.week = week
         val month = SimpleDateFormat("MM").format(date.time)

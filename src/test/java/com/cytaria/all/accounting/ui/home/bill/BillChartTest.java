@@ -40,17 +40,18 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class BillChartTest {
 
-    /** Monday of this week as the app and the server count weeks (week of year of today). */
+    /** Monday of this week as the app and the server count weeks: the Monday..Sunday that holds today. */
     private Calendar monday;
 
     @Before
     public void logIn() {
         TestLogin.loginPhone("139" + (10000000 + new Random().nextInt(89999999)));
         Calendar now = Calendar.getInstance();
-        monday = Calendar.getInstance();
+        monday = (Calendar) now.clone();
         monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         monday.set(Calendar.YEAR, now.get(Calendar.YEAR));
         monday.set(Calendar.WEEK_OF_YEAR, now.get(Calendar.WEEK_OF_YEAR));
+        if (monday.after(now)) monday.add(Calendar.DAY_OF_MONTH, -7);
     }
 
     @Test
