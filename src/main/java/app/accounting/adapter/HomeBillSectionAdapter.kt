@@ -90,8 +90,8 @@ class HomeBillSectionAdapter(data: MutableList<HomeSection>) : BaseSectionQuickA
             .load(id)
             .into(ivType)
 
-        // Registering the click id on each bind repeats the same id; the caller handles clicks on
-        // R.id.ll through the child-click listener.
+        // Registering the click id on each bind repeats the same id. The caller sets no child-click
+        // listener, so no row binds one for R.id.ll and taps open the bill through the item click.
         addChildClickViewIds(R.id.ll)
     }
 

@@ -162,9 +162,11 @@ public class RoundViewHelper {
                 // 按下态渐变或描边
                 if (!(pressedGradientStart == Integer.MAX_VALUE || pressedGradientEnd == Integer.MAX_VALUE)
                         || pressedStrokeColor != Integer.MAX_VALUE) {
-                    // If only the stroke is set, the unset gradient colours pass through as
-                    // Integer.MAX_VALUE.
-                    applyGradientStyle(pressedDrawable, pressedGradientStart, pressedGradientEnd, pressedStrokeColor);
+                    // Any pressed colour left unset falls back to its normal colour.
+                    applyGradientStyle(pressedDrawable,
+                            pressedGradientStart == Integer.MAX_VALUE ? gradientStartColor : pressedGradientStart,
+                            pressedGradientEnd == Integer.MAX_VALUE ? gradientEndColor : pressedGradientEnd,
+                            pressedStrokeColor == Integer.MAX_VALUE ? strokeColor : pressedStrokeColor);
                     stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 }
 
@@ -203,7 +205,10 @@ public class RoundViewHelper {
 
                 if (!(pressedGradientStart == Integer.MAX_VALUE || pressedGradientEnd == Integer.MAX_VALUE)
                         || pressedStrokeColor != Integer.MAX_VALUE) {
-                    applyGradientStyle(pressedDrawable, pressedGradientStart, pressedGradientEnd, pressedStrokeColor);
+                    applyGradientStyle(pressedDrawable,
+                            pressedGradientStart == Integer.MAX_VALUE ? gradientStartColor : pressedGradientStart,
+                            pressedGradientEnd == Integer.MAX_VALUE ? gradientEndColor : pressedGradientEnd,
+                            pressedStrokeColor == Integer.MAX_VALUE ? strokeColor : pressedStrokeColor);
                     stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 }
             } else {

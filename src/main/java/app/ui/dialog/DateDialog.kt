@@ -61,8 +61,8 @@ class DateDialog(context: Context, private val dateType: String) :
         dp_date.updateDate(dates1.toInt(), dates2.toInt() - 1, dates3.toInt())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The listener is only attached on API 26+, so on older devices date keeps the value
-            // set below and picker changes are not reported.
+            // setOnDateChangedListener exists from API 26; older devices get the listener through
+            // init below.
             dp_date.onDateChanged { _, year, monthOfYear, dayOfMonth ->
                 var monthStr: String = (monthOfYear + 1).toString()
                 // The month is shifted back to 1-based and both parts are zero-padded, e.g. year
@@ -76,6 +76,10 @@ class DateDialog(context: Context, private val dateType: String) :
                 }
                 val data: String = year.toString() + "-" + monthStr + "-" + dayStr
                 date = data
+            }
+        } else {
+            dp_date.init(dp_date.year, dp_date.month, dp_date.dayOfMonth) { _, year, monthOfYear, dayOfMonth ->
+                date = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
             }
         }
         // This runs after the listener is set, so date starts as the day the picker opened on

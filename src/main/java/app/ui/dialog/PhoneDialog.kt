@@ -59,9 +59,9 @@ class PhoneDialog(context: Activity, text: String, phone: String) :
 
     override fun init() {
         setCanceledOnTouchOutside(true)
-        ed_phone.setText(phone)
+        ed_phone.setText(if (phone == "未设置") "" else phone)
         // Blank or "未设置" numbers become a prompt that is only shown as the hint; the field keeps
-        // the original text.
+        // a real number and stays empty otherwise.
         phone = when (phone) {
             "" -> "请输入手机号"
             "未设置" -> "请输入手机号"

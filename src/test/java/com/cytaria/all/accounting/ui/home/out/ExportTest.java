@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -95,6 +97,23 @@ public class ExportTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.tv_commit).performClick();
         assertEquals("2024-02-29", start.getText().toString());
+    }
+
+    @Test
+    public void aDatePickedBelowApi26IsSet() {
+        OutToEasyActivity activity = open();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            activity.findViewById(R.id.cl_start).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((DatePicker) dialog.findViewById(R.id.dp_date)).updateDate(2024, 1, 29);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.findViewById(R.id.tv_commit).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("2024-02-29", ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
     @Test
