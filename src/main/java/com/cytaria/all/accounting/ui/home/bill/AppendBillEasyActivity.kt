@@ -33,6 +33,7 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -874,6 +875,8 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                         showMessage(mGankPlace.message)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 dismissProgressDialog()
                 showMessage(e.toString())
@@ -904,6 +907,8 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                         showMessage(mGankPlace.message)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 dismissProgressDialog()
                 showMessage(e.toString())

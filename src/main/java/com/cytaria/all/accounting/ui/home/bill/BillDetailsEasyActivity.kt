@@ -19,6 +19,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.ui.dialog.DeleteDialog
 import common.util.ToastUtils2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -252,6 +253,8 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                                 ToastUtils2.showToast(deleteBillBean.message)
                             }
                         }
+                } catch (ex: CancellationException) {
+                    throw ex
                 } catch (ex: Exception) {
                     dismissProgressDialog()
                     ToastUtils2.showToast(ex.toString())

@@ -25,6 +25,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 
 import kotlinx.android.synthetic.main.activity_bill.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -164,7 +165,9 @@ class BillEasyActivity : BaseEasyActivity() {
     }
 
     fun requestData(year: Int) {
-        // Each call replaces launch, so onDestroy only cancels the most recent request.
+        // Each call cancels the previous request before replacing launch, so a late reply for an
+        // earlier year cannot overwrite the year now shown, and onDestroy cancels the one left.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service = EasyRetrofitClient(1).service
@@ -265,10 +268,12 @@ class BillEasyActivity : BaseEasyActivity() {
                         ToastUtils2.goLogin(this@BillEasyActivity)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 dismissProgressDialog()
                 // Any failure, including network errors and parsing errors, is shown to the user
-                // as the raw exception text.
+                // as the raw exception text; a cancelled request shows nothing.
                 ToastUtils2.showToast(e.toString())
             }
 
