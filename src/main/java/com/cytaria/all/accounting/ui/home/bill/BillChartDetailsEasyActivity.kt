@@ -45,6 +45,7 @@ import common.util.ToastUtils2
 import app.accounting.adapter.SingleBillAdapter
 import app.accounting.adapter.BillTimeAdapter
 import app.accounting.adapter.SingleBillAdapter2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -356,13 +357,16 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         }
                     }
                 }
+                // A long-press popup still waiting for its bills is not shown after the finger lifts.
+                if (isLongDiss) launch3?.cancel()
             }
 
             override fun onChartLongPressed(me: MotionEvent?) {
                 val x3 = me!!.getX()
                 val y3 = me.getY()
+                // No point is found before the chart has data or far from the line.
                 val highlightByTouchPoint =
-                    findViewById<LineChart>(R.id.line_chart).getHighlightByTouchPoint(x3, y3)
+                    findViewById<LineChart>(R.id.line_chart).getHighlightByTouchPoint(x3, y3) ?: return
                 // The highlight's x is a float such as "3.0". Taking the part before the dot gives
                 // the integer entry index, which is also the position in statisticsDataList
                 // because setChart uses each list position as the entry's x.
@@ -381,7 +385,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 // single fractional digit is padded to two, so "12.5" becomes "12.50". Whole
                 // values such as "12.0" stay as they are, and a value with no dot gets no decimals
                 // added.
-                var amount3 = BigDecimal(highlightByTouchPoint.y.toString()).toString()
+                var amount3 = BigDecimal(highlightByTouchPoint.y.toString()).toPlainString()
                 if (amount3.contains(".")) {
                     val list11 = amount3.split(".")
                     if (list11[1].length <= 1) {
@@ -425,7 +429,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 val x = h.x.toString().split(".")
                 var isInvale = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
 
-                var amount3 = BigDecimal(h.y.toString()).toString()
+                var amount3 = BigDecimal(h.y.toString()).toPlainString()
                 if (amount3.contains(".")) {
                     val list = amount3.split(".")
                     if (list[1].length <= 1) {
@@ -482,8 +486,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             override fun onLoadMore(it: RefreshLayout) {
                 isRefresh = false
                 isMoreLoa = true
-                // pageNum is incremented even if the request later fails, so a failed load-more
-                // skips that page on the next attempt.
+                // pageNum is incremented here and taken back if the request fails, so a failed
+                // load-more asks for the same page on the next attempt.
                 pageNum++
                 if (currentAmount.isNotEmpty()) {
                     requestBillList(BigDecimal(currentAmount))
@@ -717,8 +721,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["sortField"] = sortField
 
         if (isInternetAvailable()) {
-            // Both requestBillList and showChartPopup store their coroutine in launch2. Only the
-            // most recent one is cancelled in onDestroy.
+            // requestBillList keeps its coroutine in launch2 and showChartPopup in launch3, so
+            // onDestroy cancels both.
             launch2 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data = EasyRetrofitClient(1).service.getBillDetails(map)
@@ -740,6 +744,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         //通知数据改变
                         billChartDetailsAapter!!.notifyDataSetChanged()
                     } else {
+                        if (isMoreLoa) pageNum--
                         if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
                             ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         } else {
@@ -747,6 +752,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (isMoreLoa) pageNum--
                     dismissProgressDialog()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -754,6 +760,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
             }
         } else {
+            if (isMoreLoa) pageNum--
             dismissProgressDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -813,7 +820,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             map["billName"] = billName!!
 
             if (isInternetAvailable()) {
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                // The popup of an earlier touch still waiting for its bills gives way to this one.
+                launch3?.cancel()
+                launch3 = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val data =
                             withContext(Dispatchers.IO) {
@@ -845,8 +854,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             val width1 = popupWindow!!.contentView.measuredWidth
                             val dp2px = dp2px(21f)
                             // The popup is placed in one of three ways. If it would overflow the
-                            // right edge of the screen, it is drawn to the right of the point and
-                            // the arrow is shifted by the overflow. If centering it would push it
+                            // right edge of the screen, it is moved left by the overflow and the
+                            // arrow is shifted right by as much. If centering it would push it
                             // past the left edge, it is moved left by windowx plus 21dp and the
                             // arrow follows the point. Otherwise it is centered on the point with
                             // the arrow in the middle.
@@ -869,7 +878,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                                 popupWindow!!.showAtLocation(
                                     inflate,
                                     Gravity.NO_GRAVITY,
-                                    location[0] + windowx - 10,
+                                    location[0] + windowx - 10 - v,
                                     location[1] + windowy - height
                                 )
                             } else if (windowx + dp2px - width1 / 2 < 0) {
@@ -924,6 +933,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             }
                         }
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         ToastUtils2.showToast(e.toString())
                     }
                 }
@@ -956,7 +966,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 popupWindow!!.showAtLocation(
                     inflate,
                     Gravity.NO_GRAVITY,
-                    location[0] + windowx - 10,
+                    location[0] + windowx - 10 - v,
                     location[1] + windowy - height
                 )
             } else if (windowx + dp2px - width1 / 2 < 0) {
@@ -1004,6 +1014,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
     private var launch: Job? = null
     private var launch2: Job? = null
+    private var launch3: Job? = null
 
     /**
      * 请求数据
@@ -1022,6 +1033,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["billType"] = billType
         map["billName"] = billName!!
 
+        // A newer period replaces a request still running, so its late reply cannot overwrite the chart.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data = EasyRetrofitClient(1).service.getBillChart(map)
@@ -1053,6 +1066,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 ToastUtils2.showToast(e.toString())
             }
@@ -1192,6 +1206,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
             // 编辑成功回调
+            isRefresh = true
+            isMoreLoa = false
+            pageNum = 1
             requestData()
         }
     }
@@ -1206,11 +1223,13 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
     override fun onDestroy() { //界面销毁停止协程
         super.onDestroy()
-        // All three stored jobs are cancelled so that late responses cannot touch views after the
+        // All four stored jobs are cancelled so that late responses cannot touch views after the
         // activity is destroyed.
         launch?.cancel()
         launch1?.cancel()
         launch2?.cancel()
+        launch3?.cancel()
+        popupWindow?.dismiss()
     }
 
     /**

@@ -52,15 +52,15 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
             //如果右边显示不下
             if (x + popupWidth > screenWidth) {
                 // Width left between the tap point and the right screen edge after the side
-                // margin; the arrow is shifted right by popupWidth - ww so it still points at the
-                // tapped value.
+                // margin; the popup is moved left and the arrow shifted right by popupWidth - ww so
+                // it still points at the tapped value.
                 val ww = screenWidth - x - marginLeft
                 val tabLayoutParams = ivBottom.layoutParams as LinearLayout.LayoutParams
                 tabLayoutParams.setMargins(popupWidth - ww, 0, 0, 0) //(int left, int top, int right, int bottom)
                 ivBottom.layoutParams = tabLayoutParams
                 // The popup's bottom edge sits at the tapped point: chart top plus y, minus the
                 // popup height.
-                popupWindow!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + x - 10, location[1] + y - popupHeight)
+                popupWindow!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + x - 10 - (popupWidth - ww), location[1] + y - popupHeight)
                 //如果左边显示不下
             } else if (x + marginLeft - popupWidth / 2 < 0) {
                 val tabLayoutParams = ivBottom.layoutParams as LinearLayout.LayoutParams

@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent
 import common.util.ToastUtils2
 
 import kotlinx.android.synthetic.main.activity_bill_chart_easy.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -115,7 +116,12 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         calendar.time = dateNow
         // The week of today's Monday, so that a Sunday falls in the Monday..Sunday week the time list calls 本周.
         calendar.add(Calendar.DAY_OF_MONTH, -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7))
-        val week = calendar[Calendar.WEEK_OF_YEAR]
+        // Counted in weeks from the Monday of this year's week 1, as the time list and weekToDate
+        // count them: in late December that Monday's own week of year can already be 1.
+        val first = Calendar.getInstance()
+        first[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
+        first[Calendar.WEEK_OF_YEAR] = 1
+        val week = 1 + Math.round((calendar.timeInMillis - first.timeInMillis) / 604800000.0).toInt()
         this.week = week
         val month = SimpleDateFormat("MM").format(date.time)
         // A leading zero is dropped from the month, for example "03" becomes 3, although toInt
@@ -203,6 +209,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         }
         hashMap["statisticsMode"] = this.statisticsMode
         hashMap["billType"] = this.billType
+        // A newer period or type replaces a request still running, so its late reply cannot overwrite the chart.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = EasyRetrofitClient(1).service
@@ -232,6 +240,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     ToastUtils2.showToast(result.message)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 ToastUtils2.showToast(e.toString())
             }
@@ -253,6 +262,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 if(popupWindow!=null &&popupWindow!!.isShowing && isLongDiss){
                     popupWindow!!.dismiss()
                 }
+                // A long-press popup still waiting for its bills is not shown after the finger lifts.
+                if (isLongDiss) launch2?.cancel()
             }
 
             override fun onChartGestureStart(
@@ -262,7 +273,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             override fun onChartLongPressed(me: MotionEvent?) {
                 val x: Float = me!!.x
                 val y: Float = me.y
-                val highlight = line_chart.getHighlightByTouchPoint(x, y)
+                // No point is found before the chart has data or far from the line.
+                val highlight = line_chart.getHighlightByTouchPoint(x, y) ?: return
 
                 // Long-press path: the highlight's point index (x) is read as a float string
                 // like "3.0", and the part before the dot is used as the row index into
@@ -282,7 +294,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }
                 // BigDecimal keeps the amount out of exponent notation; one decimal digit is
                 // padded to two, so "12.5" shows as "12.50" while "12.55" is left alone.
-                var yPotion = BigDecimal(highlight.y.toString()).toString()
+                var yPotion = BigDecimal(highlight.y.toString()).toPlainString()
                 if(yPotion.contains(".")){
                     val split = yPotion.split(".")
                     if(split[1].length <= 1){
@@ -329,7 +341,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }else{
                     isExpend = false
                 }
-                var yPotion = BigDecimal(h!!.y.toString()).toString()
+                var yPotion = BigDecimal(h!!.y.toString()).toPlainString()
                 if(yPotion.contains(".")){
                     val split = yPotion.split(".")
                     if(split[1].length <= 1){
@@ -592,6 +604,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             hashMap["sortField"] = "bill_amount"
 
             if (isInternetAvailable()) {
+                // The popup of an earlier tap still waiting for its bills gives way to this one.
+                launch2?.cancel()
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = EasyRetrofitClient(1).service
@@ -640,7 +654,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                                     iv_direction.layoutParams as LinearLayout.LayoutParams
                                 layoutParams.setMargins(leftMargin, 0, 0, 0)
                                 iv_direction.layoutParams = layoutParams
-                                popupWindow!!.showAtLocation(view,Gravity.NO_GRAVITY,location[0]+x - 10 ,
+                                popupWindow!!.showAtLocation(view,Gravity.NO_GRAVITY,location[0]+x - 10 - leftMargin,
                                     location[1]+y - mPopUpHeight)
                             }else{
                                 //判断是否超出左侧
@@ -685,6 +699,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                             ToastUtils2.showToast(result.message)
                         }
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         ToastUtils2.showToast(e.toString())
                     }
                 }
@@ -717,7 +732,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     iv_direction.layoutParams as LinearLayout.LayoutParams
                 layoutParams.setMargins(leftMargin, 0, 0, 0)
                 iv_direction.layoutParams = layoutParams
-                popupWindow!!.showAtLocation(view,Gravity.NO_GRAVITY,location[0]+x - 10 ,
+                popupWindow!!.showAtLocation(view,Gravity.NO_GRAVITY,location[0]+x - 10 - leftMargin,
                     location[1]+y - mPopUpHeight)
             }else{
                 //判断是否超出左侧
@@ -762,6 +777,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         launch?.cancel()
         launch1?.cancel()
         launch2?.cancel()
+        popupWindow?.dismiss()
     }
 
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,11 +50,7 @@ public class BillChartTest {
     public void logIn() {
         TestLogin.loginPhone("139" + (10000000 + new Random().nextInt(89999999)));
         Calendar now = Calendar.getInstance();
-        monday = (Calendar) now.clone();
-        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        monday.set(Calendar.YEAR, now.get(Calendar.YEAR));
-        monday.set(Calendar.WEEK_OF_YEAR, now.get(Calendar.WEEK_OF_YEAR));
-        if (monday.after(now)) monday.add(Calendar.DAY_OF_MONTH, -7);
+        monday = plusDays(now, -((now.get(Calendar.DAY_OF_WEEK) + 5) % 7));
     }
 
     @Test
@@ -224,7 +223,46 @@ public class BillChartTest {
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp")
+    public void comingBackFromABillAfterLoadingMoreReloadsTheFirstPage() {
+        for (int i = 1; i <= 21; i++) bill("餐饮", 2, String.valueOf(i), monday);
+        BillChartDetailsEasyActivity details = openDetails();
+        waitUntil(() -> details.getBillDetailsList().size() == 20);
+        ((SmartRefreshLayout) details.findViewById(R.id.refresh)).autoLoadMore();
+        waitUntil(() -> details.getBillDetailsList().size() == 21);
+
+        RecyclerView list = details.findViewById(R.id.rv_bill_detail);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitUntil(() -> details.getBillDetailsList().size() == 20);
+        assertEquals("21.00", details.getBillDetailsList().get(0).getBillAmount().toString());
+    }
+
+    @Test
+    public void aPopupThatDoesNotFitRightOfThePointIsMovedLeftWithItsArrowOnThePoint() {
+        bill("餐饮", 2, "30", monday);
+        BillChartDetailsEasyActivity details = openDetails();
+        waitUntil(() -> details.getStatisticsDataList() != null && details.getBillDetailsList().size() == 1);
+
+        Highlight h = tapPoint(details, 6);
+        waitUntil(() -> details.getPopupWindow() != null && details.getPopupWindow().isShowing());
+        View content = details.getPopupWindow().getContentView();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
+        int[] chart = new int[2];
+        details.findViewById(R.id.line_chart).getLocationOnScreen(chart);
+        int arrow = ((ViewGroup.MarginLayoutParams) content.findViewById(R.id.iv_bottom).getLayoutParams()).leftMargin;
+        assertTrue("inside the screen", window.x + content.getMeasuredWidth() <= details.getResources().getDisplayMetrics().widthPixels);
+        assertEquals(chart[0] + (int) h.getXPx() - 10, window.x + arrow);
+    }
+
     // --- helpers
+
+    private static BillChartDetailsEasyActivity openDetails() {
+        Intent intent = new Intent().putExtra("billName", "餐饮").putExtra("billType", 2)
+                .putExtra("statisticsMode", 1).putExtra("year", Calendar.getInstance().get(Calendar.YEAR));
+        return Robolectric.buildActivity(BillChartDetailsEasyActivity.class, intent).setup().get();
+    }
 
     private static int iconOfFirstRow(RecyclerView ranking) {
         View icon = ranking.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_itemtype);
@@ -250,12 +288,13 @@ public class BillChartTest {
         return chart;
     }
 
-    private static void tapPoint(BillChartEasyActivity activity, int index) {
+    private static Highlight tapPoint(android.app.Activity activity, int index) {
         LineChart chart = activity.findViewById(R.id.line_chart);
         Highlight h = chart.getHighlightByTouchPoint(chart.getWidth() * index / 6f, chart.getHeight() / 2f);
         assertEquals(index, (int) h.getX());
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, h.getXPx(), h.getYPx(), 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, h.getXPx(), h.getYPx(), 0));
+        return h;
     }
 
     private static RecyclerView popupList(BillChartEasyActivity chart) {
