@@ -318,6 +318,17 @@ class MainEasyActivity : BaseEasyActivity() {
     }
 
     /**
+     * Cancels the user and security requests and unregisters, so neither runs on this screen once
+     * it is gone.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
+        launch6?.cancel()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
      * Sticky, so a message posted before registration is still delivered once initView registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -124,21 +124,22 @@ class HowSetEasyActivity : BaseEasyActivity() {
                 context = this,
                 channelID = "Notifa"
             )
-            // Unlike initView, this updates only the label, so the enabled state set at start is
-            // kept even after the user turns notifications on.
+            // Like initView, the button stays enabled only while something is still off.
             if (!notificationEnabled || !notificationChannelEnabled) {
                 tv_go.text = "去开启"
-
+                tv_go.isEnabled = true
             } else {
                 tv_go.text = "已开启"
-
+                tv_go.isEnabled = false
             }
         } else {
             try {
                 if (!notificationEnabled) {
                     tv_go.text = "去开启"
+                    tv_go.isEnabled = true
                 } else {
                     tv_go.text = "已开启"
+                    tv_go.isEnabled = false
                 }
             }catch (e:Exception){
 

@@ -232,6 +232,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

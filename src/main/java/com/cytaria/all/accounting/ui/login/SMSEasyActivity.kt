@@ -161,6 +161,7 @@ class SMSEasyActivity:
                         ToastUtils2.showToast(result.message)
                     }
                 }catch (e:Exception){
+                    ToastUtils2.showToast(e.toString())
                 }
             }
         }else{
@@ -175,13 +176,14 @@ class SMSEasyActivity:
     }
 
     /**
-     * Unregistering and cancelling the request job keeps a late result from touching this finished
-     * activity.
+     * Unregistering, cancelling the request job and removing the countdown ticks keeps a late
+     * result or tick from touching this finished activity.
      */
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         launch?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initData() {

@@ -530,9 +530,9 @@ class PremissEasyActivity : BaseEasyActivity() {
     override fun onResume() {
         super.onResume()
         val vm = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory).get(BatteryViewModel::class.java)
-        // A new observer is registered on every resume; the LiveData drops observers of this owner
-        // only when it is destroyed, so several can be active at once, each writing the same
-        // percent.
+        // The observer of the previous resume is removed first, as the LiveData drops observers of
+        // this owner only when it is destroyed; so one observer writes percent.
+        vm.batteryLiveData.removeObservers(this)
         vm.batteryLiveData.observe(this, Observer<BatteryChangeEvent> { event ->
             percent = event.percent
         })

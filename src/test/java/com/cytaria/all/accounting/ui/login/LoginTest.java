@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,5 +179,22 @@ public class LoginTest {
         assertEquals(phone, UserManager.getInstance().userBean.getPhoneNumber());
         assertTrue(ToastUtils2.isLogin());
         assertEquals(List.of(2), tags.tags);
+    }
+
+    @Test
+    public void aFailedBindShowsTheErrorAndStays() throws Exception {
+        String phone = newPhone();
+        SMSEasyActivity sms = Robolectric.buildActivity(SMSEasyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SMSEasyActivity.class).putExtra("phone", phone).putExtra("wxLoginUuid", "wx-uuid-2")).setup().get();
+        waitUntil(() -> TestServer.smsCode(phone) != null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("accounting.api.host", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        ShadowToast.reset();
+        VerifyCodeView boxes = sms.findViewById(R.id.et_sms);
+        for (int i = 0; i < 4; i++) ((EditText) boxes.getChildAt(i)).setText(TestServer.smsCode(phone).substring(i, i + 1));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+        assertFalse(sms.isFinishing());
     }
 }

@@ -394,6 +394,8 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
             EventBus.getDefault().post(FromLoginMsg(1))
         }
         mCancellationSignal.cancel()
+        timer.cancel()
+        launch?.cancel()
     }
 
     override fun onResume() {

@@ -189,6 +189,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        launch?.cancel()
     }
 
 }

@@ -66,9 +66,9 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                 // Connectivity is checked before the request starts, so when offline the user sees
                 // a network failure rather than the version message.
                 if (isInternetAvailable()) {
-                    // The job is kept in launch1, but the scope is not tied to the activity
-                    // lifecycle, so the request can still finish and show a dialog or toast after
-                    // the screen is closed unless launch1 is cancelled.
+                    // The job is kept in launch1, as the scope is not tied to the activity
+                    // lifecycle: onDestroy cancels it, so a late answer shows no dialog or toast
+                    // after the screen is closed.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val updateInfoBean =
@@ -76,7 +76,8 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                             val data = updateInfoBean.data
                             // An update is offered only when the response code is 200, data is
                             // present and configValue is a non-empty JSON string; the other
-                            // failures end in the relogin check or the up-to-date toast.
+                            // answers end in the relogin check, the server's message or, for a 200
+                            // without config, the up-to-date toast.
                             if (updateInfoBean.code == 200 && data != null && !data.configValue.isNullOrEmpty()) {
                                 val updateInfo =
                                     Gson().fromJson(data.configValue, UpdateInfoBean::class.java)
@@ -94,8 +95,7 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                         if (AppSizeUtils.isUpdata(appVersionName, versionLocal)) {
                                             // versionBody, downloadUrl and mustUpdate are
                                             // force-unwrapped, so if any is null an exception is
-                                            // thrown, which the catch below turns into the
-                                            // up-to-date toast.
+                                            // thrown, which the catch below shows as a toast.
                                             versionDialog = DownloadDialog(
                                                 this@SettingAllEasyActivity, updateInfo.versionId!!, updateInfo.versionBody!!,
                                                 updateInfo.downloadUrl!!, updateInfo.mustUpdate!!
@@ -117,10 +117,10 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                     this@SettingAllEasyActivity
                                 )
                             } else {
-                                ToastUtils2.showToast("您已是最新版本")
+                                ToastUtils2.showToast(if (updateInfoBean.code == 200) "您已是最新版本" else updateInfoBean.message)
                             }
                         } catch (e: Exception) {
-                            ToastUtils2.showToast("您已是最新版本")
+                            ToastUtils2.showToast(e.toString())
                         }
                     }
                 } else {
@@ -200,5 +200,10 @@ class SettingAllEasyActivity : BaseEasyActivity() {
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch1?.cancel()
     }
 }
