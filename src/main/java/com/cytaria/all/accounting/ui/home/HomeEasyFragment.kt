@@ -198,7 +198,11 @@ class HomeEasyFragment : BaseEasyFragment() {
                     com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
                     app.user.UserManager.getInstance().userBean = null
                     EventBus.getDefault().post(FromLoginMsg(-1))
+                    // The bills that were not uploaded outlive the wipe, so the next login uploads
+                    // them again.
+                    val billInfoList = SharedPreUtils.getInstance().getDataList<LocalBillInfo>("billInfoList")
                     SharedPreUtils.getInstance().clearAllData()
+                    SharedPreUtils.getInstance().setDataList("billInfoList", billInfoList)
                     ToastUtils2.showToast("登录失效，请重新登录")
                     getUserBean()
                 } else {

@@ -28,6 +28,7 @@ import common.util.ToastUtils2
 import kotlinx.coroutines.Dispatchers
 
 import kotlinx.android.synthetic.main.search_activity_search.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -52,8 +53,9 @@ class SearchEasyActivity : BaseEasyActivity() {
         map["pageSize"] = pageSize
         map["likeName"] = likeName
         if (isInternetAvailable()) {
-            // Each call starts a new job and overwrites launch, so only the latest request is
-            // cancelled in onDestroy; earlier ones can still finish and write to the list.
+            // A new request cancels the one still running, so a stale response never writes to the
+            // list, and onDestroy has only the latest job to cancel.
+            launch?.cancel()
             launch=CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = EasyRetrofitClient(1).service.getSearchBill(map)
@@ -95,6 +97,11 @@ class SearchEasyActivity : BaseEasyActivity() {
                             searchBillAapter!!.notifyDataSetChanged()
                         }
                         else -> {
+                            // A failed load-more gives its page back, so the next one asks for it
+                            // again.
+                            if (isMoreLoa) {
+                                page--
+                            }
                             if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
                                 ToastUtils2.goLogin(this@SearchEasyActivity)
                             } else {
@@ -102,13 +109,29 @@ class SearchEasyActivity : BaseEasyActivity() {
                             }
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     dismissProgressDialog()
+                    if (isRefresh){
+                        refresh.finishRefresh()
+                    }
+                    if (isMoreLoa){
+                        refresh.finishLoadMore()
+                        page--
+                    }
                     ToastUtils2.showToast(e.toString())
                 }
             }
         } else {
             dismissProgressDialog()
+            if (isRefresh){
+                refresh.finishRefresh()
+            }
+            if (isMoreLoa){
+                refresh.finishLoadMore()
+                page--
+            }
             ToastUtils2.showToast("网络连接失败")
         }
     }
@@ -137,7 +160,7 @@ class SearchEasyActivity : BaseEasyActivity() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 isRefresh = false
                 isMoreLoa = true
-                // The page is raised before the request and is not lowered if the request fails.
+                // The page is raised before the request; getData lowers it again if the request fails.
                 page++
                 if (et_search.text.toString().length>0){
                     getData(et_search.text.toString())
@@ -184,16 +207,20 @@ class SearchEasyActivity : BaseEasyActivity() {
             }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var searchText=s.toString().trim()
-                // Every change to non-blank text starts a request, so fast typing can start
-                // several requests at once.
+                // Every change to non-blank text starts a request, which cancels the one still
+                // running; a load-more cancelled that way has its spinner stopped here.
                 if (searchText.length>0){
+                if (isMoreLoa){
+                    refresh.finishLoadMore()
+                }
                 page = 1
                 isRefresh = true
                 isMoreLoa = false
                 getData(searchText)
                 }else{
                     // Clearing the text empties the list right away instead of waiting for a
-                    // request.
+                    // request, and cancels the one still running so its result cannot refill it.
+                    launch?.cancel()
                     listData.clear()
                     searchBillAapter!!.setList(listData)
                     searchBillAapter!!.notifyDataSetChanged()

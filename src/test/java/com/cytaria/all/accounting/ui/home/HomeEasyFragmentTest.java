@@ -403,4 +403,17 @@ public class HomeEasyFragmentTest {
     private static void storeLocal(LocalBillInfo... months) {
         SharedPreUtils.getInstance().setDataList("billInfoList", Arrays.asList(months));
     }
+
+    @Test
+    public void deviceBillsStayWhenTheirUploadMeetsAStaleLogin() {
+        storeLocal(local(month(0), "02", "餐饮", "12.5"));
+        launch();
+        MmkvUtil.set("phone", "13800000109");
+        SPUtils.getInstance().put("token", "no-such-token");
+        EventBus.getDefault().post(new FromLoginMsg(1));
+        Waits.waitUntil(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, SharedPreUtils.getInstance().getDataList("billInfoList", LocalBillInfo.class).size());
+        assertEquals("12.5", text(R.id.tv_expend));
+    }
 }

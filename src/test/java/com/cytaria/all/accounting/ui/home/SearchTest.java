@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.cytaria.all.accounting.testing.TestServer;
 import com.cytaria.all.accounting.testing.Waits;
 import com.cytaria.all.accounting.ui.home.bill.BillDetailsEasyActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import org.junit.Before;
@@ -26,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * Searching bills by name (SearchEasyActivity) for a logged-in user: 16 "餐饮" bills on 15 days of
@@ -36,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SearchTest {
 
     private static int users;
+    private ActivityController<SearchEasyActivity> controller;
     private SearchEasyActivity activity;
 
     @Before
@@ -49,7 +59,8 @@ public class SearchTest {
         YearShareTest.save("100", "2024-01-17", "工资", 1);
         YearShareTest.save("9", "2024-01-02", "餐饮", 2);
         YearShareTest.save("20", "2024-01-01", "交通", 2);
-        activity = Robolectric.buildActivity(SearchEasyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchEasyActivity.class).setup();
+        activity = controller.get();
     }
 
     private SearchSectionAdapter adapter() {
@@ -152,5 +163,52 @@ public class SearchTest {
         View empty = row(0);
         assertSame(adapter().getEmptyLayout(), empty);
         assertEquals("暂无数据", YearShareTest.find(empty, TextView.class, null).getText().toString());
+    }
+
+    /** Takes the device off the network (null) or puts the given network back. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo old = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return old;
+    }
+
+    @Test
+    public void pullingWhileOfflineStopsTheSpinner() {
+        typeAndWait("餐", 31);
+        network(null);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RefreshState.None, refresh.getState());
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RefreshState.None, refresh.getState());
+    }
+
+    @Test
+    public void aLoadMoreThatFailedIsFetchedByTheNextOne() {
+        typeAndWait("餐", 31);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        OnLoadMoreListener pullUp = ReflectionHelpers.getField(refresh, "mLoadMoreListener");
+        NetworkInfo online = network(null);
+        pullUp.onLoadMore(refresh);
+        network(online);
+        pullUp.onLoadMore(refresh);
+        Waits.waitUntil(() -> adapter().getData().size() == 33);
+    }
+
+    @Test
+    public void aSearchReplacedByANewerOneNeverReachesTheList() throws InterruptedException {
+        type("餐");
+        shadowOf(Looper.getMainLooper()).idle();
+        type("交通");
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, adapter().getData().size());
     }
 }

@@ -163,17 +163,19 @@ class OutToEasyActivity : BaseEasyActivity() {
                                         if (TextUtils.equals(item.billTypeName, "支出")) {
                                             fw!!.write(
                                                 (item.billDate + "," + item.billTypeName
-                                                        + "," + item.billName + "," + "-" + formatAmount.toString()
-                                                        + "," + item.remarks + "\n")
+                                                        + "," + csv(item.billName) + "," + "-" + formatAmount.toString()
+                                                        + "," + csv(item.remarks) + "\n")
                                             )
                                         } else if (TextUtils.equals(item.billTypeName, "收入")) {
                                             fw!!.write(
                                                 (item.billDate + "," + item.billTypeName
-                                                        + "," + item.billName + "," + "+" + formatAmount.toString()
-                                                        + "," + item.remarks + "\n")
+                                                        + "," + csv(item.billName) + "," + "+" + formatAmount.toString()
+                                                        + "," + csv(item.remarks) + "\n")
                                             )
                                         }
                                     }
+                                    // Everything written reaches the file before another app opens it.
+                                    fw!!.flush()
 
                                     ShareFile.openFileByApp(
                                         this@OutToEasyActivity, File(
@@ -208,6 +210,17 @@ class OutToEasyActivity : BaseEasyActivity() {
                 }
             }
         })
+    }
+
+    /**
+     * A CSV field as RFC 4180 writes it: one holding a comma, a quote or a line break is quoted,
+     * with its quotes doubled, so it stays in its own column and row.
+     */
+    fun csv(field: String?): String {
+        if (field != null && field.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+            return "\"" + field.replace("\"", "\"\"") + "\""
+        }
+        return "" + field
     }
 
     fun setDialog(textView: TextView) {

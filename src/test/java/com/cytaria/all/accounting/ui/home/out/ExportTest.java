@@ -130,11 +130,7 @@ public class ExportTest {
         Uri uri = view.getData();
         assertEquals("content", uri.getScheme());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        List<String> rows;
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                activity.getContentResolver().openInputStream(uri), StandardCharsets.UTF_8))) {
-            rows = in.lines().collect(Collectors.toList());
-        }
+        List<String> rows = Arrays.asList(read(activity, uri).split("\n"));
         assertEquals(Arrays.asList("日期,收支类型,类别,金额,备注,",
                 "2023-05-02,支出,餐饮,-12.50,午饭",
                 "2023-05-03,支出,零食,-0.50,",
@@ -154,5 +150,25 @@ public class ExportTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(OutToEasyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String read(OutToEasyActivity activity, Uri uri) throws Exception {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                activity.getContentResolver().openInputStream(uri), StandardCharsets.UTF_8))) {
+            return in.lines().collect(Collectors.joining("\n", "", "\n"));
+        }
+    }
+
+    @Test
+    public void aRemarkWithACommaOrLineBreakStaysInItsColumn() throws Exception {
+        TestLogin.loginPhone("13900000133");
+        save("12.5", "2023-05-02", "餐饮", 2, "午饭, \"加班\"\n打车");
+        OutToEasyActivity activity = open();
+        setRange(activity, "2023-05-01", "2023-05-31");
+        export(activity);
+        Waits.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("日期,收支类型,类别,金额,备注,\n2023-05-02,支出,餐饮,-12.50,\"午饭, \"\"加班\"\"\n打车\"\n",
+                read(activity, view.getData()));
     }
 }
