@@ -25,6 +25,7 @@ import com.cytaria.all.accounting.util.CornerTransform
 import com.cytaria.all.accounting.util.FileUtils
 import com.cytaria.all.accounting.util.RxUtils
 import com.cytaria.all.accounting.util.StatusBarUtil
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.umeng.analytics.MobclickAgent
 
@@ -159,8 +160,8 @@ class SharePicEasyActivity : BaseEasyActivity() {
             // The inflated view is never attached to a window, so it has to be measured and laid
             // out by hand before its drawing cache holds anything.
             layoutView(shareView.findViewById(R.id.ll_share),toPx(300F), toPx(450F))
-            // The bitmap is captured immediately. An avatar that Picasso loads later will not
-            // appear in it, only whatever image the view holds at this moment.
+            // The bitmap is captured immediately, with whatever the view holds at this moment. (The
+            // month card below captures again once Picasso has loaded the avatar.)
             shareBitmap = getCacheBitmapFromView(shareView.findViewById(R.id.ll_share))
             Glide.with(this).asBitmap().load(shareBitmap)
                 .into(findViewById<ImageView>(R.id.iv_pic))
@@ -195,7 +196,21 @@ class SharePicEasyActivity : BaseEasyActivity() {
                     Picasso.get().load(userInfo.headPicture)
                             .placeholder(R.mipmap.ic_user_default_head)
                             .transform(CircleTransform())
-                            .into(shareView.findViewById<ImageView>(R.id.iv_user_head))
+                            .noFade()
+                            .into(shareView.findViewById<ImageView>(R.id.iv_user_head), object : Callback {
+                                // The avatar arrives after the card was captured, so the card is
+                                // captured and shown again with it.
+                                override fun onSuccess() {
+                                    if (isDestroyed) return
+                                    layoutView(shareView.findViewById(R.id.ll_share),toPx(300F), toPx(450F))
+                                    shareBitmap = getCacheBitmapFromView(shareView.findViewById(R.id.ll_share))
+                                    Glide.with(this@SharePicEasyActivity).asBitmap().load(shareBitmap)
+                                        .into(findViewById<ImageView>(R.id.iv_pic))
+                                }
+
+                                override fun onError(e: Exception) {
+                                }
+                            })
                 }
             }
 

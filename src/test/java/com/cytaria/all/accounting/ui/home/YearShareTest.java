@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,8 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The year overview (BillEasyActivity) and the share picture (SharePicEasyActivity) for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +193,47 @@ public class YearShareTest {
             }
         }
         return null;
+    }
+
+    private static boolean hasBlue(Bitmap card) {
+        int[] pixels = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(pixels, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        for (int p : pixels) {
+            if (Color.blue(p) > 200 && Color.red(p) < 40 && Color.green(p) < 40) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aMonthCardShowsTheUsersHeadPicture() throws Exception {
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/head.png", x -> {
+            x.sendResponseHeaders(200, png.size());
+            x.getResponseBody().write(png.toByteArray());
+            x.close();
+        });
+        pictures.start();
+        try {
+            // The platform starts the manifest's providers with the app; the host does not.
+            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+            TestLogin.loginPhone("13900000005")
+                    .setHeadPicture("http://127.0.0.1:" + pictures.getAddress().getPort() + "/head.png");
+            Intent share = new Intent(RuntimeEnvironment.getApplication(), SharePicEasyActivity.class)
+                    .putExtra("share", 2).putExtra("time", "2024年3月").putExtra("incomeAmount", "1000.00")
+                    .putExtra("expenditureAmount", "12.50").putExtra("balance", "987.50").putExtra("agoBalance", "0.00");
+            SharePicEasyActivity s = Robolectric.buildActivity(SharePicEasyActivity.class, share).setup().get();
+            // Picasso's dispatcher batches its results for 200 ms of the host's clock.
+            for (int i = 0; i < 100 && !hasBlue(s.getShareBitmap()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(hasBlue(s.getShareBitmap()));
+        } finally {
+            pictures.stop(0);
+        }
     }
 }
