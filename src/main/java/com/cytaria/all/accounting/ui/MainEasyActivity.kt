@@ -24,6 +24,7 @@ import common.util.ToastUtils2
 import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.android.synthetic.main.activity_main_easy.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -232,6 +233,8 @@ class MainEasyActivity : BaseEasyActivity() {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any network or parsing failure is shown as a toast; the session is left as it
                 // was.
@@ -303,6 +306,8 @@ class MainEasyActivity : BaseEasyActivity() {
                                     ToastUtils2.showToast(querysecurity!!.message)
                                 }
                             }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             ToastUtils2.showToast(e.toString())
                         }

@@ -35,6 +35,7 @@ import common.util.ToastUtils2
 
 import kotlinx.android.synthetic.main.app_easy_activity_number_pass.*
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -374,6 +375,8 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                             ToastUtils2.showToast(result.message)
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     ToastUtils2.showToast(e.toString())
                 }

@@ -19,6 +19,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 import app.ui.dialog.PhoneDialog
 import common.util.ToastUtils2
 import kotlinx.android.synthetic.main.activity_password.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,6 +76,8 @@ class PasswordEasyActivity : BaseEasyActivity() {
                             ToastUtils2.showToast(result.message)
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     dismissProgressDialog()
                     ToastUtils2.showToast(e.toString())

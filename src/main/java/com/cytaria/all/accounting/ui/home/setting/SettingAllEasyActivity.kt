@@ -26,6 +26,7 @@ import com.cytaria.all.accounting.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.ui.dialog.DownloadDialog
 import common.util.ToastUtils2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -119,6 +120,8 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                             } else {
                                 ToastUtils2.showToast(if (updateInfoBean.code == 200) "您已是最新版本" else updateInfoBean.message)
                             }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             ToastUtils2.showToast(e.toString())
                         }
