@@ -25,6 +25,7 @@ import com.cytaria.all.accounting.vm.LoginViewModel
 import common.util.ToastUtils2
 import app.user.UserManager
 import app.user.click
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -160,6 +161,8 @@ class SMSEasyActivity:
                     }else{
                         ToastUtils2.showToast(result.message)
                     }
+                }catch (e:CancellationException){
+                    throw e
                 }catch (e:Exception){
                     ToastUtils2.showToast(e.toString())
                 }
