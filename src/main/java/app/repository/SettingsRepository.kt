@@ -5,5 +5,5 @@ import app.remote.datasource.RemoteDataSource
 /**
  * Holds no state; the data source argument is accepted but not stored.
  */
-class SettingsRepository(RemoteDataSource: RemoteDataSource) {
+class SettingsRepository(settingsRemoteDataSource: RemoteDataSource) {
 }

@@ -1,11 +1,8 @@
 package app.user
 
-import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 
 object ThemeHelper {
-    private val gson by lazy { Gson() }
-
     // default is the app theme style resource id
     fun getThemeId(): Int {
         val kv = MMKV.defaultMMKV()

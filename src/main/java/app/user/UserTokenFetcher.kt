@@ -9,9 +9,9 @@ class UserTokenFetcher {
      * Stores the token and user only when the code is 200 and data is present; any exception
      * becomes a toast instead of propagating.
      */
-    suspend fun fetch(heaer: Map<String, Any>) {
+    suspend fun fetch(headers: Map<String, Any>) {
         try {
-            val response = EasyRetrofitClient(1).service.getToken(heaer)
+            val response = EasyRetrofitClient(1).service.getToken(headers)
             val userBean = response.data
             if (response.code == 200 && userBean != null) {
                 SPUtils.getInstance().put("token", userBean.token)

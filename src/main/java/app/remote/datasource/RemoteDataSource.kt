@@ -1,7 +1,5 @@
 package app.remote.datasource
 
-import android.os.Handler
-import android.os.Looper
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import com.cytaria.all.accounting.bean.FeedbackBean
 import com.cytaria.all.accounting.bean.UserBean
@@ -10,19 +8,12 @@ import com.cytaria.all.accounting.util.SPUtils
 import com.cytaria.all.accounting.util.ThreadUtils
 import com.cytaria.all.accounting.util.safeApiCall
 import java.io.IOException
-import java.util.Observable
 
 /**
  * Wraps the remote service calls and turns each response into ResultData, treating only code 200
  * as success.
  */
 class RemoteDataSource {
-
-    private val mHandler = Handler(Looper.getMainLooper())
-
-    private val observable = ObservableStub()
-
-    class ObservableStub : Observable()
 
     suspend fun requestLogin(map: Map<String, Any>): ResultData<UserBean> {
         // The token is collected here but this map is not passed to the login call
@@ -77,7 +68,7 @@ class RemoteDataSource {
     /**
      * Posts to the UI thread so it can be called from any coroutine context.
      */
-    fun showToast(str: String) {
-        ThreadUtils.runOnUiThread(ToastTask(str))
+    fun showToast(message: String) {
+        ThreadUtils.runOnUiThread(ToastTask(message))
     }
 }

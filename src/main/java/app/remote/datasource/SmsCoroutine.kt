@@ -7,10 +7,10 @@ import com.cytaria.all.accounting.bean.base.ResultData
  */
 class SmsCoroutine(
     private val dataSource: RemoteDataSource,
-    private val heaers: Map<String, Any>
+    private val map: Map<String, Any>
 ) : suspend () -> ResultData<Any> {
 
     override suspend fun invoke(): ResultData<Any> {
-        return dataSource.requestSMS(heaers)
+        return dataSource.requestSMS(map)
     }
 }

@@ -3,8 +3,6 @@ package app.ui.dialog;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cytaria.all.accounting.R;
 
@@ -29,13 +27,13 @@ public class CenterDialog extends  BaseDialog {
 
     @Override
     public void init() {
-        ((ImageView) findViewById(R.id.mIvClose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mIvClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        ((TextView) findViewById(R.id.mTvContinue)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mTvContinue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -8,8 +8,6 @@ import com.cytaria.all.accounting.R
 import com.cytaria.all.accounting.util.RxUtils
 import kotlinx.android.synthetic.main.dialog_pickdate.*
 import org.jetbrains.anko.sdk27.coroutines.onDateChanged
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 //现在日期默认为yyyy-MM-dd格式
@@ -50,15 +48,15 @@ class DateDialog(context: Context, private val dateType: String) :
 
         })
         //需要打开日历时，显示的日期
-        val dates1 = dateType.substring(0, 4)
+        val yearText = dateType.substring(0, 4)
         // These fixed offsets only work if dateType is at least 10 characters with separators at
         // index 4 and 7; shorter input throws.
-        val dates2 = dateType.substring(5, 7)
+        val monthText = dateType.substring(5, 7)
         // The picker's months are zero-based, so the parsed month has 1 subtracted before
         // updateDate.
-        val dates3 = dateType.substring(8, 10)
+        val dayText = dateType.substring(8, 10)
         //设置日历控件的打开时间值
-        dp_date.updateDate(dates1.toInt(), dates2.toInt() - 1, dates3.toInt())
+        dp_date.updateDate(yearText.toInt(), monthText.toInt() - 1, dayText.toInt())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setOnDateChangedListener exists from API 26; older devices get the listener through
@@ -74,8 +72,7 @@ class DateDialog(context: Context, private val dateType: String) :
                 if (dayStr.length < 2) {
                     dayStr = "0" + dayOfMonth
                 }
-                val data: String = year.toString() + "-" + monthStr + "-" + dayStr
-                date = data
+                date = year.toString() + "-" + monthStr + "-" + dayStr
             }
         } else {
             dp_date.init(dp_date.year, dp_date.month, dp_date.dayOfMonth) { _, year, monthOfYear, dayOfMonth ->

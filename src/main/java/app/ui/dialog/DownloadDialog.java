@@ -47,7 +47,7 @@ public class DownloadDialog extends Dialog
     public String message;
     public String showCancel;
     public String downloadUrl;
-    public File file1;
+    public File apkFile;
 
     public DownloadDialog(Activity ctx, String version, String message, String downloadUrl, String showCancel) {
         super(ctx, R.style.noActionBar);
@@ -92,29 +92,28 @@ public class DownloadDialog extends Dialog
         startButton = findViewById(R.id.start_download);
         cancelButton = findViewById(R.id.cancel_download);
         TextView versioncode = findViewById(R.id.versioncode);
-        TextView versontext = findViewById(R.id.versiontext);
-        TextView updatecontent = findViewById(R.id.updatecontent);
+        TextView messageText = findViewById(R.id.versiontext);
         progressBar = findViewById(R.id.progressbar);
         actionLayout = findViewById(R.id.act_layout);
         versioncode.setText("V" + version);
-        versontext.setText(message);
+        messageText.setText(message);
         cancelButton.setOnClickListener(new DismissClickListener(this));
         // Everything after the last slash is the file name; a URL ending in a slash gives an empty
         // name and so the whole xiya folder.
         int i = downloadUrl.lastIndexOf("/");//一定是找最后一个'/'出现的位置
         String filename = downloadUrl.substring(i + 1, downloadUrl.length());
-        File awCbw = new File(Environment.getExternalStorageDirectory() + "/xiya/" + filename);
+        File oldDownload = new File(Environment.getExternalStorageDirectory() + "/xiya/" + filename);
         // Any earlier copy with this name under external storage xiya is removed before showing
         // the dialog.
-        deleteRecursively(awCbw);
+        deleteRecursively(oldDownload);
         String savePath = "";
-        // When storage is not mounted savePath stays empty and file1 points at an empty path.
+        // When storage is not mounted savePath stays empty and apkFile points at an empty path.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             savePath = activity.getFilesDir().getAbsolutePath() + "/xiya/xiya.apk";
         } else {
             ToastUtils2.showToast("SDCard不存在或者写保护");
         }
-        file1 = new File(savePath);
+        apkFile = new File(savePath);
         // The cancel button is shown only when showCancel is exactly the string "false"; any other
         // value, including null, hides it.
         if ("false".equals(showCancel)) {
@@ -126,7 +125,7 @@ public class DownloadDialog extends Dialog
     }
 
     /**
-     * Downloads downloadUrl into file1 on OkHttp's thread, filling progressBar; once complete the
+     * Downloads downloadUrl into apkFile on OkHttp's thread, filling progressBar; once complete the
      * file goes to the system installer and the dialog closes. A failure is toasted and the
      * buttons come back, so the user can cancel or retry.
      */
@@ -143,11 +142,11 @@ public class DownloadDialog extends Dialog
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                    file1.getParentFile().mkdirs();
+                    apkFile.getParentFile().mkdirs();
                     long total = body.contentLength();
                     long done = 0;
                     byte[] buffer = new byte[8192];
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file1)) {
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(apkFile)) {
                         for (int n; (n = in.read(buffer)) != -1; ) {
                             out.write(buffer, 0, n);
                             done += n;
@@ -164,7 +163,7 @@ public class DownloadDialog extends Dialog
     }
 
     private void install() {
-        Uri uri = FileProvider.getUriForFile(activity, ShareFile.AUTHORITY, file1);
+        Uri uri = FileProvider.getUriForFile(activity, ShareFile.AUTHORITY, apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -79,9 +79,7 @@ class PhoneDialog(context: Activity, text: String, phone: String) :
                 return@onClick
             }
             val number = HashMap<String, String>()
-            var needPhone: String?
-            needPhone = ed_phone.text.toString()
-            number["phoneNumber"] = needPhone
+            number["phoneNumber"] = ed_phone.text.toString()
             // The countdown starts right after the request call and does not depend on whether the
             // SMS request succeeds.
             RemoteDataSource().getSmsCoroutine(number)
