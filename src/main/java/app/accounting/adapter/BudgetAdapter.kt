@@ -30,18 +30,17 @@ class BudgetAdapter:BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_budget_b
         val include = holder.getView<LinearLayout>(R.id.include)
         val noData = holder.getView<TextView>(R.id.cl_no_data)
         val circlePgBar = holder.getView<CirclePgBar>(R.id.cpb_demo)
-        val lmyMoney = holder.getView<TextView>(R.id.tv_leftmoney)
+        val balanceText = holder.getView<TextView>(R.id.tv_leftmoney)
 
         // An overspent budget shows a full ring, hides the detail block and paints the balance in
         // the red theme colour.
         if (item.overspendingFlag == true) {
             include.visibility = View.GONE
             noData.visibility = View.VISIBLE
-            val pro = 100
-            circlePgBar.setProgress(pro, true)
-            lmyMoney.text = item.budgetBalanceAmount.toString()
+            circlePgBar.setProgress(100, true)
+            balanceText.text = item.budgetBalanceAmount.toString()
             val themeRed = Color.parseColor("#FF763E")
-            lmyMoney.setTextColor(themeRed)
+            balanceText.setTextColor(themeRed)
         } else {
             val percentage = item.budgetBalancePercentage
             include.visibility = View.VISIBLE
@@ -50,25 +49,25 @@ class BudgetAdapter:BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_budget_b
 
             // The whole part of the percentage fills the ring: "45.6%" and "45%" both give 45.
             if (percentage!!.isNotEmpty()) {
-                val allpro = item.budgetBalancePercentage!!.split(".")
+                val parts = item.budgetBalancePercentage!!.split(".")
                 // This strips the last character only when the part before the dot holds the "%"
                 // sign.
-                pro = if (allpro[0].contains("%")) {
-                    allpro[0].substring(0, allpro[0].length - 1).toInt()
+                pro = if (parts[0].contains("%")) {
+                    parts[0].substring(0, parts[0].length - 1).toInt()
                 } else {
-                    allpro[0].toInt()
+                    parts[0].toInt()
                 }
             }
-            lmyMoney.text = item.budgetBalanceAmount.toString()
+            balanceText.text = item.budgetBalanceAmount.toString()
             val themeBlack = Color.parseColor("#383838")
-            lmyMoney.setTextColor(themeBlack)
+            balanceText.setTextColor(themeBlack)
             circlePgBar.setProgress(pro, false)
             holder.setText(R.id.tv_percentage, "$pro%")
         }
 
         // Each budget name maps straight to an icon, with no mode branch. "其他" uses the same icon
         // as the default in the other adapters.
-        val layoutName = when (item.budgetName) {
+        val iconId = when (item.budgetName) {
             "亲友" -> 2131492992
             "书籍" -> 2131493010
             "住房" -> 2131493038
@@ -109,7 +108,7 @@ class BudgetAdapter:BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_budget_b
             else -> 2131492941
         }
 
-        holder.setBackgroundResource(R.id.iv_itemtype, layoutName)
+        holder.setBackgroundResource(R.id.iv_itemtype, iconId)
     }
 
 }

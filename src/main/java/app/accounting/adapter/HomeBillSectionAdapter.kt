@@ -27,7 +27,7 @@ class HomeBillSectionAdapter(data: MutableList<HomeSection>) : BaseSectionQuickA
         val bookName = holder.getView<TextView>(R.id.tv_book_name)
         // The note view is hidden for both null and empty remarks, so recycled rows never keep an
         // earlier note.
-        if (userAccountBook?.remarks != null && userAccountBook?.remarks != "") {
+        if (userAccountBook?.remarks != null && userAccountBook.remarks != "") {
             bookName.isVisible = true
             bookName.text = userAccountBook.remarks
         } else {

@@ -23,8 +23,7 @@ class SearchSectionAdapter(
         helper: BaseViewHolder,
         item: SearchSection
     ) {
-        val section = item
-        val bill: SearchBillBean? = section.searchBillBean
+        val bill: SearchBillBean? = item.searchBillBean
 
         // A null bean leaves both header labels empty rather than skipping the row.
         helper.getView<TextView>(R.id.item_saracb_head_tv).text = bill?.billDate
@@ -89,15 +88,15 @@ class SearchSectionAdapter(
         if (bill!!.billTypeName.equals("支出")) {
             // Expense rows get a leading minus, e.g. 12.5 shows as "-12.5"; every other type name
             // shows unsigned.
-            billAmountTV.text = "-${bill!!.billAmount}"
+            billAmountTV.text = "-${bill.billAmount}"
         } else {
-            billAmountTV.text = "${bill!!.billAmount}"
+            billAmountTV.text = "${bill.billAmount}"
         }
 
         val iconIV: ImageView = holder.getView(R.id.item_sab_icon_iv)
         // Icon is chosen by category name; unknown names fall to the income variant of "其他".
         Glide.with(context).load(
-            when (bill!!.billName) {
+            when (bill.billName) {
                 "亲友" -> R.mipmap.qinyou
                 "书籍" -> R.mipmap.shuji
                 "住房" -> R.mipmap.zhufang
@@ -105,7 +104,7 @@ class SearchSectionAdapter(
                 "其他" -> {
                     // "其他" and "礼金" exist as both expense and income categories, so the type name
                     // picks the icon.
-                    if (bill!!.billTypeName.equals("支出")) {
+                    if (bill.billTypeName.equals("支出")) {
                         R.mipmap.qita
                     }else {
                         R.mipmap.qita_income
@@ -134,7 +133,7 @@ class SearchSectionAdapter(
                 "社交" -> R.mipmap.shejiao
                 "礼物" -> R.mipmap.liwu
                 "礼金" -> {
-                    if (bill!!.billTypeName.equals("支出")) {
+                    if (bill.billTypeName.equals("支出")) {
                         R.mipmap.liji
                     }else {
                         R.mipmap.liji_income
@@ -154,7 +153,7 @@ class SearchSectionAdapter(
                 }
             }
         ).into(iconIV)
-        // Passes the row's root layout id to a(); kept after the icon load.
+        // Registers the row's root layout id for child clicks; kept after the icon load.
         addChildClickViewIds(R.id.constraintLayout)
 
     }

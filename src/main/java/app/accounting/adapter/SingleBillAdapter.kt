@@ -1,6 +1,5 @@
 package app.accounting.adapter
 
-import android.view.View
 import android.widget.ProgressBar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -23,8 +22,7 @@ class SingleBillAdapter(var mode:Int):BaseQuickAdapter<Any, BaseViewHolder>(R.la
         item as SingleBillBean
         holder.setText(R.id.tv_itemtype, item.billName)
             .setText(R.id.tv_itemmoney, item.billAmount.toString())
-        val view = holder.getView<View>(R.id.pg_money)
-        val pg = view as ProgressBar
+        val pg = holder.getView<ProgressBar>(R.id.pg_money)
         val type = item.billName
         var progress = 2131492919
         var progressDrawable = 2131165414
@@ -188,15 +186,15 @@ class SingleBillAdapter(var mode:Int):BaseQuickAdapter<Any, BaseViewHolder>(R.la
         // A null billAmount throws at the !! below.
         holder.setBackgroundResource(R.id.iv_itemtype, progress)
         // 设置进度
-        val persons = item.billAmount!!.divide(maxAmount, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal("100"))
+        val percent = item.billAmount!!.divide(maxAmount, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal("100"))
         // The ratio is rounded half-up to 2 decimals, then multiplied by 100. For example, 25/80 =
         // 0.3125 becomes 0.31, then 31.00, which shows as "31".
-        val per = persons.toString().split(".")
+        val per = percent.toString().split(".")
 
 
         pg.progress = per[0].toInt()
         // 完成进度
-        pg.progress = persons.toInt()
+        pg.progress = percent.toInt()
         pg.progressDrawable = context.resources.getDrawable(progressDrawable)
         holder.setText(R.id.tv_itemdate, item.billDate)
             .setText(R.id.tv_itemtime, per[0] + "%")
