@@ -4,7 +4,6 @@ import android.animation.Animator
 import com.cytaria.all.accounting.appwidget.WidgetActivity
 import com.cytaria.all.accounting.util.MmkvUtil
 import common.util.ToastUtils2
-import widget.helper.app.core.config.WidgetConfig
 
 /**
  * Finishes switching to the widget at widgetIndex once its animation ends.
@@ -15,7 +14,6 @@ class WidgetSwitchAnimatorListener(val widgetIndex: Int): Animator.AnimatorListe
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        WidgetConfig.getInstance()
         // Persists the chosen widget so it survives restarts.
         MmkvUtil.setInt("widgetCurrent", widgetIndex)
         WidgetActivity.initialized = false

@@ -25,19 +25,15 @@ abstract class BaseRetrofitClient {
 
     @SuppressLint("BinaryOperationInTimber")
     val mLoggingInterceptor = Interceptor { chain ->
-        val request = chain.request()
-        val t1 = System.nanoTime()
         val response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
         val responseBody = response.body
         val mediaType = responseBody?.contentType()
         // string() consumes the one-shot body, so the response is rebuilt from the buffered text
         // below so the Gson converter can still read it.
         val content = responseBody?.string()
         // A null body stays null, and the original media type is kept on the copy.
-        val newbuilder = content?.toResponseBody(mediaType)
-        val newResponse = response.newBuilder().body(newbuilder).build()
-        newResponse
+        val newBody = content?.toResponseBody(mediaType)
+        response.newBuilder().body(newBody).build()
     }
 
 
@@ -61,7 +57,7 @@ abstract class BaseRetrofitClient {
 
     open fun getCommonHeadParams(): Map<String, Any> {
         var params = HashMap<String, Any>()
-        val PHONE_BRAND = DeviceUtils.getManufacturer().lowercase(Locale.getDefault())//手机品牌
+        val phoneBrand = DeviceUtils.getManufacturer().lowercase(Locale.getDefault())//手机品牌
         val reqTime = System.currentTimeMillis()
         // Dots are removed and the rest is parsed as a number, e.g. "1.2.3" becomes 123. Any
         // non-digit character throws NumberFormatException.
@@ -70,7 +66,7 @@ abstract class BaseRetrofitClient {
         val reqIMEI = DeviceUtils.getUniqueDeviceId().lowercase(Locale.getDefault())//设备标识
         val token = SPUtils.getInstance().getString("token")//当前用户的登录token
         val channel = ChannelUtil.getChannel(EasyApplication.CONTEXT)
-        params["brand"] = PHONE_BRAND
+        params["brand"] = phoneBrand
         params["reqtime"] = reqTime
         params["reqAppSource"] = "qnjz"
         params["appver"] = appver

@@ -20,7 +20,7 @@ class MyGlideModule : AppGlideModule() {
             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Low-RAM devices decode as RGB_565 at 2 bytes per pixel instead of ARGB_8888 at 4. A
         // 1000x1000 image then takes 2 MB instead of 4 MB.
-        swap(
+        applyDecodeFormat(
             requestOptions,
             if (activityManager.isLowRamDevice) DecodeFormat.PREFER_RGB_565 else DecodeFormat.PREFER_ARGB_8888,
             builder
@@ -28,7 +28,7 @@ class MyGlideModule : AppGlideModule() {
     }
 
     @SuppressLint("CheckResult")
-    fun swap(
+    fun applyDecodeFormat(
         requestOptions: RequestOptions,
         format: DecodeFormat,
         builder: GlideBuilder

@@ -62,16 +62,15 @@ class WidgetActivity : AppWidgetProvider() {
             remoteViews = RemoteViews(context!!.packageName, R.layout.widget_activity)
         }
         var current = WidgetConfig.getInstance().getCurrent()
-        val connection = WidgetConfig.getInstance().baseValue
+        val baseValue = WidgetConfig.getInstance().baseValue
         // A zero value gets a fresh start of nextInt(40), which is 0..39, plus baseValue. With
         // baseValue 30 that gives 30..69.
         if (current == 0) {
-            current = Random().nextInt(40) + connection
+            current = Random().nextInt(40) + baseValue
         } else if (current < 90) {
             val random = Random()
             current += random.nextInt(5)
         }
-        WidgetConfig.getInstance()
         MmkvUtil.setInt("widgetCurrent", current)
 
         // At 70 or above the text turns orange and the second bar is used; otherwise blue text and
@@ -129,14 +128,13 @@ class WidgetActivity : AppWidgetProvider() {
                     }
 
                     var current = WidgetConfig.getInstance().getCurrent()
-                    val connection = WidgetConfig.getInstance().baseValue
+                    val baseValue = WidgetConfig.getInstance().baseValue
                     if (current == 0) {
-                        current = Random().nextInt(40) + connection
+                        current = Random().nextInt(40) + baseValue
                     } else if (current < 90) {
                         val random = Random()
                         current += random.nextInt(5)
                     }
-                    WidgetConfig.getInstance()
                     MmkvUtil.setInt("widgetCurrent", current)
 
                     if (current >= 70) {
