@@ -96,43 +96,42 @@ public class RoundViewHelper {
      * @param attrs   自定义属性集合（RoundTextView）
      */
     public RoundViewHelper(View view, Context context, AttributeSet attrs) {
-        // Styled attributes are read by raw index into RoundTextView; the indexes must match that
-        // styleable's attribute order.
+        // Styled attributes are read through the RoundTextView styleable's index constants.
         this.view = view;
         this.context = context;
 
         // 解析自定义属性定义于 R.styleable.RoundTextView
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
         // 正常态背景色（默认透明）
-        backgroundColor = array.getColor(0, 0);
+        backgroundColor = array.getColor(R.styleable.RoundTextView_rtv_backgroundColor, 0);
         // 渐变起始/结束色
-        gradientStartColor = array.getColor(5, 0);
-        gradientEndColor = array.getColor(1, 0);
+        gradientStartColor = array.getColor(R.styleable.RoundTextView_rtv_gradientStartColor, 0);
+        gradientEndColor = array.getColor(R.styleable.RoundTextView_rtv_gradientEndColor, 0);
         // 波纹颜色（默认无效色）
-        rippleColor = array.getColor(2, Integer.MAX_VALUE);
+        rippleColor = array.getColor(R.styleable.RoundTextView_rtv_rippleColor, Integer.MAX_VALUE);
         // 按下态渐变颜色（默认无效色）
-        pressedGradientStart = array.getColor(4, Integer.MAX_VALUE);
-        pressedGradientEnd = array.getColor(3, Integer.MAX_VALUE);
+        pressedGradientStart = array.getColor(R.styleable.RoundTextView_rtv_pressedGradientStartColor, Integer.MAX_VALUE);
+        pressedGradientEnd = array.getColor(R.styleable.RoundTextView_rtv_pressedGradientEndColor, Integer.MAX_VALUE);
         // 圆角半径及四角半径（默认0）
-        cornerRadius = array.getDimensionPixelSize(6, 0);
-        topLeftRadius = array.getDimensionPixelSize(9, 0);
-        topRightRadius = array.getDimensionPixelSize(10, 0);
-        bottomLeftRadius = array.getDimensionPixelSize(7, 0);
-        bottomRightRadius = array.getDimensionPixelSize(8, 0);
+        cornerRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_cornerRadius, 0);
+        topLeftRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_topLeftRadius, 0);
+        topRightRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_topRightRadius, 0);
+        bottomLeftRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_bottomLeftRadius, 0);
+        bottomRightRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_bottomRightRadius, 0);
         // 描边属性
-        strokeWidth = array.getDimensionPixelSize(18, 0);
-        strokeColor = array.getColor(14, 0);
-        pressedStrokeColor = array.getColor(17, Integer.MAX_VALUE);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_strokeWidth, 0);
+        strokeColor = array.getColor(R.styleable.RoundTextView_rtv_strokeColor, 0);
+        pressedStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_pressedStrokeColor, Integer.MAX_VALUE);
         // 虚线描边间隔
-        dashGap = array.getDimensionPixelSize(15, 0);
-        dashWidth = array.getDimensionPixelSize(16, 0);
+        dashGap = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_dashGap, 0);
+        dashWidth = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_dashWidth, 0);
         // 按下态文字颜色
-        pressedTextColor = array.getColor(19, Integer.MAX_VALUE);
+        pressedTextColor = array.getColor(R.styleable.RoundTextView_rtv_pressedTextColor, Integer.MAX_VALUE);
         // 开关属性
-        roundedHalf = array.getBoolean(11, false);
-        selectable = array.getBoolean(13, false);
+        roundedHalf = array.getBoolean(R.styleable.RoundTextView_rtv_roundedHalf, false);
+        selectable = array.getBoolean(R.styleable.RoundTextView_rtv_selectable, false);
         // stateEnabled defaults to true, so ripple handling applies unless turned off.
-        stateEnabled = array.getBoolean(12, true);
+        stateEnabled = array.getBoolean(R.styleable.RoundTextView_rtv_stateEnabled, true);
 
         // The TypedArray must be recycled after all reads and not used again.
         array.recycle();
@@ -241,7 +240,7 @@ public class RoundViewHelper {
                     pressedTextColor
             };
             ColorStateList textColorStateList = new ColorStateList(textStates, textColors);
-            ((TextView) view).setTextColor(textColorStateList);
+            textView.setTextColor(textColorStateList);
         }
     }
 
