@@ -13,13 +13,13 @@ public class YearBill implements Serializable {
     private List<YearBillList> yearBillList;
 
     public String getTotalExpenditureAmount() { return totalExpenditureAmount; }
-    public void setTotalExpenditureAmount(String v) { this.totalExpenditureAmount = v; }
+    public void setTotalExpenditureAmount(String totalExpenditureAmount) { this.totalExpenditureAmount = totalExpenditureAmount; }
     public String getTotalIncomeAmount() { return totalIncomeAmount; }
-    public void setTotalIncomeAmount(String v) { this.totalIncomeAmount = v; }
+    public void setTotalIncomeAmount(String totalIncomeAmount) { this.totalIncomeAmount = totalIncomeAmount; }
     public String getTotalBalance() { return totalBalance; }
-    public void setTotalBalance(String v) { this.totalBalance = v; }
+    public void setTotalBalance(String totalBalance) { this.totalBalance = totalBalance; }
     public List<YearBillList> getYearBillList() { return yearBillList; }
-    public void setYearBillList(List<YearBillList> v) { this.yearBillList = v; }
+    public void setYearBillList(List<YearBillList> yearBillList) { this.yearBillList = yearBillList; }
 
     /** One month row: month "N月" and its amounts as decimal strings. */
     public static class YearBillList implements Serializable {
@@ -32,12 +32,12 @@ public class YearBill implements Serializable {
         public String getMonth() { return month; }
         public void setMonth(String month) { this.month = month; }
         public String getIncomeAmount() { return incomeAmount; }
-        public void setIncomeAmount(String v) { this.incomeAmount = v; }
+        public void setIncomeAmount(String incomeAmount) { this.incomeAmount = incomeAmount; }
         public String getExpenditureAmount() { return expenditureAmount; }
-        public void setExpenditureAmount(String v) { this.expenditureAmount = v; }
+        public void setExpenditureAmount(String expenditureAmount) { this.expenditureAmount = expenditureAmount; }
         public String getBalance() { return balance; }
         public void setBalance(String balance) { this.balance = balance; }
         public String getLastMonthBalance() { return lastMonthBalance; }
-        public void setLastMonthBalance(String v) { this.lastMonthBalance = v; }
+        public void setLastMonthBalance(String lastMonthBalance) { this.lastMonthBalance = lastMonthBalance; }
     }
 }

@@ -10,13 +10,13 @@ object AppSizeUtils {
      * parts are compared as numbers from the left, a missing part counting as 0.
      */
     @JvmStatic
-    fun isUpdata(current: String, offered: String): Boolean {
-        val a = current.split(".").map { it.trim().toIntOrNull() ?: 0 }
-        val b = offered.split(".").map { it.trim().toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val x = a.getOrElse(i) { 0 }
-            val y = b.getOrElse(i) { 0 }
-            if (x != y) return y > x
+    fun isUpdate(current: String, offered: String): Boolean {
+        val currentParts = current.split(".").map { it.trim().toIntOrNull() ?: 0 }
+        val offeredParts = offered.split(".").map { it.trim().toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(currentParts.size, offeredParts.size)) {
+            val currentPart = currentParts.getOrElse(i) { 0 }
+            val offeredPart = offeredParts.getOrElse(i) { 0 }
+            if (currentPart != offeredPart) return offeredPart > currentPart
         }
         return false
     }

@@ -91,9 +91,9 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                         val appVersionName = AppUtils.getAppVersionName()
                                         val versionLocal = updateInfo.versionId!!
                                         // The installed versionName is compared with the server
-                                        // versionId, and the dialog is shown only when isUpdata
+                                        // versionId, and the dialog is shown only when isUpdate
                                         // reports the server one as newer.
-                                        if (AppSizeUtils.isUpdata(appVersionName, versionLocal)) {
+                                        if (AppSizeUtils.isUpdate(appVersionName, versionLocal)) {
                                             // versionBody, downloadUrl and mustUpdate are
                                             // force-unwrapped, so if any is null an exception is
                                             // thrown, which the catch below shows as a toast.
