@@ -68,8 +68,7 @@ class WidgetActivity : AppWidgetProvider() {
         if (current == 0) {
             current = Random().nextInt(40) + baseValue
         } else if (current < 90) {
-            val random = Random()
-            current += random.nextInt(5)
+            current += Random().nextInt(5)
         }
         MmkvUtil.setInt("widgetCurrent", current)
 
@@ -132,8 +131,7 @@ class WidgetActivity : AppWidgetProvider() {
                     if (current == 0) {
                         current = Random().nextInt(40) + baseValue
                     } else if (current < 90) {
-                        val random = Random()
-                        current += random.nextInt(5)
+                        current += Random().nextInt(5)
                     }
                     MmkvUtil.setInt("widgetCurrent", current)
 
