@@ -65,13 +65,13 @@ import java.util.LinkedHashMap
 
 class HomeEasyFragment : BaseEasyFragment() {
 
-    var homeMonthBillAapter: HomeBillSectionAdapter? = null
+    var homeMonthBillAdapter: HomeBillSectionAdapter? = null
 
-    var launch: Job? = null
-    var launch1: Job? = null
-    var launch2: Job? = null
-    var launch3: Job? = null
-    var launch4: Job? = null
+    var monthBillJob: Job? = null
+    var deleteBillJob: Job? = null
+    var deleteDayBillJob: Job? = null
+    var saveLocalBillJob: Job? = null
+    var tokenJob: Job? = null
 
 
     var isRefresh: Boolean = false
@@ -84,7 +84,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         mutableListOf<HomeSection>()
 
     //请求权限
-    val ss: Array<String> = arrayOf(
+    val storagePermissions: Array<String> = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -98,7 +98,7 @@ class HomeEasyFragment : BaseEasyFragment() {
      */
     private fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     var body = EasyRetrofitClient(1).service
                         .deleteBill(billId)
@@ -138,7 +138,7 @@ class HomeEasyFragment : BaseEasyFragment() {
      */
     private fun deleteDayBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            deleteDayBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     var body = EasyRetrofitClient(1).service
                         .deleteDayBill(billId)
@@ -176,8 +176,8 @@ class HomeEasyFragment : BaseEasyFragment() {
     /**
      * 上传本地账单
      */
-    private fun savaLocalBill(bean: AllLocalBillCommitBean) {
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+    private fun saveLocalBill(bean: AllLocalBillCommitBean) {
+        saveLocalBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var body = EasyRetrofitClient(1).service
                     .postAllLocalBill(bean)
@@ -422,10 +422,10 @@ class HomeEasyFragment : BaseEasyFragment() {
         }
 
         //构建适配器
-        homeMonthBillAapter = HomeBillSectionAdapter(dataList)
-        rv_month_bill.adapter = homeMonthBillAapter
+        homeMonthBillAdapter = HomeBillSectionAdapter(dataList)
+        rv_month_bill.adapter = homeMonthBillAdapter
         val headView = LayoutInflater.from(activity).inflate(R.layout.layout_month_null, null)
-        homeMonthBillAapter!!.setEmptyView(headView)
+        homeMonthBillAdapter!!.setEmptyView(headView)
 
         class_header.setEnableLastTime(false)
 
@@ -597,8 +597,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         })
         // Only child rows open the detail screen. Header rows have no userAccountBook and are
         // ignored.
-        homeMonthBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        homeMonthBillAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.cardItem -> {
                         val homeSection = dataList[position]
@@ -744,11 +744,11 @@ class HomeEasyFragment : BaseEasyFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        monthBillJob?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayBillJob?.cancel()
+        saveLocalBillJob?.cancel()
+        tokenJob?.cancel()
     }
 
 
@@ -802,7 +802,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                         }
                         if (isInternetAvailable()) {
                             showProgressDialog(R.string.loading)
-                            savaLocalBill(bean)
+                            saveLocalBill(bean)
                         } else {
                             ToastUtils2.showToast("网络连接失败")
                         }
@@ -828,8 +828,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // dataList now refers to a fresh empty list. Later indexing by position reads this
                 // new instance.
                 dataList = mutableListOf()
-                homeMonthBillAapter!!.setNewInstance(dataList)
-                homeMonthBillAapter!!.notifyDataSetChanged()
+                homeMonthBillAdapter!!.setNewInstance(dataList)
+                homeMonthBillAdapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE
             }
@@ -840,7 +840,7 @@ class HomeEasyFragment : BaseEasyFragment() {
 
     fun requestData() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            monthBillJob = CoroutineScope(Dispatchers.Main).launch {
                 //加载账本月列表数据
                 try {
                     var body = EasyRetrofitClient(1).service
@@ -891,7 +891,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         if (readToken.isNotEmpty()) {
             paramsMap["token"] = "" + readToken
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        tokenJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var body = EasyRetrofitClient(1).service
                     .getToken(paramsMap)
@@ -1041,7 +1041,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             rv_month_bill.visibility = View.GONE
             ll_month_no_bill.visibility = View.VISIBLE
         }
-        homeMonthBillAapter!!.notifyDataSetChanged()
+        homeMonthBillAdapter!!.notifyDataSetChanged()
         rv_month_bill.measure(0, 0)
         var itemRecyclerHight: Int = rv_month_bill.measuredHeight
         //总页面高度

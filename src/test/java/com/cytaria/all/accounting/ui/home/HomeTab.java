@@ -29,7 +29,8 @@ final class HomeTab {
 
     /** True once none of the home tab's requests is running. */
     static boolean settled(HomeEasyFragment f) {
-        for (Job job : new Job[] {f.getLaunch(), f.getLaunch1(), f.getLaunch2(), f.getLaunch3(), f.getLaunch4()}) {
+        for (Job job : new Job[] {f.getMonthBillJob(), f.getDeleteBillJob(), f.getDeleteDayBillJob(),
+                f.getSaveLocalBillJob(), f.getTokenJob()}) {
             if (job != null && !job.isCompleted()) return false;
         }
         return true;

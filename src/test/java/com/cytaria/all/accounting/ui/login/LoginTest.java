@@ -98,8 +98,8 @@ public class LoginTest {
         ActivityController<MainEasyActivity> c = Robolectric.buildActivity(MainEasyActivity.class).setup();
         waitUntil(() -> {
             HomeEasyFragment tab = (HomeEasyFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.container);
-            return tab != null && Stream.of(tab.getLaunch(), tab.getLaunch1(), tab.getLaunch2(), tab.getLaunch3(),
-                    tab.getLaunch4()).allMatch(job -> job == null || job.isCompleted());
+            return tab != null && Stream.of(tab.getMonthBillJob(), tab.getDeleteBillJob(), tab.getDeleteDayBillJob(),
+                    tab.getSaveLocalBillJob(), tab.getTokenJob()).allMatch(job -> job == null || job.isCompleted());
         });
         return c;
     }
