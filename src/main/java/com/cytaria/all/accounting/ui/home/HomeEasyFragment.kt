@@ -3,7 +3,6 @@ package com.cytaria.all.accounting.ui.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
@@ -48,7 +47,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import common.util.ToastUtils2
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.coroutines.CoroutineScope
@@ -332,12 +330,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                 //子账单
                 val userAccountBook = dataBean.userAccountBook!!
                 var billId = userAccountBook.id
-                var userAccountBook1 = dataBean.userAccountBook!!
-                var dailyBillId = userAccountBook1.dailyBillId
-                var userAccountBook2 = dataBean.userAccountBook!!
-                var billAmount = userAccountBook2.billAmount.toString()
-                var userAccountBook3 = dataBean.userAccountBook!!
-                var billTypeName = userAccountBook3.billTypeName
+                var dailyBillId = userAccountBook.dailyBillId
+                var billAmount = userAccountBook.billAmount.toString()
+                var billTypeName = userAccountBook.billTypeName
                 if (ToastUtils2.isLogin()) {
                     deleteBill(billId)
                 } else {
@@ -644,8 +639,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         RxUtils.doubleClick(ll_info, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent2 = Intent(activity, UserInfoEasyActivity::class.java)
-                    startActivityForResult(intent2, 1000)
+                    val intent = Intent(activity, UserInfoEasyActivity::class.java)
+                    startActivityForResult(intent, 1000)
                 }
             }
         })
@@ -654,8 +649,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
                     MobclickAgent.onEvent(activity, "search")
-                    val intent3 = Intent(activity, SearchEasyActivity::class.java)
-                    startActivityForResult(intent3, 100)
+                    val intent = Intent(activity, SearchEasyActivity::class.java)
+                    startActivityForResult(intent, 100)
                 }
             }
         })
@@ -664,26 +659,26 @@ class HomeEasyFragment : BaseEasyFragment() {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
                     MobclickAgent.onEvent(activity, "bill")
-                    val intent4 = Intent(activity, BillEasyActivity::class.java)
-                    intent4.putExtra("chooseMonth", chooseMonth)
-                    startActivity(intent4)
+                    val intent = Intent(activity, BillEasyActivity::class.java)
+                    intent.putExtra("chooseMonth", chooseMonth)
+                    startActivity(intent)
                 }
             }
         })
         RxUtils.doubleClick(tv_chart, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent4 = Intent(activity, BillChartEasyActivity::class.java)
-                    startActivityForResult(intent4, 100)
+                    val intent = Intent(activity, BillChartEasyActivity::class.java)
+                    startActivityForResult(intent, 100)
                 }
             }
         })
         RxUtils.doubleClick(tv_budget, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent4 = Intent(activity, BudgetEasyActivity::class.java)
-                    intent4.putExtra("month", chooseMonth)
-                    startActivity(intent4)
+                    val intent = Intent(activity, BudgetEasyActivity::class.java)
+                    intent.putExtra("month", chooseMonth)
+                    startActivity(intent)
                 }
             }
         })
@@ -1043,7 +1038,6 @@ class HomeEasyFragment : BaseEasyFragment() {
         }
         homeMonthBillAdapter!!.notifyDataSetChanged()
         rv_month_bill.measure(0, 0)
-        var itemRecyclerHight: Int = rv_month_bill.measuredHeight
         //总页面高度
         val metric = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(metric)
