@@ -15,6 +15,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accounting.adapter.HomeBillSectionAdapter
+import app.user.UserManager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -109,9 +110,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         requestData()
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         dismissProgressDialog()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils2.showToast("登录失效，请重新登录")
@@ -148,9 +149,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         requestData()
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         dismissProgressDialog()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils2.showToast("登录失效，请重新登录")
@@ -192,9 +193,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                     isRefresh = false
                     requestData()
                 } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
-                    com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                    com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                    app.user.UserManager.getInstance().userBean = null
+                    MmkvUtil.set("phone", "")
+                    SPUtils.getInstance().put("token", "")
+                    UserManager.getInstance().userBean = null
                     EventBus.getDefault().post(FromLoginMsg(-1))
                     // The bills that were not uploaded outlive the wipe, so the next login uploads
                     // them again.
@@ -285,7 +286,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     if (billInfoList != null) {
                         var isFinishAll = false
                         billInfoList.forEach {
@@ -338,7 +339,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     if (billInfoList != null) {
                         var isFinishAll = false
                         billInfoList.forEach {
@@ -440,8 +441,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone");
             tv_name.text = phone
-            if (app.user.UserManager.getInstance().userBean != null) {
-                val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().userBean != null) {
+                val userBean: UserBean = UserManager.getInstance().userBean!!
                 // 修改昵称或头像
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
@@ -491,7 +492,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     var isFinishAll = false
                     var localMonth = ""
                     if (billInfoList != null) {
@@ -554,7 +555,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     // localMonth starts as chooseMonth, so it is never empty here. The scan keeps
                     // the last stored month earlier than chooseMonth in list order. If none
                     // exists, the current month is simply reloaded.
@@ -752,8 +753,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         when (bean.tag) {
             1 -> {
                 ll_no_login_hint.visibility = View.GONE
-                if (app.user.UserManager.getInstance().userBean != null) {
-                    val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+                if (UserManager.getInstance().userBean != null) {
+                    val userBean: UserBean = UserManager.getInstance().userBean!!
                     tv_name.text = userBean.phoneNumber
                     // 修改昵称或头像
                     if (userBean.nickname != null) {
@@ -768,7 +769,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 }
                 var billInfoList =
                     SharedPreUtils.getInstance()
-                        .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                        .getDataList<LocalBillInfo>("billInfoList")
                 // If there is nothing stored locally, the chosen month is loaded from the server
                 // right away.
                 if (!billInfoList.isNullOrEmpty()) {
@@ -853,9 +854,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         setListData(obj)
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         ToastUtils2.showToast("登录失效，请重新登录")
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         getUserBean()
@@ -893,18 +894,18 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // A successful response stores the returned token and user before refreshUI runs,
                 // because refreshUI checks login state through them.
                 if (body.code == 200 && body.data != null) {
-                    com.cytaria.all.accounting.util.SPUtils.getInstance()
+                    SPUtils.getInstance()
                         .put("token", (body.data as UserBean).token)
-                    app.user.UserManager.getInstance().userBean = body.data as UserBean
+                    UserManager.getInstance().userBean = body.data as UserBean
                     refreshUI()
                 } else if (body.code == 501) {
                     // 请先登录
                     if (!body.message.isNullOrEmpty()&&body.message=="请先登录") {
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
+                        MmkvUtil.set("phone", "")
                         ToastUtils2.showToast("登录失效，请重新登录")
                         EventBus.getDefault().post(
                             UserBeanMsg(
@@ -928,8 +929,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone");
             tv_name.text = phone
-            if (app.user.UserManager.getInstance().userBean != null) {
-                val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().userBean != null) {
+                val userBean: UserBean = UserManager.getInstance().userBean!!
                 // 修改昵称或头像
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
@@ -1125,7 +1126,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         ll_no_login_hint.visibility = View.VISIBLE
         var billInfoList =
             SharedPreUtils.getInstance()
-                .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                .getDataList<LocalBillInfo>("billInfoList")
         var dataShow = false
         if (billInfoList != null) {
             // Every stored entry whose date equals chooseMonth is passed to setListData. If more
