@@ -34,18 +34,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SearchEasyActivity : BaseEasyActivity() {
-    var searchBillAapter: SearchSectionAdapter? = null
+    var searchBillAdapter: SearchSectionAdapter? = null
     var listData: MutableList<SearchSection> = mutableListOf()
     var page = 1
     var pageSize = 15
     var isRefresh = true
-    var isMoreLoa = false
+    var isLoadMore = false
 
-    var launch: Job?=null
+    var searchJob: Job?=null
 
     /**
      * Page and mode flags are read when the request is built, so callers must set page, isRefresh
-     * and isMoreLoa before calling.
+     * and isLoadMore before calling.
      */
     fun getData(likeName:String) {
         var map: MutableMap<String, Any> = HashMap()
@@ -55,8 +55,8 @@ class SearchEasyActivity : BaseEasyActivity() {
         if (isInternetAvailable()) {
             // A new request cancels the one still running, so a stale response never writes to the
             // list, and onDestroy has only the latest job to cancel.
-            launch?.cancel()
-            launch=CoroutineScope(Dispatchers.Main).launch {
+            searchJob?.cancel()
+            searchJob=CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = EasyRetrofitClient(1).service.getSearchBill(map)
                     // The spinner is stopped before the result code is checked, so it also stops
@@ -64,7 +64,7 @@ class SearchEasyActivity : BaseEasyActivity() {
                     if (isRefresh){
                         refresh.finishRefresh()
                     }
-                    if (isMoreLoa){
+                    if (isLoadMore){
                         refresh.finishLoadMore()
                     }
                     when (result.code) {
@@ -94,12 +94,12 @@ class SearchEasyActivity : BaseEasyActivity() {
                             }
                             // An empty page adds nothing but still notifies, so an empty refresh
                             // clears the visible list.
-                            searchBillAapter!!.notifyDataSetChanged()
+                            searchBillAdapter!!.notifyDataSetChanged()
                         }
                         else -> {
                             // A failed load-more gives its page back, so the next one asks for it
                             // again.
-                            if (isMoreLoa) {
+                            if (isLoadMore) {
                                 page--
                             }
                             if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
@@ -116,7 +116,7 @@ class SearchEasyActivity : BaseEasyActivity() {
                     if (isRefresh){
                         refresh.finishRefresh()
                     }
-                    if (isMoreLoa){
+                    if (isLoadMore){
                         refresh.finishLoadMore()
                         page--
                     }
@@ -128,7 +128,7 @@ class SearchEasyActivity : BaseEasyActivity() {
             if (isRefresh){
                 refresh.finishRefresh()
             }
-            if (isMoreLoa){
+            if (isLoadMore){
                 refresh.finishLoadMore()
                 page--
             }
@@ -144,7 +144,7 @@ class SearchEasyActivity : BaseEasyActivity() {
         refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 page = 1
             // An empty box has nothing to search for, so the spinner is stopped at once without a
             // request.
@@ -159,7 +159,7 @@ class SearchEasyActivity : BaseEasyActivity() {
         refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 isRefresh = false
-                isMoreLoa = true
+                isLoadMore = true
                 // The page is raised before the request; getData lowers it again if the request fails.
                 page++
                 if (et_search.text.toString().length>0){
@@ -171,8 +171,8 @@ class SearchEasyActivity : BaseEasyActivity() {
         })
 
         //查询数据点击
-        searchBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        searchBillAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 when (view.id) {
                     R.id.bill_details_ll -> {
                         // Only account book rows have this view; for header rows userAccountBook
@@ -181,11 +181,11 @@ class SearchEasyActivity : BaseEasyActivity() {
                         val intent =
                             Intent(this@SearchEasyActivity, BillDetailsEasyActivity::class.java)
                         intent.putExtra("billId", bill!!.id)
-                        intent.putExtra("billTypeName", bill!!.billTypeName)
-                        intent.putExtra("billName", bill!!.billName)
-                        intent.putExtra("billAmount", bill!!.billAmount.toString())
-                        intent.putExtra("billDate", bill!!.billDate)
-                        intent.putExtra("remarks", bill!!.remarks)
+                        intent.putExtra("billTypeName", bill.billTypeName)
+                        intent.putExtra("billName", bill.billName)
+                        intent.putExtra("billAmount", bill.billAmount.toString())
+                        intent.putExtra("billDate", bill.billDate)
+                        intent.putExtra("remarks", bill.remarks)
                         // Request code 100 is matched in onActivityResult to re-run the search
                         // after the details screen closes.
                         this@SearchEasyActivity.startActivityForResult(intent, 100)
@@ -210,25 +210,25 @@ class SearchEasyActivity : BaseEasyActivity() {
                 // Every change to non-blank text starts a request, which cancels the one still
                 // running; a load-more cancelled that way has its spinner stopped here.
                 if (searchText.length>0){
-                if (isMoreLoa){
+                if (isLoadMore){
                     refresh.finishLoadMore()
                 }
                 page = 1
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 getData(searchText)
                 }else{
                     // Clearing the text empties the list right away instead of waiting for a
                     // request, and cancels the one still running so its result cannot refill it.
-                    launch?.cancel()
+                    searchJob?.cancel()
                     listData.clear()
-                    searchBillAapter!!.setList(listData)
-                    searchBillAapter!!.notifyDataSetChanged()
+                    searchBillAdapter!!.setList(listData)
+                    searchBillAdapter!!.notifyDataSetChanged()
                     // Stops whichever spinner the last refresh or load-more left running.
                     if (isRefresh){
                         refresh.finishRefresh()
                     }
-                    if (isMoreLoa){
+                    if (isLoadMore){
                         refresh.finishLoadMore()
                     }
                 }
@@ -245,10 +245,10 @@ class SearchEasyActivity : BaseEasyActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         xrv_bill_data.layoutManager = layoutManager
         class_heaer.setEnableLastTime(false)
-        searchBillAapter = SearchSectionAdapter(listData)
-        xrv_bill_data.setAdapter(searchBillAapter)
+        searchBillAdapter = SearchSectionAdapter(listData)
+        xrv_bill_data.setAdapter(searchBillAdapter)
         val view = LayoutInflater.from(this).inflate(R.layout.base_empty_lay, null)
-        searchBillAapter!!.setEmptyView(view)
+        searchBillAdapter!!.setEmptyView(view)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -259,7 +259,7 @@ class SearchEasyActivity : BaseEasyActivity() {
             if (et_search.text.toString().length>0){
                 page = 1
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 getData(et_search.text.toString())
             }
         }
@@ -269,8 +269,8 @@ class SearchEasyActivity : BaseEasyActivity() {
         super.onDestroy()
         // Cancels only the latest search job, so its result never touches views after the activity
         // is gone.
-        if (launch != null) {
-            launch!!.cancel()
+        if (searchJob != null) {
+            searchJob!!.cancel()
         }
     }
 }

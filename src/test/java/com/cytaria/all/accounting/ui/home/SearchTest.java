@@ -64,7 +64,7 @@ public class SearchTest {
     }
 
     private SearchSectionAdapter adapter() {
-        return activity.getSearchBillAapter();
+        return activity.getSearchBillAdapter();
     }
 
     private void type(String text) {
