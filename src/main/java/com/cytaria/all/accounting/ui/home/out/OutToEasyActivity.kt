@@ -37,14 +37,14 @@ class OutToEasyActivity : BaseEasyActivity() {
     var fw: FileWriter? = null
     var view: View? = null
     val dateMap: MutableMap<String, Any> = LinkedHashMap()
-    private var launch: Job? = null
+    private var exportJob: Job? = null
 
     //SD卡根目录地址
-    val path1 =
+    val exportPath =
         Environment.getExternalStorageDirectory().toString() + "/MyTest"
 
     //建立SD卡文件对象
-    val file = File(path1)
+    val file = File(exportPath)
 
     override fun setLayoutId(): Int {
         return R.layout.activity_out_to_easy
@@ -111,7 +111,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                 }
 
                 if (isInternetAvailable()) {
-                    launch = CoroutineScope(Dispatchers.Main).launch() {
+                    exportJob = CoroutineScope(Dispatchers.Main).launch() {
                         try {
                             //判断是否存在路径
                             if (!file.exists()) {
@@ -122,7 +122,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                             // rebuilt for ShareFile below, so both must change together or the
                             // opened file will not be the one written.
                             fw = FileWriter(
-                                path1 + File.separator + "全民记账账单" + tv_start_time.text + " 至 " + tv_end_time.text + ".csv"
+                                exportPath + File.separator + "全民记账账单" + tv_start_time.text + " 至 " + tv_end_time.text + ".csv"
                             )
 
                             val startDate = Calendar.getInstance()
@@ -179,7 +179,7 @@ class OutToEasyActivity : BaseEasyActivity() {
 
                                     ShareFile.openFileByApp(
                                         this@OutToEasyActivity, File(
-                                            (path1 + File.separator + "全民记账账单" + tv_start_time.text
+                                            (exportPath + File.separator + "全民记账账单" + tv_start_time.text
                                                     + " 至 " + tv_end_time.text + ".csv")
                                         )
                                     )
@@ -191,7 +191,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                             } else {
                                 ToastUtils2.showToast(data.message)
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             ToastUtils2.showToast(e.toString())
                         } finally {
                             // The writer is closed in finally, so the file handle is released
@@ -199,7 +199,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                             // FileWriter constructor itself may have thrown.
                             try {
                                 fw?.close()
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
@@ -265,6 +265,6 @@ class OutToEasyActivity : BaseEasyActivity() {
         super.onDestroy()
         // Cancelling the stored job stops the export coroutine once the activity is gone, so it
         // does not write or open files for a finished screen.
-        launch?.cancel()
+        exportJob?.cancel()
     }
 }
