@@ -42,8 +42,8 @@ class LogoutAccount1EasyActivity : BaseEasyActivity() {
         }
         // Keeps the next button's look in step when the box itself is tapped, not only the
         // surrounding row.
-        findViewById<CheckBox>(R.id.cb_select_agree).setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        findViewById<CheckBox>(R.id.cb_select_agree).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 findViewById<TextView>(R.id.tv_next).setBackgroundDrawable(resources.getDrawable(R.drawable.bt_anc_bg))
                 findViewById<TextView>(R.id.tv_next).setTextColor(resources.getColor(R.color.white))
 

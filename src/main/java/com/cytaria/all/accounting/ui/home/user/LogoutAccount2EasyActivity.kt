@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
  class LogoutAccount2EasyActivity : BaseEasyActivity() {
-     var launch: Job? = null
+     var logoutJob: Job? = null
     override fun setLayoutId(): Int {
         return R.layout.activity_logout_account_2
     }
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus
                             val token = SPUtils.getInstance().getString("token","")
                             // The job is kept in a field so onDestroy can cancel the request if
                             // the screen closes before the response arrives.
-                            launch = CoroutineScope(Dispatchers.Main).launch {
+                            logoutJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val service = EasyRetrofitClient(1).service
                                     val postLogoutAccount = service.postLogoutAccount(token)
@@ -112,6 +112,6 @@ import org.greenrobot.eventbus.EventBus
       */
      override fun onDestroy() {
          super.onDestroy()
-         launch?.cancel()
+         logoutJob?.cancel()
      }
 }

@@ -77,7 +77,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                 // The request runs on the main dispatcher, so the result can
                                 // update tv_name and call setResult directly. putChangeName is
                                 // presumably a suspend call that does not block.
-                                launch = CoroutineScope(Dispatchers.Main).launch {
+                                changeNameJob = CoroutineScope(Dispatchers.Main).launch {
                                     try {
                                         // The client is built with argument 1 for each request,
                                         // not reused between calls.
@@ -129,16 +129,16 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                 confirmDialog.callback = (object : ConfirmDialog.ConfirmCallback {
                     override fun sure() {
                         MobclickAgent.onEvent(this@UserInfoEasyActivity, "exitLogin")
-                        val mutableMapOf = mutableMapOf<String, String>()
-                        val string = SPUtils.getInstance().getString("token", "")
+                        val headers = mutableMapOf<String, String>()
+                        val token = SPUtils.getInstance().getString("token", "")
                         // getString is given "" as default, so the !! relies on it never returning
                         // null; with no token the empty string is sent.
-                        mutableMapOf["token"] = string!!
+                        headers["token"] = token!!
                         if (isInternetAvailable()) {
-                            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                            signOutJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val apiService = EasyRetrofitClient(1).service
-                                    val outAccountBean = apiService.outAccount(mutableMapOf)
+                                    val outAccountBean = apiService.outAccount(headers)
                                     dismissProgressDialog()
                                     // On success the server sends a replacement user and token.
                                     // Both are stored before FromLoginMsg(-1) is posted, so
@@ -195,12 +195,12 @@ class UserInfoEasyActivity : BaseEasyActivity() {
      * Kept so onDestroy can cancel the rename request; a request started while the Activity closes
      * would otherwise touch its views after destruction.
      */
-    private var launch: Job? = null
+    private var changeNameJob: Job? = null
     /**
      * Same for the sign-out request. Each new tap replaces the reference, so only the latest
      * request of each kind gets cancelled.
      */
-    private var launch1: Job? = null
+    private var signOutJob: Job? = null
 
     /**
      * Rounds dp to the nearest pixel by adding 0.5 but keeps a Float. Example: 90dp at density 3.0
@@ -222,7 +222,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        changeNameJob?.cancel()
+        signOutJob?.cancel()
     }
 }
