@@ -40,7 +40,7 @@ import java.util.Date
 class BudgetEasyActivity : BaseEasyActivity() {
     private val budgetAdapter = BudgetAdapter()
     private var month = ""
-    private var launch: Job? = null
+    private var requestJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_budget_easy
@@ -91,7 +91,7 @@ class BudgetEasyActivity : BaseEasyActivity() {
     }
 
     private fun requestData() {
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data = EasyRetrofitClient(1).service.getMonthBudget(month)
                 if (data.code == 200) {
@@ -139,7 +139,7 @@ class BudgetEasyActivity : BaseEasyActivity() {
 
     /** Sends one change to the server, then reloads the budgets. */
     private fun changeThenReload(call: suspend (EasyApiService) -> ApiResult<*>) {
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data = call(EasyRetrofitClient(1).service)
                 if (data.code == 200) {
@@ -163,6 +163,6 @@ class BudgetEasyActivity : BaseEasyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        requestJob?.cancel()
     }
 }

@@ -113,10 +113,10 @@ class HowSetEasyActivity : BaseEasyActivity() {
     // switched there.
     override fun onResume() {
         super.onResume()
-        getStatu()
+        getStatus()
     }
 
-    private fun getStatu(){
+    private fun getStatus(){
         //判断通知栏权限是否开启
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(context = this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

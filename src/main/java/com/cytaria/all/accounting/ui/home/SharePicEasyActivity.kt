@@ -312,12 +312,11 @@ class SharePicEasyActivity : BaseEasyActivity() {
 
     }
     /**
-     * Despite the parameter name, the input is in dp. The result is a px float that still includes
-     * the +0.5 rounding offset.
+     * The input is in dp. The result is a px float that still includes the +0.5 rounding offset.
      */
-    fun dip2px(px: Int): Float {
+    fun dip2px(dp: Int): Float {
         val displayMetrics = resources.displayMetrics
-        return px * displayMetrics.density + 0.5f
+        return dp * displayMetrics.density + 0.5f
     }
 
     /**
