@@ -3,7 +3,6 @@ package com.cytaria.all.accounting.ui.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
@@ -16,6 +15,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accounting.adapter.HomeBillSectionAdapter
+import app.user.UserManager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -48,7 +48,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import common.util.ToastUtils2
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.coroutines.CoroutineScope
@@ -65,13 +64,13 @@ import java.util.LinkedHashMap
 
 class HomeEasyFragment : BaseEasyFragment() {
 
-    var homeMonthBillAapter: HomeBillSectionAdapter? = null
+    var homeMonthBillAdapter: HomeBillSectionAdapter? = null
 
-    var launch: Job? = null
-    var launch1: Job? = null
-    var launch2: Job? = null
-    var launch3: Job? = null
-    var launch4: Job? = null
+    var monthBillJob: Job? = null
+    var deleteBillJob: Job? = null
+    var deleteDayBillJob: Job? = null
+    var saveLocalBillJob: Job? = null
+    var tokenJob: Job? = null
 
 
     var isRefresh: Boolean = false
@@ -84,7 +83,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         mutableListOf<HomeSection>()
 
     //请求权限
-    val ss: Array<String> = arrayOf(
+    val storagePermissions: Array<String> = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -98,7 +97,7 @@ class HomeEasyFragment : BaseEasyFragment() {
      */
     private fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     var body = EasyRetrofitClient(1).service
                         .deleteBill(billId)
@@ -111,9 +110,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         requestData()
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         dismissProgressDialog()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils2.showToast("登录失效，请重新登录")
@@ -138,7 +137,7 @@ class HomeEasyFragment : BaseEasyFragment() {
      */
     private fun deleteDayBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            deleteDayBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     var body = EasyRetrofitClient(1).service
                         .deleteDayBill(billId)
@@ -150,9 +149,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         requestData()
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         dismissProgressDialog()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         ToastUtils2.showToast("登录失效，请重新登录")
@@ -176,8 +175,8 @@ class HomeEasyFragment : BaseEasyFragment() {
     /**
      * 上传本地账单
      */
-    private fun savaLocalBill(bean: AllLocalBillCommitBean) {
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+    private fun saveLocalBill(bean: AllLocalBillCommitBean) {
+        saveLocalBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var body = EasyRetrofitClient(1).service
                     .postAllLocalBill(bean)
@@ -194,9 +193,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                     isRefresh = false
                     requestData()
                 } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
-                    com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                    com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                    app.user.UserManager.getInstance().userBean = null
+                    MmkvUtil.set("phone", "")
+                    SPUtils.getInstance().put("token", "")
+                    UserManager.getInstance().userBean = null
                     EventBus.getDefault().post(FromLoginMsg(-1))
                     // The bills that were not uploaded outlive the wipe, so the next login uploads
                     // them again.
@@ -287,7 +286,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     if (billInfoList != null) {
                         var isFinishAll = false
                         billInfoList.forEach {
@@ -332,18 +331,15 @@ class HomeEasyFragment : BaseEasyFragment() {
                 //子账单
                 val userAccountBook = dataBean.userAccountBook!!
                 var billId = userAccountBook.id
-                var userAccountBook1 = dataBean.userAccountBook!!
-                var dailyBillId = userAccountBook1.dailyBillId
-                var userAccountBook2 = dataBean.userAccountBook!!
-                var billAmount = userAccountBook2.billAmount.toString()
-                var userAccountBook3 = dataBean.userAccountBook!!
-                var billTypeName = userAccountBook3.billTypeName
+                var dailyBillId = userAccountBook.dailyBillId
+                var billAmount = userAccountBook.billAmount.toString()
+                var billTypeName = userAccountBook.billTypeName
                 if (ToastUtils2.isLogin()) {
                     deleteBill(billId)
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     if (billInfoList != null) {
                         var isFinishAll = false
                         billInfoList.forEach {
@@ -422,10 +418,10 @@ class HomeEasyFragment : BaseEasyFragment() {
         }
 
         //构建适配器
-        homeMonthBillAapter = HomeBillSectionAdapter(dataList)
-        rv_month_bill.adapter = homeMonthBillAapter
+        homeMonthBillAdapter = HomeBillSectionAdapter(dataList)
+        rv_month_bill.adapter = homeMonthBillAdapter
         val headView = LayoutInflater.from(activity).inflate(R.layout.layout_month_null, null)
-        homeMonthBillAapter!!.setEmptyView(headView)
+        homeMonthBillAdapter!!.setEmptyView(headView)
 
         class_header.setEnableLastTime(false)
 
@@ -445,8 +441,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone");
             tv_name.text = phone
-            if (app.user.UserManager.getInstance().userBean != null) {
-                val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().userBean != null) {
+                val userBean: UserBean = UserManager.getInstance().userBean!!
                 // 修改昵称或头像
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
@@ -496,7 +492,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     var isFinishAll = false
                     var localMonth = ""
                     if (billInfoList != null) {
@@ -559,7 +555,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } else {
                     var billInfoList =
                         SharedPreUtils.getInstance()
-                            .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                            .getDataList<LocalBillInfo>("billInfoList")
                     // localMonth starts as chooseMonth, so it is never empty here. The scan keeps
                     // the last stored month earlier than chooseMonth in list order. If none
                     // exists, the current month is simply reloaded.
@@ -597,8 +593,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         })
         // Only child rows open the detail screen. Header rows have no userAccountBook and are
         // ignored.
-        homeMonthBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        homeMonthBillAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.cardItem -> {
                         val homeSection = dataList[position]
@@ -644,8 +640,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         RxUtils.doubleClick(ll_info, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent2 = Intent(activity, UserInfoEasyActivity::class.java)
-                    startActivityForResult(intent2, 1000)
+                    val intent = Intent(activity, UserInfoEasyActivity::class.java)
+                    startActivityForResult(intent, 1000)
                 }
             }
         })
@@ -654,8 +650,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
                     MobclickAgent.onEvent(activity, "search")
-                    val intent3 = Intent(activity, SearchEasyActivity::class.java)
-                    startActivityForResult(intent3, 100)
+                    val intent = Intent(activity, SearchEasyActivity::class.java)
+                    startActivityForResult(intent, 100)
                 }
             }
         })
@@ -664,26 +660,26 @@ class HomeEasyFragment : BaseEasyFragment() {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
                     MobclickAgent.onEvent(activity, "bill")
-                    val intent4 = Intent(activity, BillEasyActivity::class.java)
-                    intent4.putExtra("chooseMonth", chooseMonth)
-                    startActivity(intent4)
+                    val intent = Intent(activity, BillEasyActivity::class.java)
+                    intent.putExtra("chooseMonth", chooseMonth)
+                    startActivity(intent)
                 }
             }
         })
         RxUtils.doubleClick(tv_chart, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent4 = Intent(activity, BillChartEasyActivity::class.java)
-                    startActivityForResult(intent4, 100)
+                    val intent = Intent(activity, BillChartEasyActivity::class.java)
+                    startActivityForResult(intent, 100)
                 }
             }
         })
         RxUtils.doubleClick(tv_budget, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (ToastUtils2.checkLogin(requireActivity(), 1, null)) {
-                    val intent4 = Intent(activity, BudgetEasyActivity::class.java)
-                    intent4.putExtra("month", chooseMonth)
-                    startActivity(intent4)
+                    val intent = Intent(activity, BudgetEasyActivity::class.java)
+                    intent.putExtra("month", chooseMonth)
+                    startActivity(intent)
                 }
             }
         })
@@ -744,11 +740,11 @@ class HomeEasyFragment : BaseEasyFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        monthBillJob?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayBillJob?.cancel()
+        saveLocalBillJob?.cancel()
+        tokenJob?.cancel()
     }
 
 
@@ -757,8 +753,8 @@ class HomeEasyFragment : BaseEasyFragment() {
         when (bean.tag) {
             1 -> {
                 ll_no_login_hint.visibility = View.GONE
-                if (app.user.UserManager.getInstance().userBean != null) {
-                    val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+                if (UserManager.getInstance().userBean != null) {
+                    val userBean: UserBean = UserManager.getInstance().userBean!!
                     tv_name.text = userBean.phoneNumber
                     // 修改昵称或头像
                     if (userBean.nickname != null) {
@@ -773,7 +769,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 }
                 var billInfoList =
                     SharedPreUtils.getInstance()
-                        .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                        .getDataList<LocalBillInfo>("billInfoList")
                 // If there is nothing stored locally, the chosen month is loaded from the server
                 // right away.
                 if (!billInfoList.isNullOrEmpty()) {
@@ -802,7 +798,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                         }
                         if (isInternetAvailable()) {
                             showProgressDialog(R.string.loading)
-                            savaLocalBill(bean)
+                            saveLocalBill(bean)
                         } else {
                             ToastUtils2.showToast("网络连接失败")
                         }
@@ -828,8 +824,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // dataList now refers to a fresh empty list. Later indexing by position reads this
                 // new instance.
                 dataList = mutableListOf()
-                homeMonthBillAapter!!.setNewInstance(dataList)
-                homeMonthBillAapter!!.notifyDataSetChanged()
+                homeMonthBillAdapter!!.setNewInstance(dataList)
+                homeMonthBillAdapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE
             }
@@ -840,7 +836,7 @@ class HomeEasyFragment : BaseEasyFragment() {
 
     fun requestData() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            monthBillJob = CoroutineScope(Dispatchers.Main).launch {
                 //加载账本月列表数据
                 try {
                     var body = EasyRetrofitClient(1).service
@@ -858,9 +854,9 @@ class HomeEasyFragment : BaseEasyFragment() {
                         setListData(obj)
                     } else if (ToastUtils2.isLoginInvalid(body.code, body.message)) {
                         ToastUtils2.showToast("登录失效，请重新登录")
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        MmkvUtil.set("phone", "")
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         getUserBean()
@@ -891,25 +887,25 @@ class HomeEasyFragment : BaseEasyFragment() {
         if (readToken.isNotEmpty()) {
             paramsMap["token"] = "" + readToken
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        tokenJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var body = EasyRetrofitClient(1).service
                     .getToken(paramsMap)
                 // A successful response stores the returned token and user before refreshUI runs,
                 // because refreshUI checks login state through them.
                 if (body.code == 200 && body.data != null) {
-                    com.cytaria.all.accounting.util.SPUtils.getInstance()
+                    SPUtils.getInstance()
                         .put("token", (body.data as UserBean).token)
-                    app.user.UserManager.getInstance().userBean = body.data as UserBean
+                    UserManager.getInstance().userBean = body.data as UserBean
                     refreshUI()
                 } else if (body.code == 501) {
                     // 请先登录
                     if (!body.message.isNullOrEmpty()&&body.message=="请先登录") {
-                        com.cytaria.all.accounting.util.SPUtils.getInstance().put("token", "")
-                        app.user.UserManager.getInstance().userBean = null
+                        SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
-                        com.cytaria.all.accounting.util.MmkvUtil.set("phone", "")
+                        MmkvUtil.set("phone", "")
                         ToastUtils2.showToast("登录失效，请重新登录")
                         EventBus.getDefault().post(
                             UserBeanMsg(
@@ -933,8 +929,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone");
             tv_name.text = phone
-            if (app.user.UserManager.getInstance().userBean != null) {
-                val userBean: com.cytaria.all.accounting.bean.UserBean = app.user.UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().userBean != null) {
+                val userBean: UserBean = UserManager.getInstance().userBean!!
                 // 修改昵称或头像
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
@@ -1041,9 +1037,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             rv_month_bill.visibility = View.GONE
             ll_month_no_bill.visibility = View.VISIBLE
         }
-        homeMonthBillAapter!!.notifyDataSetChanged()
+        homeMonthBillAdapter!!.notifyDataSetChanged()
         rv_month_bill.measure(0, 0)
-        var itemRecyclerHight: Int = rv_month_bill.measuredHeight
         //总页面高度
         val metric = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(metric)
@@ -1131,7 +1126,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         ll_no_login_hint.visibility = View.VISIBLE
         var billInfoList =
             SharedPreUtils.getInstance()
-                .getDataList<com.cytaria.all.accounting.bean.LocalBillInfo>("billInfoList")
+                .getDataList<LocalBillInfo>("billInfoList")
         var dataShow = false
         if (billInfoList != null) {
             // Every stored entry whose date equals chooseMonth is passed to setListData. If more
