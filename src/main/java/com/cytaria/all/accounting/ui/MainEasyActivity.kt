@@ -48,18 +48,18 @@ class MainEasyActivity : BaseEasyActivity() {
     /**
      * Time of the last load; an hour past it, a back press closes the screen at once.
      */
-    private var loaTime: Long = 0
+    private var loadTime: Long = 0
 
     /**
      * Set when a back press closed the screen for being stale, so a quick second press only delays
      * its finish.
      */
-    var isReloa = false
+    var isReload = false
 
     private var homeFragment: HomeEasyFragment? = null
 
-    private var launch:  Job?=null
-    private var launch6: Job? = null
+    private var securityJob: Job? = null
+    private var userJob: Job? = null
 
 
     /**
@@ -106,27 +106,27 @@ class MainEasyActivity : BaseEasyActivity() {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show()
             firstTime = secondTime //更新firstTime
             // 距上次加载超过一小时则直接关闭并标记需要重新加载
-            if (secondTime - loaTime > 60 * 1000 * 60) {
-                isReloa = true
+            if (secondTime - loadTime > 60 * 1000 * 60) {
+                isReload = true
                 finish()
-                loaTime = System.currentTimeMillis()
+                loadTime = System.currentTimeMillis()
             } else {
-                isReloa = false
+                isReload = false
             }
         } else { //两次按键小于2秒时，退出应用
-            if (isReloa) {
+            if (isReload) {
                 // Waits so at least one second passes after the first press, e.g. a second press
                 // 300 ms later waits 700 ms; past 1000 ms it finishes at once.
-                var currTime: Long = 0
+                var finishDelay: Long = 0
                 if (secondTime - firstTime > 1000) {
-                    currTime = 0
+                    finishDelay = 0
                 } else {
-                    currTime = 1000 - (secondTime - firstTime)
+                    finishDelay = 1000 - (secondTime - firstTime)
                 }
                 handler.postDelayed({
                     finish()
-                }, currTime)
-                isReloa = false
+                }, finishDelay)
+                isReload = false
             } else {
                 finish()
             }
@@ -148,7 +148,7 @@ class MainEasyActivity : BaseEasyActivity() {
             ToastUtils2.showToast("网络连接失败")
         }
         // Starts the one-hour staleness window used by onBackPressed.
-        loaTime = System.currentTimeMillis()
+        loadTime = System.currentTimeMillis()
         if (homeFragment == null) {
             homeFragment = HomeEasyFragment()
         }
@@ -196,7 +196,7 @@ class MainEasyActivity : BaseEasyActivity() {
         if (appToken.isNotEmpty()) {
             map["token"] = appToken
         }
-        launch6 = CoroutineScope(Dispatchers.Main).launch {
+        userJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response =
                     EasyRetrofitClient(1).service.getToken(map)
@@ -205,8 +205,7 @@ class MainEasyActivity : BaseEasyActivity() {
                 if (response.code == 200 && response.data != null) {
                     SPUtils.getInstance().put("token", response.data!!.token)
                     UserManager.getInstance().userBean = response.data
-                    var userBeanMsg: UserBeanMsg = UserBeanMsg(2)
-                    EventBus.getDefault().post(userBeanMsg)
+                    EventBus.getDefault().post(UserBeanMsg(2))
                 } else {
                     if (response.code == 501) {
                         // A 501 with no message is ignored and the current session kept.
@@ -221,13 +220,11 @@ class MainEasyActivity : BaseEasyActivity() {
                                 UserManager.getInstance().userBean = null
 
 
-                                var userBeanMsg = FromLoginMsg(-1)
-                                EventBus.getDefault().post(userBeanMsg)
+                                EventBus.getDefault().post(FromLoginMsg(-1))
                                 SharedPreUtils.getInstance().clearAllData()
                                 MmkvUtil.set("phone", "")
                                 ToastUtils2.showToast("登录失效，请重新登录")
-                                var userBeanMsg1: UserBeanMsg = UserBeanMsg(2)
-                                EventBus.getDefault().post(userBeanMsg1)
+                                EventBus.getDefault().post(UserBeanMsg(2))
 
                             }
                         }
@@ -247,13 +244,13 @@ class MainEasyActivity : BaseEasyActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intExtra = intent.getIntExtra("type", 0)
+        val type = intent.getIntExtra("type", 0)
         // The security query runs only when the launching intent carries type 1; type defaults to
         // 0.
-        if (intExtra == 1) {
+        if (type == 1) {
             if (ToastUtils2.isLogin()) {
                 if (isInternetAvailable()) {
-                    launch = CoroutineScope(Dispatchers.Main).launch {
+                    securityJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val service =
                                 EasyRetrofitClient(1).service
@@ -266,7 +263,7 @@ class MainEasyActivity : BaseEasyActivity() {
                                     // The password is stored first and read back, so the lock
                                     // screen opens only when a non-empty one was saved.
                                     SharedPreUtils.getInstance()
-                                        .setParam("pass", querysecurity!!.data!!.privacyPassword)
+                                        .setParam("pass", querysecurity.data!!.privacyPassword)
                                     if (!TextUtils.isEmpty(
                                             SharedPreUtils.getInstance().getParam(
                                                 "pass",
@@ -297,13 +294,13 @@ class MainEasyActivity : BaseEasyActivity() {
 
                             } else {
                                 if (ToastUtils2.isLoginInvalid(
-                                        querysecurity!!.code,
-                                        querysecurity!!.message
+                                        querysecurity.code,
+                                        querysecurity.message
                                     )
                                 ) {
                                     ToastUtils2.goLogin(this@MainEasyActivity)
                                 } else {
-                                    ToastUtils2.showToast(querysecurity!!.message)
+                                    ToastUtils2.showToast(querysecurity.message)
                                 }
                             }
                         } catch (e: CancellationException) {
@@ -328,8 +325,8 @@ class MainEasyActivity : BaseEasyActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch6?.cancel()
+        securityJob?.cancel()
+        userJob?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -337,9 +334,9 @@ class MainEasyActivity : BaseEasyActivity() {
      * Sticky, so a message posted before registration is still delivered once initView registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(wallMsg: FromLoginMsg) {
+    fun onEvent(msg: FromLoginMsg) {
         // Only tag 333 opens the lock screen, and only when a password is stored.
-        if (wallMsg.tag == 333) {
+        if (msg.tag == 333) {
             if (!TextUtils.isEmpty(SharedPreUtils.getInstance().getParam("pass", "").toString())) {
                 val intent = Intent(this, NumberPassEasyActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
