@@ -51,7 +51,6 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
     var img = ArrayList<ImageView>()
     var isHand = false
     private var isChecked = false
-    var errorInt = 0
     var passNumber = ""
     var contrast = ""
     var isSecond = false
@@ -61,10 +60,10 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
     var isSplash = 0
     var formMain = 0
     var mainIntent: Intent? = null
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var securityJob: Job? = null
+    private var setPasswordJob: Job? = null
+    private var cancelPasswordJob: Job? = null
+    private var resetPasswordJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.app_easy_activity_number_pass
@@ -110,7 +109,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                         isCode = false
                         isHand = false
                         if (isInternetAvailable()) {
-                            launch3 = CoroutineScope(Dispatchers.Main).launch {
+                            resetPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val service = EasyRetrofitClient(1).service
                                     val result = service.resetPrivacyPassword()
@@ -252,13 +251,13 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
                 contrast = passNumber
                 passNumber = ""
                 tv_top.text = "确认4位数字密码"
-                for (item in img!!) {
+                for (item in img) {
                     item.setImageDrawable(ResourceUtils.getDrawable(R.drawable.shape_circle_white))
                 }
             } else if (passNumber.length == 4 && isSecond) {
                 if (TextUtils.equals(passNumber, contrast)) {
                     if (isInternetAvailable()) {
-                        launch1 = CoroutineScope(Dispatchers.Main).launch {
+                        setPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val setPasswordBean = SetPasswordBean()
                                 setPasswordBean.confirmPrivacyPassword = contrast
@@ -305,7 +304,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
         } else {
             if (TextUtils.equals(passNumber, privacyPassword)) {
                 if (isInternetAvailable()) {
-                    launch2 = CoroutineScope(Dispatchers.Main).launch {
+                    cancelPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val cancelPasswordBean = CancelPasswordBean()
                             cancelPasswordBean.privacyPassword = passNumber
@@ -334,7 +333,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
     }
 
     private fun startIvAnimation() {
-        for (item in img!!) {
+        for (item in img) {
             item.setImageDrawable(ResourceUtils.getDrawable(R.drawable.shape_circle_white))
             item.startAnimation(ivAnimation())
         }
@@ -349,7 +348,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
 
     fun getPass() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            securityJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service = EasyRetrofitClient(1).service
                     val result = service.getQuerySecurity()
@@ -398,7 +397,7 @@ class NumberPassEasyActivity : BaseEasyActivity(), View.OnClickListener {
         }
         mCancellationSignal.cancel()
         timer.cancel()
-        launch?.cancel()
+        securityJob?.cancel()
     }
 
     override fun onResume() {
