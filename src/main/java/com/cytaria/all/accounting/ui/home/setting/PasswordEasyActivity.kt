@@ -32,7 +32,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PasswordEasyActivity : BaseEasyActivity() {
 
-    private var launch: Job? = null
+    private var securityJob: Job? = null
     var phoneDialog: PhoneDialog? = null
     var needClick: Boolean = true
     var needClickHand: Boolean = true
@@ -42,10 +42,10 @@ class PasswordEasyActivity : BaseEasyActivity() {
     var phone: String = ""
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    private fun RefreshUser() {
+    private fun refreshSecurity() {
         showProgressDialog(R.string.loading_hint)
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            securityJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service = EasyRetrofitClient(1).service
                     //接口数据
@@ -95,7 +95,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     override fun initData() {
-        RefreshUser()
+        refreshSecurity()
         mFingerprintManager = getSystemService(FingerprintManager::class.java)
     }
 
@@ -107,12 +107,12 @@ class PasswordEasyActivity : BaseEasyActivity() {
             finish()
         }
 
-        val mFingerprintManagers = getSystemService(FingerprintManager::class.java)
-        sw_privacy.onCheckedChange { _, p1 ->
+        val fingerprintManager = getSystemService(FingerprintManager::class.java)
+        sw_privacy.onCheckedChange { _, isChecked ->
             if (needClick) {
                 if (isSet){
                     val intent = Intent(this@PasswordEasyActivity, NumberPassEasyActivity::class.java)
-                    intent.putExtra("isChecked",!p1)
+                    intent.putExtra("isChecked",!isChecked)
                     startActivity(intent)
                     needClick = false
                 }else{
@@ -127,17 +127,17 @@ class PasswordEasyActivity : BaseEasyActivity() {
                 needClick = true
             }
         }
-        sw_hand.onCheckedChange { _, p1 ->
+        sw_hand.onCheckedChange { _, isChecked ->
             if (needClickHand) {
-                if (mFingerprintManagers == null) {
+                if (fingerprintManager == null) {
                     ToastUtils2.showToast("该设备暂不支持指纹功能")
                     sw_hand.isChecked = false
                     needClickHand = false
-                } else if (!mFingerprintManagers.isHardwareDetected) {
+                } else if (!fingerprintManager.isHardwareDetected) {
                     ToastUtils2.showToast("该设备暂不支持指纹功能")
                     sw_hand.isChecked = false
                     needClickHand = false
-                } else if (!mFingerprintManagers.hasEnrolledFingerprints()) {
+                } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                     sw_hand.isChecked = false
                     needClickHand = false
                     ToastUtils2.showToast("请先给此设备添加指纹")
@@ -146,7 +146,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
                     sw_hand.isChecked = false
                     ToastUtils2.showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
                 } else {
-                    SharedPreUtils.getInstance().setParam("isHand",p1)
+                    SharedPreUtils.getInstance().setParam("isHand",isChecked)
                 }
             }else{
                 needClickHand = true
@@ -172,7 +172,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
     fun onEvent(fromLoginMsg: FromLoginMsg) {
         when (fromLoginMsg.tag) {
             1 -> {
-                RefreshUser()
+                refreshSecurity()
             }
             2 -> {
                 privacyPassword = ""
@@ -192,7 +192,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
+        securityJob?.cancel()
     }
 
 }
