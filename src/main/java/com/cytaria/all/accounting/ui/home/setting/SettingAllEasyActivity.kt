@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 class SettingAllEasyActivity : BaseEasyActivity() {
     //下载alertDialog
     var versionDialog: DownloadDialog? = null
-    var launch1: Job? = null
+    var updateJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_tting
@@ -67,19 +67,19 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                 // Connectivity is checked before the request starts, so when offline the user sees
                 // a network failure rather than the version message.
                 if (isInternetAvailable()) {
-                    // The job is kept in launch1, as the scope is not tied to the activity
+                    // The job is kept in updateJob, as the scope is not tied to the activity
                     // lifecycle: onDestroy cancels it, so a late answer shows no dialog or toast
                     // after the screen is closed.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    updateJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val updateInfoBean =
+                            val result =
                                 EasyRetrofitClient(1).service.getUpdate(updateRequest)
-                            val data = updateInfoBean.data
+                            val data = result.data
                             // An update is offered only when the response code is 200, data is
                             // present and configValue is a non-empty JSON string; the other
                             // answers end in the relogin check, the server's message or, for a 200
                             // without config, the up-to-date toast.
-                            if (updateInfoBean.code == 200 && data != null && !data.configValue.isNullOrEmpty()) {
+                            if (result.code == 200 && data != null && !data.configValue.isNullOrEmpty()) {
                                 val updateInfo =
                                     Gson().fromJson(data.configValue, UpdateInfoBean::class.java)
                                 // A status other than 1 means no update is published, so the
@@ -89,11 +89,11 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                     // shown at all, not even a toast.
                                     if (updateInfo != null && updateInfo.versionId != null) {
                                         val appVersionName = AppUtils.getAppVersionName()
-                                        val versionLocal = updateInfo.versionId!!
+                                        val serverVersion = updateInfo.versionId!!
                                         // The installed versionName is compared with the server
                                         // versionId, and the dialog is shown only when isUpdata
                                         // reports the server one as newer.
-                                        if (AppSizeUtils.isUpdata(appVersionName, versionLocal)) {
+                                        if (AppSizeUtils.isUpdata(appVersionName, serverVersion)) {
                                             // versionBody, downloadUrl and mustUpdate are
                                             // force-unwrapped, so if any is null an exception is
                                             // thrown, which the catch below shows as a toast.
@@ -110,15 +110,15 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                     ToastUtils2.showToast("您已是最新版本")
                                 }
                             } else if (ToastUtils2.isLoginInvalid(
-                                    updateInfoBean.code,
-                                    updateInfoBean.message
+                                    result.code,
+                                    result.message
                                 )
                             ) {
                                 ToastUtils2.goLogin(
                                     this@SettingAllEasyActivity
                                 )
                             } else {
-                                ToastUtils2.showToast(if (updateInfoBean.code == 200) "您已是最新版本" else updateInfoBean.message)
+                                ToastUtils2.showToast(if (result.code == 200) "您已是最新版本" else result.message)
                             }
                         } catch (e: CancellationException) {
                             throw e
@@ -207,6 +207,6 @@ class SettingAllEasyActivity : BaseEasyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 }
