@@ -156,7 +156,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
 
                 val map = mutableMapOf<String, @JvmSuppressWildcards Any?>()
                 map["phoneNumber"] = et_phone.text.toString()
-                mViewModel!!.getSmsCode(map)
+                mViewModel.getSmsCode(map)
                 // The counter is reset before the first message; handleMessage takes one off at
                 // once, so the first label shows 59s.
                 time = 60
@@ -174,7 +174,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
-                // The code must be exactly 4 characters, matching the rule checkBtnEable uses to
+                // The code must be exactly 4 characters, matching the rule checkBtnEnable uses to
                 // enable the login button.
                 if (et_sms.text.toString().length != 4) {
                     ToastUtils2.showToast("请输入正确的验证码")
@@ -183,7 +183,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                 val map = mutableMapOf<String, @JvmSuppressWildcards Any?>()
                 map["phoneNumber"] = et_phone.text.toString()
                 map["code"] = et_sms.text.toString()
-                mViewModel!!.login(map)
+                mViewModel.login(map)
             }
         })
         et_phone.addTextChangedListener(object : TextWatcher {
@@ -194,7 +194,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
         })
         et_sms.addTextChangedListener(object : TextWatcher {
@@ -205,7 +205,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
         })
     }
@@ -214,7 +214,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
      * Enables login only for an 11-character phone that ToastUtils2.isPhoneNumber accepts plus a
      * 4-character code, with both trimmed first.
      */
-    private fun checkBtnEable() {
+    private fun checkBtnEnable() {
         val phone = et_phone.text.toString().trim()
         val sms = et_sms.text.toString().trim()
         if (phone.length == 11 && ToastUtils2.isPhoneNumber(phone) && sms.length == 4) {

@@ -47,7 +47,7 @@ class SMSEasyActivity:
     var time = 60
     var canSMS = false
     private var fromTag = 1
-    private var launch: Job? = null
+    private var bindJob: Job? = null
 
     // Counts the resend delay down once per second
     @SuppressLint("SetTextI18n")
@@ -125,9 +125,9 @@ class SMSEasyActivity:
 
 
     fun getSMS() {
-        val stringStringHashMap: HashMap<String,String> = LinkedHashMap<String,String>()
-        stringStringHashMap["phoneNumber"] = phone
-        mViewModel.sendCode(stringStringHashMap)
+        val map: HashMap<String,String> = LinkedHashMap<String,String>()
+        map["phoneNumber"] = phone
+        mViewModel.sendCode(map)
         // Reset before posting the first tick so a resend restarts the full 60 second wait instead
         // of continuing from zero.
         time = 60
@@ -145,7 +145,7 @@ class SMSEasyActivity:
 
         // Without a connection no request is made and only a toast is shown.
         if (isInternetAvailable()){
-            launch =  CoroutineScope(Dispatchers.Main).launch {
+            bindJob =  CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = EasyRetrofitClient(1).service.wxAuthBindMobile(header,wxAuthBindMobileRequest)
                     // A successful bind needs both code 200 and a non-null user; the user, token
@@ -185,7 +185,7 @@ class SMSEasyActivity:
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
+        bindJob?.cancel()
         handler.removeCallbacksAndMessages(null)
     }
 
