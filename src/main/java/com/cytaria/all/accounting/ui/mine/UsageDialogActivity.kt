@@ -3,6 +3,7 @@ package com.cytaria.all.accounting.ui.mine
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.Gravity
+import android.view.WindowManager
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -17,10 +18,10 @@ class UsageDialogActivity : AppCompatActivity() {
         setContentView(2131427394)
         window.setGravity(Gravity.BOTTOM)
         var params = window.attributes
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content,
+        // Full width, height fitted to the content,
         // pinned to the bottom.
-        params.width = -1
-        params.height = -2
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = params
         // The cast throws if the image's drawable is not an AnimationDrawable.
         drawable = findViewById<ImageView>(R.id.iv_usage_anim).drawable as AnimationDrawable
