@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.os.Process
 import android.provider.Settings
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -31,9 +32,8 @@ import com.cytaria.all.accounting.vm.BatteryViewModel
 import app.accounting.adapter.SetBeanAdapter
 
 class PremissEasyActivity : BaseEasyActivity() {
-    lateinit var aapter: SetBeanAdapter
+    lateinit var adapter: SetBeanAdapter
     lateinit var titles: Array<String>
-    private val list: MutableList<Setbean> = ArrayList()
     lateinit var images: IntArray
     private var notificationEnabled: Boolean = false
     var notificationManager: NotificationManager? = null
@@ -84,7 +84,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this)
         // From API 26, the row counts as enabled only when both app notifications and the "Notifa"
         // channel are on; a disabled channel alone keeps the button active.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
             if (notificationEnabled && notificationChannelEnabled) {
                 findViewById<TextView>(R.id.tv_sqx).setBackgroundResource(2131165487)
@@ -165,7 +165,7 @@ class PremissEasyActivity : BaseEasyActivity() {
     }
 
     private fun getNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Opens the settings screen when either the app-wide switch or the channel is off,
             // which matches the rule getStatu uses to enable the button.
             if (!notificationEnabled || !notificationChannelEnabled) {
@@ -185,7 +185,7 @@ class PremissEasyActivity : BaseEasyActivity() {
 
     // Calls the hidden AppOpsManager.checkOpNoThrow through reflection
     private fun canBackgroundStart(context: Context): Boolean {
-        val appOpsManager = context.getSystemService("appops") as AppOpsManager
+        val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         var allowed = false
         try {
             val method = appOpsManager.javaClass.getMethod(
@@ -209,7 +209,7 @@ class PremissEasyActivity : BaseEasyActivity() {
 
     // Calls the hidden AppOpsManager.checkOpNoThrow through reflection
     fun canShowLockView(context: Context): Boolean {
-        val appOpsManager = context.getSystemService("appops") as AppOpsManager
+        val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         var allowed = false
         try {
             val method = appOpsManager.javaClass.getMethod(
@@ -232,7 +232,7 @@ class PremissEasyActivity : BaseEasyActivity() {
     }
 
     private fun isIgnoringBatteryOptimizations(): Boolean {
-        return (getSystemService("power") as PowerManager).isIgnoringBatteryOptimizations(packageName)
+        return (getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName)
     }
 
     private fun goOPPOSetting() {
@@ -278,8 +278,7 @@ class PremissEasyActivity : BaseEasyActivity() {
     private fun showActivity(packageName: String, activityDir: String) {
         val intent = Intent()
         intent.component = ComponentName(packageName, activityDir)
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 
@@ -382,7 +381,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         return 1
     }
 
-    private fun goVivoMainager(context: Context) {
+    private fun goVivoManager(context: Context) {
         // Model names containing "Y85" but not "Y85A", or containing "vivo Y53L", open the tab
         // screen with tabId "1". Other models try the detail screen and fall back to the standard
         // app details screen if it cannot be started.
@@ -407,7 +406,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         }
     }
 
-    private fun goMiMainager(context: Context) {
+    private fun goMiManager(context: Context) {
         // Tries PermissionsEditorActivity, then AppPermissionsEditorActivity, then the standard
         // app details screen, each only when the previous start throws.
         try {
@@ -454,15 +453,15 @@ class PremissEasyActivity : BaseEasyActivity() {
     override fun initData() {
         getWhite()
         // This layout manager is created and dropped without being attached to any view.
-        LinearLayoutManager(this).orientation = 0
+        LinearLayoutManager(this).orientation = LinearLayoutManager.HORIZONTAL
         // The two vendor rows (ll_mui, ll_sp) are shown only for the exact strings "Xiaomi" and
         // "vivo"; the comparison is case-sensitive.
         if ("Xiaomi" == manufacturer || "vivo" == manufacturer) {
-            findViewById<LinearLayout>(R.id.ll_mui).visibility = 0
-            findViewById<LinearLayout>(R.id.ll_sp).visibility = 0
+            findViewById<LinearLayout>(R.id.ll_mui).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_sp).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.ll_mui).visibility = 8
-            findViewById<LinearLayout>(R.id.ll_sp).visibility = 8
+            findViewById<LinearLayout>(R.id.ll_mui).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_sp).visibility = View.GONE
         }
         if ("vivo" == manufacturer) {
             getVivo()
@@ -471,7 +470,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         }
         findViewById<TextView>(R.id.tv_xf).setOnClickListener {
             if ("vivo" == manufacturer) {
-                goVivoMainager(this)
+                goVivoManager(this)
             } else {
                 requestFloatPermission(this)
             }
@@ -486,18 +485,18 @@ class PremissEasyActivity : BaseEasyActivity() {
         // there anyway.
         findViewById<TextView>(R.id.tv_tc).setOnClickListener {
             if ("Xiaomi" == manufacturer) {
-                goMiMainager(this)
+                goMiManager(this)
             }
             if ("vivo" == manufacturer) {
-                goVivoMainager(this)
+                goVivoManager(this)
             }
         }
         findViewById<TextView>(R.id.tv_sp).setOnClickListener {
             if ("Xiaomi" == manufacturer) {
-                goMiMainager(this)
+                goMiManager(this)
             }
             if ("vivo" == manufacturer) {
-                goVivoMainager(this)
+                goVivoManager(this)
             }
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -518,9 +517,9 @@ class PremissEasyActivity : BaseEasyActivity() {
             super.onActivityResult(requestCode, resultCode, data)
             // Only RESULT_OK (-1) triggers a refresh; any other result leaves the row to be
             // refreshed by onResume.
-            if (requestCode == REQUEST_NOTIFA && resultCode == -1) {
+            if (requestCode == REQUEST_NOTIFA && resultCode == Activity.RESULT_OK) {
                 getStatu()
-            } else if (requestCode == REQUEST_BACKRUN && resultCode == -1) {
+            } else if (requestCode == REQUEST_BACKRUN && resultCode == Activity.RESULT_OK) {
                 getWhite()
             }
         } catch (e: Exception) {
