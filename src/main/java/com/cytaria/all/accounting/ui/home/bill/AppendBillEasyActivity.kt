@@ -77,9 +77,9 @@ class AppendBillEasyActivity : BaseEasyActivity() {
 
     var screenHeight: Int = 0
 
-    private var launch: Job? = null
+    private var createBillJob: Job? = null
 
-    private var launch1: Job? = null
+    private var editBillJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427359
@@ -857,7 +857,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
     private fun createdBill(bean: SingleBillBean) {
         // The request runs on the main dispatcher, so the dialog and UI calls that follow run on
         // the UI thread. onDestroy cancels the job.
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        createBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val mGankPlace =
                     EasyRetrofitClient(1).service.saveSingleBill(bean)
@@ -888,7 +888,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
      * 编辑账单（成功后跳转到首页）
      */
     private fun editBill(bean: SingleBillBean) {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        editBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val mGankPlace =
                     EasyRetrofitClient(1).service.putBillDetails(bean)
@@ -1297,8 +1297,8 @@ class AppendBillEasyActivity : BaseEasyActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        createBillJob?.cancel()
+        editBillJob?.cancel()
     }
 
     //弹出时间选择器

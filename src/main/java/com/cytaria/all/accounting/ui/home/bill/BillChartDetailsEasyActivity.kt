@@ -208,7 +208,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // The screen cannot load without billName. A missing "billName" extra throws here,
             // before any request is made.
             map["billName"] = billName!!
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data = EasyRetrofitClient(1).service.getBillTime(map)
                     dismissProgressDialog()
@@ -325,7 +325,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    private var launch1: Job? = null
+    private var billTimeJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427363
@@ -358,7 +358,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     }
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) launch3?.cancel()
+                if (isLongDiss) popupBillsJob?.cancel()
             }
 
             override fun onChartLongPressed(me: MotionEvent?) {
@@ -721,9 +721,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["sortField"] = sortField
 
         if (isInternetAvailable()) {
-            // requestBillList keeps its coroutine in launch2 and showChartPopup in launch3, so
-            // onDestroy cancels both.
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            // requestBillList keeps its coroutine in billListJob and showChartPopup in
+            // popupBillsJob, so onDestroy cancels both.
+            billListJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data = EasyRetrofitClient(1).service.getBillDetails(map)
                     dismissProgressDialog()
@@ -821,8 +821,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
             if (isInternetAvailable()) {
                 // The popup of an earlier touch still waiting for its bills gives way to this one.
-                launch3?.cancel()
-                launch3 = CoroutineScope(Dispatchers.Main).launch {
+                popupBillsJob?.cancel()
+                popupBillsJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val data =
                             withContext(Dispatchers.IO) {
@@ -1012,9 +1012,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    private var launch: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var chartJob: Job? = null
+    private var billListJob: Job? = null
+    private var popupBillsJob: Job? = null
 
     /**
      * 请求数据
@@ -1034,8 +1034,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["billName"] = billName!!
 
         // A newer period replaces a request still running, so its late reply cannot overwrite the chart.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data = EasyRetrofitClient(1).service.getBillChart(map)
 
@@ -1225,10 +1225,10 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         super.onDestroy()
         // All four stored jobs are cancelled so that late responses cannot touch views after the
         // activity is destroyed.
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        billListJob?.cancel()
+        popupBillsJob?.cancel()
         popupWindow?.dismiss()
     }
 

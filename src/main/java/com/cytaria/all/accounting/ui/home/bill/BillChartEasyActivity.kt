@@ -79,9 +79,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
     override fun setLayoutId(): Int {
         return  R.layout.activity_bill_chart_easy
     }
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var chartJob: Job? = null
+    private var billTimeJob: Job? = null
+    private var popupBillsJob: Job? = null
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, rl_title)
 
@@ -138,7 +138,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         // 获取时间
         val hashMap2 = HashMap<String, Any>()
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = EasyRetrofitClient(1).service
                     val result = apiService.getBillTime(hashMap2)
@@ -210,8 +210,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         hashMap["statisticsMode"] = this.statisticsMode
         hashMap["billType"] = this.billType
         // A newer period or type replaces a request still running, so its late reply cannot overwrite the chart.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = EasyRetrofitClient(1).service
                 val result = apiService.getBillChart(hashMap)
@@ -263,7 +263,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     popupWindow!!.dismiss()
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) launch2?.cancel()
+                if (isLongDiss) popupBillsJob?.cancel()
             }
 
             override fun onChartGestureStart(
@@ -605,8 +605,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             if (isInternetAvailable()) {
                 // The popup of an earlier tap still waiting for its bills gives way to this one.
-                launch2?.cancel()
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                popupBillsJob?.cancel()
+                popupBillsJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = EasyRetrofitClient(1).service
                         val result = apiService.getBillDetails(hashMap)
@@ -774,9 +774,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         super.onDestroy()
         // Cancelling stops the coroutines from touching views after the screen is gone; they run
         // on their own scopes, not the activity's.
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        popupBillsJob?.cancel()
         popupWindow?.dismiss()
     }
 

@@ -39,7 +39,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
     var billTypeName: String = ""
     var billAmount: String = ""
     var billName: String? = null
-    private var launch1: Job? = null
+    private var deleteBillJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427364
@@ -232,7 +232,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
     fun deleteBill(id: Long) {
         if (isInternetAvailable()) {
             // The job is stored so onDestroy can cancel it.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                         val service = EasyRetrofitClient(1).service
                         val deleteBillBean = service.deleteBill(id)
@@ -457,6 +457,6 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling on destroy stops the stored job from running after the screen is gone.
-        launch1?.cancel()
+        deleteBillJob?.cancel()
     }
 }

@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat
 class BillEasyActivity : BaseEasyActivity() {
 
     var yearBillAapter: YearBillAdapter? =null
-    private var launch: Job? = null
+    private var yearBillJob: Job? = null
     var dataList = mutableListOf<YearBill.YearBillList>()
 
     override fun setLayoutId(): Int {
@@ -161,14 +161,14 @@ class BillEasyActivity : BaseEasyActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        yearBillJob?.cancel()
     }
 
     fun requestData(year: Int) {
-        // Each call cancels the previous request before replacing launch, so a late reply for an
-        // earlier year cannot overwrite the year now shown, and onDestroy cancels the one left.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        // Each call cancels the previous request before replacing yearBillJob, so a late reply for
+        // an earlier year cannot overwrite the year now shown, and onDestroy cancels the one left.
+        yearBillJob?.cancel()
+        yearBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service = EasyRetrofitClient(1).service
                 val data = service.getYearBill(year)
