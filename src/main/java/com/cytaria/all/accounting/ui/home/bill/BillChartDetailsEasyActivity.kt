@@ -88,9 +88,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
      * 账单数据
      */
     var billDetailsList: MutableList<SingleBillBean> = ArrayList()
-    var billChartDetailsAapter: SingleBillAdapter? = null
-    var billTimeAapter: BillTimeAdapter? = null
-    var chartMarkerAapter: SingleBillAdapter2? = null
+    var billChartDetailsAdapter: SingleBillAdapter? = null
+    var billTimeAdapter: BillTimeAdapter? = null
+    var chartMarkerAdapter: SingleBillAdapter2? = null
 
     /**
      * 图表提示popupWindow
@@ -188,20 +188,20 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.rv_time).setLayoutManager(linearLayoutManager)
-        billTimeAapter = BillTimeAdapter()
-        findViewById<RecyclerView>(R.id.rv_time).setAdapter(billTimeAapter)
+        billTimeAdapter = BillTimeAdapter()
+        findViewById<RecyclerView>(R.id.rv_time).setAdapter(billTimeAdapter)
 
         val linearLayoutManager3 = LinearLayoutManager(this)
         linearLayoutManager3.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv_bill_detail).setLayoutManager(linearLayoutManager3)
         val view3 = LayoutInflater.from(this).inflate(2131427527, null)
-        billChartDetailsAapter = SingleBillAdapter(billType)
-        findViewById<RecyclerView>(R.id.rv_bill_detail).setAdapter(billChartDetailsAapter)
-        billChartDetailsAapter!!.addHeaderView(view3)
+        billChartDetailsAdapter = SingleBillAdapter(billType)
+        findViewById<RecyclerView>(R.id.rv_bill_detail).setAdapter(billChartDetailsAdapter)
+        billChartDetailsAdapter!!.addHeaderView(view3)
 
         findViewById<ClassicsHeader>(R.id.class_heaer).setEnableLastTime(false)
 
-        chartMarkerAapter = SingleBillAdapter2()
+        chartMarkerAdapter = SingleBillAdapter2()
         if (isInternetAvailable()) {
             showProgressDialog(2131624015)
             val map: MutableMap<String, Any> = HashMap()
@@ -224,14 +224,14 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setList(weekList)
+                            billTimeAdapter!!.setList(weekList)
                             // This defaults to the first week, then switches to the entry whose
                             // label contains "本周" if one exists. It throws on an empty list.
                             var bean1 = weekList!![0]
                             week = bean1.index
                             for ((i, bean2) in weekList!!.withIndex()) {
                                 if (bean2.indexName.contains("本周")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     week = weekList!![i].index
                                     if (weekList!!.size > 5) {
                                         // The list is scrolled so the selected entry sits about
@@ -255,11 +255,11 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131165441)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setList(monthList)
+                            billTimeAdapter!!.setList(monthList)
                             monthly = monthList!![0].index
                             for ((i, bean) in monthList!!.withIndex()) {
                                 if (bean.indexName.contains("本月")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     monthly = monthList!![i].index
                                     // This check is true whenever the loop body runs, so the month
                                     // list scrolls at any size. The week and year lists scroll
@@ -280,11 +280,11 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034229))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
-                            billTimeAapter!!.setList(yearList)
+                            billTimeAdapter!!.setList(yearList)
                             year = yearList!![0].index
                             for ((i, bean) in yearList!!.withIndex()) {
                                 if (bean.indexName.contains("今年")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     year = yearList!![i].index
                                     if (yearList!!.size > 5) {
                                         findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -298,7 +298,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // The three paging flags are reset together so that the following
                         // requestBillList call clears billDetailsList and starts from page 1,
                         // instead of appending.
-                        billTimeAapter!!.notifyDataSetChanged()
+                        billTimeAdapter!!.notifyDataSetChanged()
                         isRefresh = true
                         isMoreLoa = false
                         pageNum = 1
@@ -447,7 +447,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
         })
 
-        billChartDetailsAapter!!.setOnItemClickListener { aapter, view, position ->
+        billChartDetailsAdapter!!.setOnItemClickListener { adapter, view, position ->
             val singleBean: SingleBillBean = billDetailsList[position]
             val intent = Intent(this@BillChartDetailsEasyActivity, BillDetailsEasyActivity::class.java)
             intent.putExtra("billId", singleBean.id)
@@ -497,8 +497,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         })
 
         // 日期切换
-        billTimeAapter!!.setOnItemClickListener { aapter, view, position ->
-            billTimeAapter!!.selectedPosition = position
+        billTimeAdapter!!.setOnItemClickListener { adapter, view, position ->
+            billTimeAdapter!!.selectedPosition = position
             when (statisticsMode) {
                 1 -> {
                     // Selecting a date only changes the period inside the current statisticsMode.
@@ -520,7 +520,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     yearToDate(false)
                 }
             }
-            billTimeAapter!!.notifyDataSetChanged()
+            billTimeAdapter!!.notifyDataSetChanged()
             isRefresh = true
             isMoreLoa = false
             pageNum = 1
@@ -549,7 +549,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // 刷新日期
             statisticsMode = 1
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(weekList)
+            billTimeAdapter!!.setList(weekList)
             // weekList is null until getBillTime succeeds. Before that, the mode switch only
             // restyles the buttons and sets statisticsMode.
             if (null != weekList) {
@@ -558,7 +558,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
                 for ((i, bean) in weekList!!.withIndex()) {
                     if (bean.indexName.contains("本周")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         bean1 = weekList!![i]
                         week = bean1.index
 
@@ -571,7 +571,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 weekToDate(true, bean1.index!!)
                 weekToDate(false, bean1.index!!)
 
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
                 isMoreLoa = false
                 pageNum = 1
@@ -599,12 +599,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // 刷新日期
             statisticsMode = 2
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(monthList)
+            billTimeAdapter!!.setList(monthList)
             if (null != monthList) {
                 monthly = monthList!![0].index
                 for ((i, bean) in monthList!!.withIndex()) {
                     if (bean.indexName.contains("本月")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         monthly = monthList!![i].index
                         if (monthList!!.size > 0) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -615,7 +615,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
                 monthToDate(true, monthly!!)
                 monthToDate(false, monthly!!)
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
                 isMoreLoa = false
                 pageNum = 1
@@ -642,12 +642,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
             // 刷新日期
             statisticsMode = 3
-            billTimeAapter!!.setList(yearList)
+            billTimeAdapter!!.setList(yearList)
             if (null != yearList) {
                 year = yearList!![0].index
                 for ((i, bean) in yearList!!.withIndex()) {
                     if (bean.indexName.contains("今年")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         year = yearList!![i].index
                         if (yearList!!.size > 5) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -657,7 +657,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
                 yearToDate(true)
                 yearToDate(false)
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
                 isMoreLoa = false
                 pageNum = 1
@@ -739,10 +739,10 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // The period total is passed as maxAmount, so each row in the adapter is
                         // scaled against the whole period's sum, not against the largest single
                         // bill.
-                        billChartDetailsAapter!!.maxAmount = amount
-                        billChartDetailsAapter!!.setList(billDetailsList)
+                        billChartDetailsAdapter!!.maxAmount = amount
+                        billChartDetailsAdapter!!.setList(billDetailsList)
                         //通知数据改变
-                        billChartDetailsAapter!!.notifyDataSetChanged()
+                        billChartDetailsAdapter!!.notifyDataSetChanged()
                     } else {
                         if (isMoreLoa) pageNum--
                         if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
@@ -806,7 +806,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             val linearLayoutManager = LinearLayoutManager(this)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             rv_chart_marker.setLayoutManager(linearLayoutManager)
-            rv_chart_marker.setAdapter(chartMarkerAapter!!)
+            rv_chart_marker.setAdapter(chartMarkerAdapter!!)
 
             val map: MutableMap<String, Any> = HashMap()
             map["pageNum"] = 1
@@ -837,7 +837,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         if (data.code == 200) {
                             tv_amount_chart.text = "￥$amount"
                             val bills = data.data
-                            chartMarkerAapter!!.setList(bills)
+                            chartMarkerAdapter!!.setList(bills)
                             val metrics = DisplayMetrics()
                             windowManager.defaultDisplay.getMetrics(metrics)
                             val width = metrics.widthPixels

@@ -33,8 +33,8 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
             var totalAmount =
                 if (statisticsMode == 3) if (billType == 1) "当月总收入：" else "当月总支出：" else if (billType == 1) "当日总收入：" else "当日总支出："
             tvAmount.text = "$totalAmount$amount"
-            chartMarkerAapter!!.setList(billData.data)
-            chartMarkerAapter!!.notifyDataSetChanged()
+            chartMarkerAdapter!!.setList(billData.data)
+            chartMarkerAdapter!!.notifyDataSetChanged()
             //获取屏幕的宽高
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)

@@ -65,9 +65,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
     var yearList: MutableList<BillTimeBean.InfoBean>? = null
     var monthList: MutableList<BillTimeBean.InfoBean>? = null
     var weekList: MutableList<BillTimeBean.InfoBean>? = null
-    var billTimeAapter: BillTimeAdapter? = null
-    var billChartAapter: TypeStatisticsAdapter? = null
-    var chartMarkerAapter: SingleBillAdapter2? = null
+    var billTimeAdapter: BillTimeAdapter? = null
+    var billChartAdapter: TypeStatisticsAdapter? = null
+    var chartMarkerAdapter: SingleBillAdapter2? = null
     var year: Int? = null
     var week: Int? = null
     var monthly: Int? = null
@@ -90,8 +90,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         manager.orientation = LinearLayoutManager.HORIZONTAL
         rv_time.layoutManager= manager
         // 加载时间的适配器
-        billTimeAapter = BillTimeAdapter()
-        rv_time.adapter= billTimeAapter
+        billTimeAdapter = BillTimeAdapter()
+        rv_time.adapter= billTimeAdapter
 
         val manager1 = LinearLayoutManager(this)
         manager1.orientation = LinearLayoutManager.VERTICAL
@@ -99,11 +99,11 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         // 分类记录表适配器
         val inflate = LayoutInflater.from(this).inflate(R.layout.view_line_chart_bill, null)
-        billChartAapter =TypeStatisticsAdapter( billType)
-        rv_chart.adapter= billChartAapter
-        billChartAapter!!.addHeaderView(inflate)
+        billChartAdapter =TypeStatisticsAdapter( billType)
+        rv_chart.adapter= billChartAdapter
+        billChartAdapter!!.addHeaderView(inflate)
         // 点击图表显示消息的适配器
-        chartMarkerAapter = SingleBillAdapter2()
+        chartMarkerAdapter = SingleBillAdapter2()
 
 
         //设置默认时间
@@ -150,7 +150,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                         yearList = data1.yearList
                         // Week mode is the default, so the week list fills the time strip first;
                         // week starts at the first entry in case no entry is labelled 本周.
-                        billTimeAapter!!.setList(weekList)
+                        billTimeAdapter!!.setList(weekList)
                         this@BillChartEasyActivity.week = weekList!![0].index
                         val iterator3: MutableIterator<*> =  weekList!!.iterator()
                         var index = 0
@@ -160,7 +160,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                             // entries the list scrolls so it sits about two places from the left
                             // edge; at index 0 or 1 the target is negative.
                             if (info_Bean.indexName.contains("本周")) {
-                                billTimeAapter!!.selectedPosition = index
+                                billTimeAdapter!!.selectedPosition = index
                                 if ( weekList!!.size > 5) {
                                     rv_time.scrollToPosition( index - 2)
                                 }
@@ -169,7 +169,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                             }
                             index++
                         }
-                        billTimeAapter!!.notifyDataSetChanged()
+                        billTimeAdapter!!.notifyDataSetChanged()
                     } else if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
                         ToastUtils2.goLogin(this@BillChartEasyActivity)
                     } else {
@@ -231,9 +231,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     this@BillChartEasyActivity.setChart(data1.averageAmount!!, this@BillChartEasyActivity.statisticsDataList!!)
                     this@BillChartEasyActivity.typeStatisticsList = data1.typeStatisticsList
 
-                    billChartAapter!!.mode = billType
-                    billChartAapter!!.setList(this@BillChartEasyActivity.typeStatisticsList )
-                    billChartAapter!!.notifyDataSetChanged()
+                    billChartAdapter!!.mode = billType
+                    billChartAdapter!!.setList(this@BillChartEasyActivity.typeStatisticsList )
+                    billChartAdapter!!.notifyDataSetChanged()
                 } else if (ToastUtils2.isLoginInvalid(result.code,result.message)) {
                     ToastUtils2.goLogin(this@BillChartEasyActivity)
                 } else {
@@ -364,9 +364,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         // The tapped row's index replaces week, monthly or year depending on the current mode, and
         // the chart is fetched again for it.
-        billTimeAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                billTimeAapter!!.selectedPosition = position
+        billTimeAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                billTimeAdapter!!.selectedPosition = position
                 when (statisticsMode) {
                     1 -> {
                         week = weekList!![position].index
@@ -378,7 +378,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                         year = yearList!![position].index!!
                     }
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -388,8 +388,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             }
         })
          //  2、分类表格点击
-        billChartAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        billChartAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val typeStatisticsList1 = typeStatisticsList!![i]
                 val intent = Intent(this@BillChartEasyActivity, BillChartDetailsEasyActivity::class.java)
                 intent.putExtra("year",year)
@@ -446,7 +446,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             statisticsMode = 1
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(weekList)
+            billTimeAdapter!!.setList(weekList)
             // Before the time list has loaded, the tab style and mode still switch but no request
             // is sent.
             if (weekList != null) {
@@ -456,7 +456,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 while (iterator!!.hasNext()) {
                     val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
                     if (info_Bean.indexName.contains("本周")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (weekList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -465,7 +465,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -486,7 +486,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             statisticsMode = 2
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(monthList)
+            billTimeAdapter!!.setList(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
                 val iterator: MutableIterator<*> = monthList!!.iterator()
@@ -494,7 +494,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 while (iterator!!.hasNext()) {
                     val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
                     if (info_Bean.indexName.contains("本月")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (monthList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -503,7 +503,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -523,7 +523,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             tv_year.setBackgroundResource(R.drawable.text_blue_fillet_white_10_2_2)
 
             statisticsMode = 3
-            billTimeAapter!!.setList(yearList)
+            billTimeAdapter!!.setList(yearList)
             if (yearList != null) {
                 year = yearList!![0].index
                 val iterator: MutableIterator<*> = yearList!!.iterator()
@@ -531,7 +531,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 while (iterator!!.hasNext()) {
                     val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
                     if (info_Bean.indexName.contains("今年")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (yearList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -540,7 +540,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -591,7 +591,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             val layoutManager2 = LinearLayoutManager(this)
             layoutManager2.orientation = LinearLayoutManager.VERTICAL
             rv_chart_list.layoutManager= layoutManager2
-            rv_chart_list.adapter= chartMarkerAapter!!
+            rv_chart_list.adapter= chartMarkerAdapter!!
 
             val hashMap = HashMap<String, Any>()
             hashMap["pageNum"] = 1
@@ -628,8 +628,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                                     tv_type_amount.text = "当日总支出："+  amount
                                 }
                             }
-                            chartMarkerAapter!!.setList(data1)
-                            chartMarkerAapter!!.notifyDataSetChanged()
+                            chartMarkerAdapter!!.setList(data1)
+                            chartMarkerAdapter!!.notifyDataSetChanged()
 
                             val outMetrics = DisplayMetrics()
                             windowManager.defaultDisplay.getMetrics(outMetrics)

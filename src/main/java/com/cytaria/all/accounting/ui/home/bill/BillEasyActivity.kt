@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 
 class BillEasyActivity : BaseEasyActivity() {
 
-    var yearBillAapter: YearBillAdapter? =null
+    var yearBillAdapter: YearBillAdapter? =null
     private var yearBillJob: Job? = null
     var dataList = mutableListOf<YearBill.YearBillList>()
 
@@ -49,8 +49,8 @@ class BillEasyActivity : BaseEasyActivity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation= LinearLayoutManager.VERTICAL
         rv_year_bill.layoutManager=layoutManager
-        yearBillAapter=YearBillAdapter()
-        rv_year_bill.adapter=yearBillAapter
+        yearBillAdapter=YearBillAdapter()
+        rv_year_bill.adapter=yearBillAdapter
         // The "chooseMonth" extra must be present and look like "yyyy-MM". For example, "2023-05"
         // gives year "2023" and month "05". A missing extra or a value without "-" throws here.
         val data=intent.getStringExtra("chooseMonth")!!
@@ -80,8 +80,8 @@ class BillEasyActivity : BaseEasyActivity() {
             finish()
         }
 
-        yearBillAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        yearBillAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The position indexes dataList, so dataList must always hold exactly what was
                 // last handed to the adapter. Both branches in requestData reassign it right
                 // before passing it on.
@@ -246,7 +246,7 @@ class BillEasyActivity : BaseEasyActivity() {
                     //适配器赋值
                     if (yearBill.getYearBillList() != null && yearBill.getYearBillList()!!.size > 0) {
                         dataList = yearBill.getYearBillList()!!
-                        yearBillAapter!!.setList(dataList)
+                        yearBillAdapter!!.setList(dataList)
                     } else {
                         dataList = ArrayList()
                         val yearBill = YearBill.YearBillList()
@@ -256,9 +256,9 @@ class BillEasyActivity : BaseEasyActivity() {
                         yearBill.setBalance("0")
                         yearBill.setLastMonthBalance("0")
                         dataList.add(yearBill)
-                        yearBillAapter!!.setList(dataList)
+                        yearBillAdapter!!.setList(dataList)
                     }
-                    yearBillAapter!!.notifyDataSetChanged()
+                    yearBillAdapter!!.notifyDataSetChanged()
                 }else{
                     //验证当前的code是否需要返回登录页
                     val check = ToastUtils2.isLoginInvalid(data.code, data.message)

@@ -194,7 +194,7 @@ public class BillChartTest {
 
         ((SmartRefreshLayout) details.findViewById(R.id.refresh)).autoLoadMore();
         waitUntil(() -> details.getBillDetailsList().size() == 21);
-        assertEquals(21, details.getBillChartDetailsAapter().getData().size());
+        assertEquals(21, details.getBillChartDetailsAdapter().getData().size());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent bill = shadowOf(details).getNextStartedActivity();
