@@ -859,20 +859,20 @@ class AppendBillEasyActivity : BaseEasyActivity() {
         // the UI thread. onDestroy cancels the job.
         createBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val mGankPlace =
+                val response =
                     EasyRetrofitClient(1).service.saveSingleBill(bean)
                 dismissProgressDialog()
                 // On success, FromLoginMsg(1) is posted so that other listeners can refresh, then
                 // the screen closes. A response that reports an expired login sends the user to
                 // log in instead of showing the message.
-                if (mGankPlace.code == 200) {
+                if (response.code == 200) {
                     EventBus.getDefault().post(FromLoginMsg(1))
                     finish()
                 } else {
-                    if (checkLoginExpired(mGankPlace.code, mGankPlace.message)) {
+                    if (checkLoginExpired(response.code, response.message)) {
                         toLogin(this@AppendBillEasyActivity)
                     } else {
-                        showMessage(mGankPlace.message)
+                        showMessage(response.message)
                     }
                 }
             } catch (e: CancellationException) {
@@ -890,10 +890,10 @@ class AppendBillEasyActivity : BaseEasyActivity() {
     private fun editBill(bean: SingleBillBean) {
         editBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val mGankPlace =
+                val response =
                     EasyRetrofitClient(1).service.putBillDetails(bean)
                 dismissProgressDialog()
-                if (mGankPlace.code == 200) {
+                if (response.code == 200) {
                     showMessage("修改成功")
                     // The edited bean is returned to the caller with result code 100 so that it
                     // can show the new values.
@@ -901,10 +901,10 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                     setResult(100, intent)
                     finish()
                 } else {
-                    if (checkLoginExpired(mGankPlace.code, mGankPlace.message)) {
+                    if (checkLoginExpired(response.code, response.message)) {
                         toLogin(this@AppendBillEasyActivity)
                     } else {
-                        showMessage(mGankPlace.message)
+                        showMessage(response.message)
                     }
                 }
             } catch (e: CancellationException) {
