@@ -10,7 +10,6 @@ import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.all.accounting.R
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import common.util.ToastUtils2
-import java.lang.Runnable
 
 /**
  * 折线弹窗
@@ -26,8 +25,7 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
     isLong: Boolean
 ) {
     try {
-        val apiService = EasyRetrofitClient(1).service.getBillDetails(map)
-        val billData = apiService
+        val billData = EasyRetrofitClient(1).service.getBillDetails(map)
         if (billData.code == 200) {
             // statisticsMode 3 labels the total per month, every other mode labels it per day.
             var totalAmount =

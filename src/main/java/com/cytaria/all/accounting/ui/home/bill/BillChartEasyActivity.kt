@@ -3,9 +3,9 @@ package com.cytaria.all.accounting.ui.home.bill
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
-import android.graphics.DashPathEffect
 import android.graphics.Typeface
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -121,7 +121,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         val first = Calendar.getInstance()
         first[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
         first[Calendar.WEEK_OF_YEAR] = 1
-        val week = 1 + Math.round((calendar.timeInMillis - first.timeInMillis) / 604800000.0).toInt()
+        val week = 1 + Math.round((calendar.timeInMillis - first.timeInMillis) / DateUtils.WEEK_IN_MILLIS.toDouble()).toInt()
         this.week = week
         val month = SimpleDateFormat("MM").format(date.time)
         // A leading zero is dropped from the month, for example "03" becomes 3, although toInt
@@ -330,9 +330,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 // Tap path: same index, position and amount decoding as the long-press handler,
                 // but the popup closes itself after two seconds.
                 val xValue = h!!.xPx.toString().split(".")[0].toInt()
-                val yValue = h!!.yPx.toString().split(".")[0].toInt()
+                val yValue = h.yPx.toString().split(".")[0].toInt()
 
-                val split = h!!.x.toString().split(".")
+                val split = h.x.toString().split(".")
 
 
                 var isExpend = false
@@ -341,7 +341,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }else{
                     isExpend = false
                 }
-                var yPotion = BigDecimal(h!!.y.toString()).toPlainString()
+                var yPotion = BigDecimal(h.y.toString()).toPlainString()
                 if(yPotion.contains(".")){
                     val split = yPotion.split(".")
                     if(split[1].length <= 1){
@@ -829,7 +829,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         set1.setColor(Color.parseColor("#888888"))
         set1.setDrawFilled(true)
         set1.fillDrawable = resources.getDrawable(R.drawable.fade_blue)
-        set1.highLightColor = 0
+        set1.highLightColor = Color.TRANSPARENT
 
         val data: LineData
         data = LineData(set1)
