@@ -618,9 +618,9 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                     var index = 0
                                     for (e in dataList) {
                                         val date = e.date
-                                        // compareDate1 is true only when the selected month is
+                                        // compareMonth is true only when the selected month is
                                         // strictly earlier than the stored month.
-                                        compare = compareDate1(selMonthFormat, date)
+                                        compare = compareMonth(selMonthFormat, date)
                                         if (compare) {
                                             break
                                         }
@@ -769,7 +769,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                                 var index = 0
                                                 for (e in selDataList) {
                                                     val date = e.date
-                                                    compare = compareDate1(selMonthFormat, date)
+                                                    compare = compareMonth(selMonthFormat, date)
                                                     if (compare) {
                                                         break
                                                     }
@@ -1427,7 +1427,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
     /**
      * Month-level form of compareDate. Only "yyyy-MM" is parsed, and the same month gives false.
      */
-    fun compareDate1(nowDate: String, compareDate: String): Boolean {
+    fun compareMonth(nowDate: String, compareDate: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM")
         //本次选择的时间
         val time = sdf.parse(nowDate)
