@@ -135,7 +135,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
     /**
      * 是否加载更多
      */
-    var isMoreLoa = false
+    var isLoadMore = false
 
     /**
      * 日期数据：周
@@ -300,7 +300,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // instead of appending.
                         billTimeAdapter!!.notifyDataSetChanged()
                         isRefresh = true
-                        isMoreLoa = false
+                        isLoadMore = false
                         pageNum = 1
                         // requestData loads the chart first and then calls requestBillList with
                         // the returned total. The bill list therefore depends on currentAmount
@@ -379,24 +379,24 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     highlightByTouchPoint.yPx.toString().split(".")[0].toInt()
                 // The popup shows a bill list only for periods whose amount is greater than zero.
                 // Zero or negative periods show the "no amount" layout instead.
-                var isInvale = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                var hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
 
                 // Going through BigDecimal of the float's string avoids scientific notation. A
                 // single fractional digit is padded to two, so "12.5" becomes "12.50". Whole
                 // values such as "12.0" stay as they are, and a value with no dot gets no decimals
                 // added.
-                var amount3 = BigDecimal(highlightByTouchPoint.y.toString()).toPlainString()
-                if (amount3.contains(".")) {
-                    val list11 = amount3.split(".")
+                var amount = BigDecimal(highlightByTouchPoint.y.toString()).toPlainString()
+                if (amount.contains(".")) {
+                    val list11 = amount.split(".")
                     if (list11[1].length <= 1) {
-                        amount3 += "0"
+                        amount += "0"
                     }
                 }
                 // A long-press popup stays open until the gesture ends, and is dismissed in
                 // onChartGestureEnd. A tap popup has isLongDiss false and instead closes itself
                 // after a 2-second delay inside showChartPopup.
                 isLongDiss = true
-                showChartPopup(x[0].toInt(), isInvale, windowx, windowy, amount3, true)
+                showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, true)
             }
 
             override fun onChartDoubleTapped(me: MotionEvent?) {
@@ -427,19 +427,19 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 val windowy = h.yPx.toString().split(".")[0].toInt()
 
                 val x = h.x.toString().split(".")
-                var isInvale = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                var hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
 
-                var amount3 = BigDecimal(h.y.toString()).toPlainString()
-                if (amount3.contains(".")) {
-                    val list = amount3.split(".")
+                var amount = BigDecimal(h.y.toString()).toPlainString()
+                if (amount.contains(".")) {
+                    val list = amount.split(".")
                     if (list[1].length <= 1) {
-                        amount3 += "0"
+                        amount += "0"
                     }
                 }
                 // Setting this to false keeps the upcoming gesture-end callback from immediately
                 // closing the popup that the tap just opened.
                 isLongDiss = false
-                showChartPopup(x[0].toInt(), isInvale, windowx, windowy, amount3, false)
+                showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, false)
             }
 
             override fun onNothingSelected() {
@@ -471,7 +471,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 // currentAmount is empty until the first chart response arrives. Until then,
                 // refresh and load-more do nothing and leave the refresh indicator to the layout.
@@ -485,7 +485,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 isRefresh = false
-                isMoreLoa = true
+                isLoadMore = true
                 // pageNum is incremented here and taken back if the request fails, so a failed
                 // load-more asks for the same page on the next attempt.
                 pageNum++
@@ -522,7 +522,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             }
             billTimeAdapter!!.notifyDataSetChanged()
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             if (isInternetAvailable()) {
                 showProgressDialog(2131624015)
@@ -573,7 +573,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
                 billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -617,7 +617,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 monthToDate(false, monthly!!)
                 billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -659,7 +659,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 yearToDate(false)
                 billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -678,7 +678,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // chosen sortField is also used by later refresh and load-more calls.
             if (currentAmount.isNotEmpty()) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -695,7 +695,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_money_rank).setBackgroundResource(2131165464)
             if (currentAmount.isNotEmpty()) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -744,7 +744,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         //通知数据改变
                         billChartDetailsAdapter!!.notifyDataSetChanged()
                     } else {
-                        if (isMoreLoa) pageNum--
+                        if (isLoadMore) pageNum--
                         if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
                             ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         } else {
@@ -752,7 +752,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    if (isMoreLoa) pageNum--
+                    if (isLoadMore) pageNum--
                     dismissProgressDialog()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -760,7 +760,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
             }
         } else {
-            if (isMoreLoa) pageNum--
+            if (isLoadMore) pageNum--
             dismissProgressDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -775,7 +775,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
      */
     fun showChartPopup(
         index: Int,
-        isInvale: Boolean,
+        hasAmount: Boolean,
         windowx: Int,
         windowy: Int,
         amount: String,
@@ -799,7 +799,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val rv_chart_marker: RecyclerView = inflate.findViewById(R.id.rv_chart_marker)
         val iv_bottom: ImageView = inflate.findViewById(R.id.iv_bottom)
         val tv_amount_chart: TextView = inflate.findViewById(R.id.tv_amount_chart)
-        if (isInvale) {
+        if (hasAmount) {
             // 有数据
             ll_no_amount.visibility = View.GONE
             ll_have_amount.visibility = View.VISIBLE
@@ -1083,7 +1083,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val values: MutableList<Entry> =
             ArrayList()
         // 每个点的颜色
-        val pointCoLis: MutableList<Int> = ArrayList()
+        val pointColors: MutableList<Int> = ArrayList()
         val mName: MutableList<String> = ArrayList()
         var labels = ArrayList<String>()
         var maxStr = "0"
@@ -1099,9 +1099,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             index++
             labels.add(statisticsDataBean.index.toString())
             if (statisticsDataBean.statisticsAmount.toFloat() > 0) {
-                pointCoLis.add(Color.parseColor("#02CDD2"))
+                pointColors.add(Color.parseColor("#02CDD2"))
             } else {
-                pointCoLis.add(Color.parseColor("#888888"))
+                pointColors.add(Color.parseColor("#888888"))
             }
             // maxStr keeps the original string of the largest amount so the max limit line's label
             // shows the server's text exactly. Starting at "0" means that if every amount is 0 or
@@ -1122,7 +1122,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         set1.setDrawCircles(false)
         set1.lineWidth = 2.5f
 
-        set1.setCircleColors(pointCoLis)
+        set1.setCircleColors(pointColors)
         set1.setCircleColor(Color.parseColor("#888888"))
         set1.highLightColor = Color.TRANSPARENT
         set1.setDrawFilled(true) //显示填充区域颜色,默认false
@@ -1207,7 +1207,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         if (requestCode == 100) {
             // 编辑成功回调
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             requestData()
         }

@@ -284,28 +284,28 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 // float string at the dot, for example "412.7" becomes 412.
                 val xValue = highlight.xPx.toString().split(".")[0].toInt()
                 val yValue = highlight.yPx.toString().split(".")[0].toInt()
-                var isExpend = false
+                var hasAmount = false
                 // A point whose amount is above zero gets the bill list popup; a zero or negative
                 // point gets the "no amount" view instead.
                 if(statisticsDataList!![split[0].toInt()].statisticsAmount.toDouble() > 0){
-                    isExpend = true
+                    hasAmount = true
                 }else{
-                    isExpend = false
+                    hasAmount = false
                 }
                 // BigDecimal keeps the amount out of exponent notation; one decimal digit is
                 // padded to two, so "12.5" shows as "12.50" while "12.55" is left alone.
-                var yPotion = BigDecimal(highlight.y.toString()).toPlainString()
-                if(yPotion.contains(".")){
-                    val split = yPotion.split(".")
+                var amount = BigDecimal(highlight.y.toString()).toPlainString()
+                if(amount.contains(".")){
+                    val split = amount.split(".")
                     if(split[1].length <= 1){
-                        yPotion += "0"
+                        amount += "0"
                     }
                 }
 
                 // Marks the popup as long-press owned so onChartGestureEnd dismisses it when the
                 // finger lifts, instead of the two-second timer.
                 this@BillChartEasyActivity.isLongDiss = true
-               showChartPopup(split[0].toInt(),isExpend,xValue,yValue,yPotion , true )
+               showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , true )
             }
 
             override fun onChartDoubleTapped(me: MotionEvent?) {}
@@ -335,24 +335,24 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 val split = h.x.toString().split(".")
 
 
-                var isExpend = false
+                var hasAmount = false
                 if(statisticsDataList!![split[0].toInt()].statisticsAmount.toDouble() > 0){
-                    isExpend = true
+                    hasAmount = true
                 }else{
-                    isExpend = false
+                    hasAmount = false
                 }
-                var yPotion = BigDecimal(h.y.toString()).toPlainString()
-                if(yPotion.contains(".")){
-                    val split = yPotion.split(".")
+                var amount = BigDecimal(h.y.toString()).toPlainString()
+                if(amount.contains(".")){
+                    val split = amount.split(".")
                     if(split[1].length <= 1){
-                        yPotion += "0"
+                        amount += "0"
                     }
                 }
                 // Clearing the flag keeps onChartGestureEnd from closing the tap popup straight
                 // away.
                 this@BillChartEasyActivity.isLongDiss = false
 
-                showChartPopup(split[0].toInt(),isExpend,xValue,yValue,yPotion , false )
+                showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , false )
             }
 
             override fun onNothingSelected() {
@@ -563,7 +563,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
      * its top three bills by amount first and only shows once they arrive; otherwise it shows at
      * once. Any earlier popup is dismissed first so only one is open.
      */
-    fun showChartPopup(index:Int,isExpend:Boolean,x: Int, y: Int,amount:String,isLong:Boolean) {
+    fun showChartPopup(index:Int,hasAmount:Boolean,x: Int, y: Int,amount:String,isLong:Boolean) {
         if(popupWindow!=null){
             if (popupWindow!!.isShowing){
                 popupWindow!!.dismiss()
@@ -585,7 +585,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         val iv_direction = view.findViewById<ImageView>(R.id.iv_direction)
 
         val tv_type_amount = view.findViewById<TextView>(R.id.tv_type_amount)
-        if(isExpend){
+        if(hasAmount){
             ll_expend.visibility = View.GONE
             ll_chart_list.visibility = View.VISIBLE
             val layoutManager2 = LinearLayoutManager(this)
