@@ -152,10 +152,10 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                         // week starts at the first entry in case no entry is labelled 本周.
                         billTimeAdapter!!.setList(weekList)
                         this@BillChartEasyActivity.week = weekList!![0].index
-                        val iterator3: MutableIterator<*> =  weekList!!.iterator()
+                        val iterator3 = weekList!!.iterator()
                         var index = 0
                         while (iterator3.hasNext()) {
-                            val info_Bean = iterator3.next() as BillTimeBean.InfoBean
+                            val info_Bean = iterator3.next()
                             // The entry whose label contains 本周 is selected. With more than five
                             // entries the list scrolls so it sits about two places from the left
                             // edge; at index 0 or 1 the target is negative.
@@ -451,10 +451,10 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             // is sent.
             if (weekList != null) {
                 week = weekList!![0].index
-                val iterator: MutableIterator<*> = weekList!!.iterator()
+                val iterator = weekList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("本周")) {
                         billTimeAdapter!!.selectedPosition = index
                         if (weekList!!.size > 5) {
@@ -489,10 +489,10 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             billTimeAdapter!!.setList(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
-                val iterator: MutableIterator<*> = monthList!!.iterator()
+                val iterator = monthList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("本月")) {
                         billTimeAdapter!!.selectedPosition = index
                         if (monthList!!.size > 5) {
@@ -526,10 +526,10 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             billTimeAdapter!!.setList(yearList)
             if (yearList != null) {
                 year = yearList!![0].index
-                val iterator: MutableIterator<*> = yearList!!.iterator()
+                val iterator = yearList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("今年")) {
                         billTimeAdapter!!.selectedPosition = index
                         if (yearList!!.size > 5) {
