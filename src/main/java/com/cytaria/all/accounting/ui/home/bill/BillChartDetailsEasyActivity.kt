@@ -352,13 +352,13 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 // popups are left for their own timed dismissal.
                 if (popupWindow != null) {
                     if (popupWindow!!.isShowing) {
-                        if (isLongDiss) {
+                        if (isLongPress) {
                             popupWindow!!.dismiss()
                         }
                     }
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) popupBillsJob?.cancel()
+                if (isLongPress) popupBillsJob?.cancel()
             }
 
             override fun onChartLongPressed(me: MotionEvent?) {
@@ -393,9 +393,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     }
                 }
                 // A long-press popup stays open until the gesture ends, and is dismissed in
-                // onChartGestureEnd. A tap popup has isLongDiss false and instead closes itself
+                // onChartGestureEnd. A tap popup has isLongPress false and instead closes itself
                 // after a 2-second delay inside showChartPopup.
-                isLongDiss = true
+                isLongPress = true
                 showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, true)
             }
 
@@ -438,7 +438,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
                 // Setting this to false keeps the upcoming gesture-end callback from immediately
                 // closing the popup that the tap just opened.
-                isLongDiss = false
+                isLongPress = false
                 showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, false)
             }
 
@@ -768,7 +768,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    var isLongDiss = false
+    var isLongPress = false
 
     /**
      * 图表气泡

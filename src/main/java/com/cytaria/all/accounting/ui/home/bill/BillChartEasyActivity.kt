@@ -247,7 +247,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         }
     }
 
-    var isLongDiss: Boolean =false
+    var isLongPress: Boolean =false
     override fun initData() {
         iv_back.setOnClickListener {
             finish()
@@ -259,11 +259,11 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 lastPerformedGesture: ChartTouchListener.ChartGesture?) {
                 // Only a popup opened by long press is closed here; a tap popup relies on the
                 // delayed dismiss in showChartPopup.
-                if(popupWindow!=null &&popupWindow!!.isShowing && isLongDiss){
+                if(popupWindow!=null &&popupWindow!!.isShowing && isLongPress){
                     popupWindow!!.dismiss()
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) popupBillsJob?.cancel()
+                if (isLongPress) popupBillsJob?.cancel()
             }
 
             override fun onChartGestureStart(
@@ -304,7 +304,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
                 // Marks the popup as long-press owned so onChartGestureEnd dismisses it when the
                 // finger lifts, instead of the two-second timer.
-                this@BillChartEasyActivity.isLongDiss = true
+                this@BillChartEasyActivity.isLongPress = true
                showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , true )
             }
 
@@ -350,7 +350,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 }
                 // Clearing the flag keeps onChartGestureEnd from closing the tap popup straight
                 // away.
-                this@BillChartEasyActivity.isLongDiss = false
+                this@BillChartEasyActivity.isLongPress = false
 
                 showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , false )
             }
