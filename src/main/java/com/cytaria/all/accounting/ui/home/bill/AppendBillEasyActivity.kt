@@ -77,9 +77,9 @@ class AppendBillEasyActivity : BaseEasyActivity() {
 
     var screenHeight: Int = 0
 
-    private var launch: Job? = null
+    private var createBillJob: Job? = null
 
-    private var launch1: Job? = null
+    private var editBillJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427359
@@ -618,9 +618,9 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                     var index = 0
                                     for (e in dataList) {
                                         val date = e.date
-                                        // compareDate1 is true only when the selected month is
+                                        // compareMonth is true only when the selected month is
                                         // strictly earlier than the stored month.
-                                        compare = compareDate1(selMonthFormat, date)
+                                        compare = compareMonth(selMonthFormat, date)
                                         if (compare) {
                                             break
                                         }
@@ -769,7 +769,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                                                 var index = 0
                                                 for (e in selDataList) {
                                                     val date = e.date
-                                                    compare = compareDate1(selMonthFormat, date)
+                                                    compare = compareMonth(selMonthFormat, date)
                                                     if (compare) {
                                                         break
                                                     }
@@ -857,22 +857,22 @@ class AppendBillEasyActivity : BaseEasyActivity() {
     private fun createdBill(bean: SingleBillBean) {
         // The request runs on the main dispatcher, so the dialog and UI calls that follow run on
         // the UI thread. onDestroy cancels the job.
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        createBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val mGankPlace =
+                val response =
                     EasyRetrofitClient(1).service.saveSingleBill(bean)
                 dismissProgressDialog()
                 // On success, FromLoginMsg(1) is posted so that other listeners can refresh, then
                 // the screen closes. A response that reports an expired login sends the user to
                 // log in instead of showing the message.
-                if (mGankPlace.code == 200) {
+                if (response.code == 200) {
                     EventBus.getDefault().post(FromLoginMsg(1))
                     finish()
                 } else {
-                    if (checkLoginExpired(mGankPlace.code, mGankPlace.message)) {
+                    if (checkLoginExpired(response.code, response.message)) {
                         toLogin(this@AppendBillEasyActivity)
                     } else {
-                        showMessage(mGankPlace.message)
+                        showMessage(response.message)
                     }
                 }
             } catch (e: CancellationException) {
@@ -888,12 +888,12 @@ class AppendBillEasyActivity : BaseEasyActivity() {
      * 编辑账单（成功后跳转到首页）
      */
     private fun editBill(bean: SingleBillBean) {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        editBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val mGankPlace =
+                val response =
                     EasyRetrofitClient(1).service.putBillDetails(bean)
                 dismissProgressDialog()
-                if (mGankPlace.code == 200) {
+                if (response.code == 200) {
                     showMessage("修改成功")
                     // The edited bean is returned to the caller with result code 100 so that it
                     // can show the new values.
@@ -901,10 +901,10 @@ class AppendBillEasyActivity : BaseEasyActivity() {
                     setResult(100, intent)
                     finish()
                 } else {
-                    if (checkLoginExpired(mGankPlace.code, mGankPlace.message)) {
+                    if (checkLoginExpired(response.code, response.message)) {
                         toLogin(this@AppendBillEasyActivity)
                     } else {
-                        showMessage(mGankPlace.message)
+                        showMessage(response.message)
                     }
                 }
             } catch (e: CancellationException) {
@@ -1297,8 +1297,8 @@ class AppendBillEasyActivity : BaseEasyActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        createBillJob?.cancel()
+        editBillJob?.cancel()
     }
 
     //弹出时间选择器
@@ -1427,7 +1427,7 @@ class AppendBillEasyActivity : BaseEasyActivity() {
     /**
      * Month-level form of compareDate. Only "yyyy-MM" is parsed, and the same month gives false.
      */
-    fun compareDate1(nowDate: String, compareDate: String): Boolean {
+    fun compareMonth(nowDate: String, compareDate: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM")
         //本次选择的时间
         val time = sdf.parse(nowDate)

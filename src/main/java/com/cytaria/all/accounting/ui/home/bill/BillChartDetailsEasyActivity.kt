@@ -88,9 +88,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
      * 账单数据
      */
     var billDetailsList: MutableList<SingleBillBean> = ArrayList()
-    var billChartDetailsAapter: SingleBillAdapter? = null
-    var billTimeAapter: BillTimeAdapter? = null
-    var chartMarkerAapter: SingleBillAdapter2? = null
+    var billChartDetailsAdapter: SingleBillAdapter? = null
+    var billTimeAdapter: BillTimeAdapter? = null
+    var chartMarkerAdapter: SingleBillAdapter2? = null
 
     /**
      * 图表提示popupWindow
@@ -135,7 +135,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
     /**
      * 是否加载更多
      */
-    var isMoreLoa = false
+    var isLoadMore = false
 
     /**
      * 日期数据：周
@@ -188,27 +188,27 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.rv_time).setLayoutManager(linearLayoutManager)
-        billTimeAapter = BillTimeAdapter()
-        findViewById<RecyclerView>(R.id.rv_time).setAdapter(billTimeAapter)
+        billTimeAdapter = BillTimeAdapter()
+        findViewById<RecyclerView>(R.id.rv_time).setAdapter(billTimeAdapter)
 
         val linearLayoutManager3 = LinearLayoutManager(this)
         linearLayoutManager3.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv_bill_detail).setLayoutManager(linearLayoutManager3)
         val view3 = LayoutInflater.from(this).inflate(2131427527, null)
-        billChartDetailsAapter = SingleBillAdapter(billType)
-        findViewById<RecyclerView>(R.id.rv_bill_detail).setAdapter(billChartDetailsAapter)
-        billChartDetailsAapter!!.addHeaderView(view3)
+        billChartDetailsAdapter = SingleBillAdapter(billType)
+        findViewById<RecyclerView>(R.id.rv_bill_detail).setAdapter(billChartDetailsAdapter)
+        billChartDetailsAdapter!!.addHeaderView(view3)
 
         findViewById<ClassicsHeader>(R.id.class_heaer).setEnableLastTime(false)
 
-        chartMarkerAapter = SingleBillAdapter2()
+        chartMarkerAdapter = SingleBillAdapter2()
         if (isInternetAvailable()) {
             showProgressDialog(2131624015)
             val map: MutableMap<String, Any> = HashMap()
             // The screen cannot load without billName. A missing "billName" extra throws here,
             // before any request is made.
             map["billName"] = billName!!
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data = EasyRetrofitClient(1).service.getBillTime(map)
                     dismissProgressDialog()
@@ -224,14 +224,14 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setList(weekList)
+                            billTimeAdapter!!.setList(weekList)
                             // This defaults to the first week, then switches to the entry whose
                             // label contains "本周" if one exists. It throws on an empty list.
                             var bean1 = weekList!![0]
                             week = bean1.index
                             for ((i, bean2) in weekList!!.withIndex()) {
                                 if (bean2.indexName.contains("本周")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     week = weekList!![i].index
                                     if (weekList!!.size > 5) {
                                         // The list is scrolled so the selected entry sits about
@@ -255,11 +255,11 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131165441)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034181))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131034229)
-                            billTimeAapter!!.setList(monthList)
+                            billTimeAdapter!!.setList(monthList)
                             monthly = monthList!![0].index
                             for ((i, bean) in monthList!!.withIndex()) {
                                 if (bean.indexName.contains("本月")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     monthly = monthList!![i].index
                                     // This check is true whenever the loop body runs, so the month
                                     // list scrolls at any size. The week and year lists scroll
@@ -280,11 +280,11 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                             findViewById<TextView>(R.id.tv_month).setBackgroundResource(2131034229)
                             findViewById<TextView>(R.id.tv_year).setTextColor(resources.getColor(2131034229))
                             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
-                            billTimeAapter!!.setList(yearList)
+                            billTimeAdapter!!.setList(yearList)
                             year = yearList!![0].index
                             for ((i, bean) in yearList!!.withIndex()) {
                                 if (bean.indexName.contains("今年")) {
-                                    billTimeAapter!!.selectedPosition = i
+                                    billTimeAdapter!!.selectedPosition = i
                                     year = yearList!![i].index
                                     if (yearList!!.size > 5) {
                                         findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -298,9 +298,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // The three paging flags are reset together so that the following
                         // requestBillList call clears billDetailsList and starts from page 1,
                         // instead of appending.
-                        billTimeAapter!!.notifyDataSetChanged()
+                        billTimeAdapter!!.notifyDataSetChanged()
                         isRefresh = true
-                        isMoreLoa = false
+                        isLoadMore = false
                         pageNum = 1
                         // requestData loads the chart first and then calls requestBillList with
                         // the returned total. The bill list therefore depends on currentAmount
@@ -325,7 +325,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    private var launch1: Job? = null
+    private var billTimeJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427363
@@ -352,13 +352,13 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 // popups are left for their own timed dismissal.
                 if (popupWindow != null) {
                     if (popupWindow!!.isShowing) {
-                        if (isLongDiss) {
+                        if (isLongPress) {
                             popupWindow!!.dismiss()
                         }
                     }
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) launch3?.cancel()
+                if (isLongPress) popupBillsJob?.cancel()
             }
 
             override fun onChartLongPressed(me: MotionEvent?) {
@@ -379,24 +379,24 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     highlightByTouchPoint.yPx.toString().split(".")[0].toInt()
                 // The popup shows a bill list only for periods whose amount is greater than zero.
                 // Zero or negative periods show the "no amount" layout instead.
-                var isInvale = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                var hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
 
                 // Going through BigDecimal of the float's string avoids scientific notation. A
                 // single fractional digit is padded to two, so "12.5" becomes "12.50". Whole
                 // values such as "12.0" stay as they are, and a value with no dot gets no decimals
                 // added.
-                var amount3 = BigDecimal(highlightByTouchPoint.y.toString()).toPlainString()
-                if (amount3.contains(".")) {
-                    val list11 = amount3.split(".")
+                var amount = BigDecimal(highlightByTouchPoint.y.toString()).toPlainString()
+                if (amount.contains(".")) {
+                    val list11 = amount.split(".")
                     if (list11[1].length <= 1) {
-                        amount3 += "0"
+                        amount += "0"
                     }
                 }
                 // A long-press popup stays open until the gesture ends, and is dismissed in
-                // onChartGestureEnd. A tap popup has isLongDiss false and instead closes itself
+                // onChartGestureEnd. A tap popup has isLongPress false and instead closes itself
                 // after a 2-second delay inside showChartPopup.
-                isLongDiss = true
-                showChartPopup(x[0].toInt(), isInvale, windowx, windowy, amount3, true)
+                isLongPress = true
+                showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, true)
             }
 
             override fun onChartDoubleTapped(me: MotionEvent?) {
@@ -427,19 +427,19 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 val windowy = h.yPx.toString().split(".")[0].toInt()
 
                 val x = h.x.toString().split(".")
-                var isInvale = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                var hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
 
-                var amount3 = BigDecimal(h.y.toString()).toPlainString()
-                if (amount3.contains(".")) {
-                    val list = amount3.split(".")
+                var amount = BigDecimal(h.y.toString()).toPlainString()
+                if (amount.contains(".")) {
+                    val list = amount.split(".")
                     if (list[1].length <= 1) {
-                        amount3 += "0"
+                        amount += "0"
                     }
                 }
                 // Setting this to false keeps the upcoming gesture-end callback from immediately
                 // closing the popup that the tap just opened.
-                isLongDiss = false
-                showChartPopup(x[0].toInt(), isInvale, windowx, windowy, amount3, false)
+                isLongPress = false
+                showChartPopup(x[0].toInt(), hasAmount, windowx, windowy, amount, false)
             }
 
             override fun onNothingSelected() {
@@ -447,7 +447,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
         })
 
-        billChartDetailsAapter!!.setOnItemClickListener { aapter, view, position ->
+        billChartDetailsAdapter!!.setOnItemClickListener { adapter, view, position ->
             val singleBean: SingleBillBean = billDetailsList[position]
             val intent = Intent(this@BillChartDetailsEasyActivity, BillDetailsEasyActivity::class.java)
             intent.putExtra("billId", singleBean.id)
@@ -471,7 +471,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 // currentAmount is empty until the first chart response arrives. Until then,
                 // refresh and load-more do nothing and leave the refresh indicator to the layout.
@@ -485,7 +485,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 isRefresh = false
-                isMoreLoa = true
+                isLoadMore = true
                 // pageNum is incremented here and taken back if the request fails, so a failed
                 // load-more asks for the same page on the next attempt.
                 pageNum++
@@ -497,8 +497,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         })
 
         // 日期切换
-        billTimeAapter!!.setOnItemClickListener { aapter, view, position ->
-            billTimeAapter!!.selectedPosition = position
+        billTimeAdapter!!.setOnItemClickListener { adapter, view, position ->
+            billTimeAdapter!!.selectedPosition = position
             when (statisticsMode) {
                 1 -> {
                     // Selecting a date only changes the period inside the current statisticsMode.
@@ -520,9 +520,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                     yearToDate(false)
                 }
             }
-            billTimeAapter!!.notifyDataSetChanged()
+            billTimeAdapter!!.notifyDataSetChanged()
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             if (isInternetAvailable()) {
                 showProgressDialog(2131624015)
@@ -549,7 +549,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // 刷新日期
             statisticsMode = 1
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(weekList)
+            billTimeAdapter!!.setList(weekList)
             // weekList is null until getBillTime succeeds. Before that, the mode switch only
             // restyles the buttons and sets statisticsMode.
             if (null != weekList) {
@@ -558,7 +558,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
                 for ((i, bean) in weekList!!.withIndex()) {
                     if (bean.indexName.contains("本周")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         bean1 = weekList!![i]
                         week = bean1.index
 
@@ -571,9 +571,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 weekToDate(true, bean1.index!!)
                 weekToDate(false, bean1.index!!)
 
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -599,12 +599,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // 刷新日期
             statisticsMode = 2
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(monthList)
+            billTimeAdapter!!.setList(monthList)
             if (null != monthList) {
                 monthly = monthList!![0].index
                 for ((i, bean) in monthList!!.withIndex()) {
                     if (bean.indexName.contains("本月")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         monthly = monthList!![i].index
                         if (monthList!!.size > 0) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -615,9 +615,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
                 monthToDate(true, monthly!!)
                 monthToDate(false, monthly!!)
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -642,12 +642,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_year).setBackgroundResource(2131165441)
             // 刷新日期
             statisticsMode = 3
-            billTimeAapter!!.setList(yearList)
+            billTimeAdapter!!.setList(yearList)
             if (null != yearList) {
                 year = yearList!![0].index
                 for ((i, bean) in yearList!!.withIndex()) {
                     if (bean.indexName.contains("今年")) {
-                        billTimeAapter!!.selectedPosition = i
+                        billTimeAdapter!!.selectedPosition = i
                         year = yearList!![i].index
                         if (yearList!!.size > 5) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
@@ -657,9 +657,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
                 yearToDate(true)
                 yearToDate(false)
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -678,7 +678,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             // chosen sortField is also used by later refresh and load-more calls.
             if (currentAmount.isNotEmpty()) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -695,7 +695,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             findViewById<TextView>(R.id.tv_money_rank).setBackgroundResource(2131165464)
             if (currentAmount.isNotEmpty()) {
                 isRefresh = true
-                isMoreLoa = false
+                isLoadMore = false
                 pageNum = 1
                 if (isInternetAvailable()) {
                     showProgressDialog(2131624015)
@@ -721,9 +721,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["sortField"] = sortField
 
         if (isInternetAvailable()) {
-            // requestBillList keeps its coroutine in launch2 and showChartPopup in launch3, so
-            // onDestroy cancels both.
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            // requestBillList keeps its coroutine in billListJob and showChartPopup in
+            // popupBillsJob, so onDestroy cancels both.
+            billListJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data = EasyRetrofitClient(1).service.getBillDetails(map)
                     dismissProgressDialog()
@@ -739,12 +739,12 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         // The period total is passed as maxAmount, so each row in the adapter is
                         // scaled against the whole period's sum, not against the largest single
                         // bill.
-                        billChartDetailsAapter!!.maxAmount = amount
-                        billChartDetailsAapter!!.setList(billDetailsList)
+                        billChartDetailsAdapter!!.maxAmount = amount
+                        billChartDetailsAdapter!!.setList(billDetailsList)
                         //通知数据改变
-                        billChartDetailsAapter!!.notifyDataSetChanged()
+                        billChartDetailsAdapter!!.notifyDataSetChanged()
                     } else {
-                        if (isMoreLoa) pageNum--
+                        if (isLoadMore) pageNum--
                         if (ToastUtils2.isLoginInvalid(data.code, data.message)) {
                             ToastUtils2.goLogin(this@BillChartDetailsEasyActivity)
                         } else {
@@ -752,7 +752,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    if (isMoreLoa) pageNum--
+                    if (isLoadMore) pageNum--
                     dismissProgressDialog()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -760,7 +760,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                 }
             }
         } else {
-            if (isMoreLoa) pageNum--
+            if (isLoadMore) pageNum--
             dismissProgressDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
@@ -768,14 +768,14 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    var isLongDiss = false
+    var isLongPress = false
 
     /**
      * 图表气泡
      */
     fun showChartPopup(
         index: Int,
-        isInvale: Boolean,
+        hasAmount: Boolean,
         windowx: Int,
         windowy: Int,
         amount: String,
@@ -799,14 +799,14 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val rv_chart_marker: RecyclerView = inflate.findViewById(R.id.rv_chart_marker)
         val iv_bottom: ImageView = inflate.findViewById(R.id.iv_bottom)
         val tv_amount_chart: TextView = inflate.findViewById(R.id.tv_amount_chart)
-        if (isInvale) {
+        if (hasAmount) {
             // 有数据
             ll_no_amount.visibility = View.GONE
             ll_have_amount.visibility = View.VISIBLE
             val linearLayoutManager = LinearLayoutManager(this)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             rv_chart_marker.setLayoutManager(linearLayoutManager)
-            rv_chart_marker.setAdapter(chartMarkerAapter!!)
+            rv_chart_marker.setAdapter(chartMarkerAdapter!!)
 
             val map: MutableMap<String, Any> = HashMap()
             map["pageNum"] = 1
@@ -821,8 +821,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
 
             if (isInternetAvailable()) {
                 // The popup of an earlier touch still waiting for its bills gives way to this one.
-                launch3?.cancel()
-                launch3 = CoroutineScope(Dispatchers.Main).launch {
+                popupBillsJob?.cancel()
+                popupBillsJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val data =
                             withContext(Dispatchers.IO) {
@@ -837,7 +837,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
                         if (data.code == 200) {
                             tv_amount_chart.text = "￥$amount"
                             val bills = data.data
-                            chartMarkerAapter!!.setList(bills)
+                            chartMarkerAdapter!!.setList(bills)
                             val metrics = DisplayMetrics()
                             windowManager.defaultDisplay.getMetrics(metrics)
                             val width = metrics.widthPixels
@@ -1012,9 +1012,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         }
     }
 
-    private var launch: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var chartJob: Job? = null
+    private var billListJob: Job? = null
+    private var popupBillsJob: Job? = null
 
     /**
      * 请求数据
@@ -1034,8 +1034,8 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         map["billName"] = billName!!
 
         // A newer period replaces a request still running, so its late reply cannot overwrite the chart.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val data = EasyRetrofitClient(1).service.getBillChart(map)
 
@@ -1083,7 +1083,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         val values: MutableList<Entry> =
             ArrayList()
         // 每个点的颜色
-        val pointCoLis: MutableList<Int> = ArrayList()
+        val pointColors: MutableList<Int> = ArrayList()
         val mName: MutableList<String> = ArrayList()
         var labels = ArrayList<String>()
         var maxStr = "0"
@@ -1099,9 +1099,9 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
             index++
             labels.add(statisticsDataBean.index.toString())
             if (statisticsDataBean.statisticsAmount.toFloat() > 0) {
-                pointCoLis.add(Color.parseColor("#02CDD2"))
+                pointColors.add(Color.parseColor("#02CDD2"))
             } else {
-                pointCoLis.add(Color.parseColor("#888888"))
+                pointColors.add(Color.parseColor("#888888"))
             }
             // maxStr keeps the original string of the largest amount so the max limit line's label
             // shows the server's text exactly. Starting at "0" means that if every amount is 0 or
@@ -1122,7 +1122,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         set1.setDrawCircles(false)
         set1.lineWidth = 2.5f
 
-        set1.setCircleColors(pointCoLis)
+        set1.setCircleColors(pointColors)
         set1.setCircleColor(Color.parseColor("#888888"))
         set1.highLightColor = Color.TRANSPARENT
         set1.setDrawFilled(true) //显示填充区域颜色,默认false
@@ -1207,7 +1207,7 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         if (requestCode == 100) {
             // 编辑成功回调
             isRefresh = true
-            isMoreLoa = false
+            isLoadMore = false
             pageNum = 1
             requestData()
         }
@@ -1225,10 +1225,10 @@ class BillChartDetailsEasyActivity : BaseEasyActivity() {
         super.onDestroy()
         // All four stored jobs are cancelled so that late responses cannot touch views after the
         // activity is destroyed.
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        billListJob?.cancel()
+        popupBillsJob?.cancel()
         popupWindow?.dismiss()
     }
 

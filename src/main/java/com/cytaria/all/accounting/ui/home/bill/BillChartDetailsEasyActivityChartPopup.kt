@@ -10,7 +10,6 @@ import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.all.accounting.R
 import com.cytaria.all.accounting.api.EasyRetrofitClient
 import common.util.ToastUtils2
-import java.lang.Runnable
 
 /**
  * 折线弹窗
@@ -26,15 +25,14 @@ internal suspend fun BillChartDetailsEasyActivity.showChartPopup(
     isLong: Boolean
 ) {
     try {
-        val apiService = EasyRetrofitClient(1).service.getBillDetails(map)
-        val billData = apiService
+        val billData = EasyRetrofitClient(1).service.getBillDetails(map)
         if (billData.code == 200) {
             // statisticsMode 3 labels the total per month, every other mode labels it per day.
             var totalAmount =
                 if (statisticsMode == 3) if (billType == 1) "当月总收入：" else "当月总支出：" else if (billType == 1) "当日总收入：" else "当日总支出："
             tvAmount.text = "$totalAmount$amount"
-            chartMarkerAapter!!.setList(billData.data)
-            chartMarkerAapter!!.notifyDataSetChanged()
+            chartMarkerAdapter!!.setList(billData.data)
+            chartMarkerAdapter!!.notifyDataSetChanged()
             //获取屏幕的宽高
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)

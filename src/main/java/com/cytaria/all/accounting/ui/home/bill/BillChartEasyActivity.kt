@@ -3,9 +3,9 @@ package com.cytaria.all.accounting.ui.home.bill
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
-import android.graphics.DashPathEffect
 import android.graphics.Typeface
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -65,9 +65,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
     var yearList: MutableList<BillTimeBean.InfoBean>? = null
     var monthList: MutableList<BillTimeBean.InfoBean>? = null
     var weekList: MutableList<BillTimeBean.InfoBean>? = null
-    var billTimeAapter: BillTimeAdapter? = null
-    var billChartAapter: TypeStatisticsAdapter? = null
-    var chartMarkerAapter: SingleBillAdapter2? = null
+    var billTimeAdapter: BillTimeAdapter? = null
+    var billChartAdapter: TypeStatisticsAdapter? = null
+    var chartMarkerAdapter: SingleBillAdapter2? = null
     var year: Int? = null
     var week: Int? = null
     var monthly: Int? = null
@@ -79,9 +79,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
     override fun setLayoutId(): Int {
         return  R.layout.activity_bill_chart_easy
     }
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var chartJob: Job? = null
+    private var billTimeJob: Job? = null
+    private var popupBillsJob: Job? = null
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, rl_title)
 
@@ -90,8 +90,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         manager.orientation = LinearLayoutManager.HORIZONTAL
         rv_time.layoutManager= manager
         // 加载时间的适配器
-        billTimeAapter = BillTimeAdapter()
-        rv_time.adapter= billTimeAapter
+        billTimeAdapter = BillTimeAdapter()
+        rv_time.adapter= billTimeAdapter
 
         val manager1 = LinearLayoutManager(this)
         manager1.orientation = LinearLayoutManager.VERTICAL
@@ -99,11 +99,11 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         // 分类记录表适配器
         val inflate = LayoutInflater.from(this).inflate(R.layout.view_line_chart_bill, null)
-        billChartAapter =TypeStatisticsAdapter( billType)
-        rv_chart.adapter= billChartAapter
-        billChartAapter!!.addHeaderView(inflate)
+        billChartAdapter =TypeStatisticsAdapter( billType)
+        rv_chart.adapter= billChartAdapter
+        billChartAdapter!!.addHeaderView(inflate)
         // 点击图表显示消息的适配器
-        chartMarkerAapter = SingleBillAdapter2()
+        chartMarkerAdapter = SingleBillAdapter2()
 
 
         //设置默认时间
@@ -121,7 +121,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         val first = Calendar.getInstance()
         first[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
         first[Calendar.WEEK_OF_YEAR] = 1
-        val week = 1 + Math.round((calendar.timeInMillis - first.timeInMillis) / 604800000.0).toInt()
+        val week = 1 + Math.round((calendar.timeInMillis - first.timeInMillis) / DateUtils.WEEK_IN_MILLIS.toDouble()).toInt()
         this.week = week
         val month = SimpleDateFormat("MM").format(date.time)
         // A leading zero is dropped from the month, for example "03" becomes 3, although toInt
@@ -138,7 +138,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         // 获取时间
         val hashMap2 = HashMap<String, Any>()
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = EasyRetrofitClient(1).service
                     val result = apiService.getBillTime(hashMap2)
@@ -150,17 +150,17 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                         yearList = data1.yearList
                         // Week mode is the default, so the week list fills the time strip first;
                         // week starts at the first entry in case no entry is labelled 本周.
-                        billTimeAapter!!.setList(weekList)
+                        billTimeAdapter!!.setList(weekList)
                         this@BillChartEasyActivity.week = weekList!![0].index
-                        val iterator3: MutableIterator<*> =  weekList!!.iterator()
+                        val iterator3 = weekList!!.iterator()
                         var index = 0
                         while (iterator3.hasNext()) {
-                            val info_Bean = iterator3.next() as BillTimeBean.InfoBean
+                            val info_Bean = iterator3.next()
                             // The entry whose label contains 本周 is selected. With more than five
                             // entries the list scrolls so it sits about two places from the left
                             // edge; at index 0 or 1 the target is negative.
                             if (info_Bean.indexName.contains("本周")) {
-                                billTimeAapter!!.selectedPosition = index
+                                billTimeAdapter!!.selectedPosition = index
                                 if ( weekList!!.size > 5) {
                                     rv_time.scrollToPosition( index - 2)
                                 }
@@ -169,7 +169,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                             }
                             index++
                         }
-                        billTimeAapter!!.notifyDataSetChanged()
+                        billTimeAdapter!!.notifyDataSetChanged()
                     } else if (ToastUtils2.isLoginInvalid(result.code, result.message)) {
                         ToastUtils2.goLogin(this@BillChartEasyActivity)
                     } else {
@@ -210,8 +210,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         hashMap["statisticsMode"] = this.statisticsMode
         hashMap["billType"] = this.billType
         // A newer period or type replaces a request still running, so its late reply cannot overwrite the chart.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = EasyRetrofitClient(1).service
                 val result = apiService.getBillChart(hashMap)
@@ -231,9 +231,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     this@BillChartEasyActivity.setChart(data1.averageAmount!!, this@BillChartEasyActivity.statisticsDataList!!)
                     this@BillChartEasyActivity.typeStatisticsList = data1.typeStatisticsList
 
-                    billChartAapter!!.mode = billType
-                    billChartAapter!!.setList(this@BillChartEasyActivity.typeStatisticsList )
-                    billChartAapter!!.notifyDataSetChanged()
+                    billChartAdapter!!.mode = billType
+                    billChartAdapter!!.setList(this@BillChartEasyActivity.typeStatisticsList )
+                    billChartAdapter!!.notifyDataSetChanged()
                 } else if (ToastUtils2.isLoginInvalid(result.code,result.message)) {
                     ToastUtils2.goLogin(this@BillChartEasyActivity)
                 } else {
@@ -247,7 +247,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         }
     }
 
-    var isLongDiss: Boolean =false
+    var isLongPress: Boolean =false
     override fun initData() {
         iv_back.setOnClickListener {
             finish()
@@ -259,11 +259,11 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 lastPerformedGesture: ChartTouchListener.ChartGesture?) {
                 // Only a popup opened by long press is closed here; a tap popup relies on the
                 // delayed dismiss in showChartPopup.
-                if(popupWindow!=null &&popupWindow!!.isShowing && isLongDiss){
+                if(popupWindow!=null &&popupWindow!!.isShowing && isLongPress){
                     popupWindow!!.dismiss()
                 }
                 // A long-press popup still waiting for its bills is not shown after the finger lifts.
-                if (isLongDiss) launch2?.cancel()
+                if (isLongPress) popupBillsJob?.cancel()
             }
 
             override fun onChartGestureStart(
@@ -284,28 +284,28 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 // float string at the dot, for example "412.7" becomes 412.
                 val xValue = highlight.xPx.toString().split(".")[0].toInt()
                 val yValue = highlight.yPx.toString().split(".")[0].toInt()
-                var isExpend = false
+                var hasAmount = false
                 // A point whose amount is above zero gets the bill list popup; a zero or negative
                 // point gets the "no amount" view instead.
                 if(statisticsDataList!![split[0].toInt()].statisticsAmount.toDouble() > 0){
-                    isExpend = true
+                    hasAmount = true
                 }else{
-                    isExpend = false
+                    hasAmount = false
                 }
                 // BigDecimal keeps the amount out of exponent notation; one decimal digit is
                 // padded to two, so "12.5" shows as "12.50" while "12.55" is left alone.
-                var yPotion = BigDecimal(highlight.y.toString()).toPlainString()
-                if(yPotion.contains(".")){
-                    val split = yPotion.split(".")
+                var amount = BigDecimal(highlight.y.toString()).toPlainString()
+                if(amount.contains(".")){
+                    val split = amount.split(".")
                     if(split[1].length <= 1){
-                        yPotion += "0"
+                        amount += "0"
                     }
                 }
 
                 // Marks the popup as long-press owned so onChartGestureEnd dismisses it when the
                 // finger lifts, instead of the two-second timer.
-                this@BillChartEasyActivity.isLongDiss = true
-               showChartPopup(split[0].toInt(),isExpend,xValue,yValue,yPotion , true )
+                this@BillChartEasyActivity.isLongPress = true
+               showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , true )
             }
 
             override fun onChartDoubleTapped(me: MotionEvent?) {}
@@ -330,29 +330,29 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                 // Tap path: same index, position and amount decoding as the long-press handler,
                 // but the popup closes itself after two seconds.
                 val xValue = h!!.xPx.toString().split(".")[0].toInt()
-                val yValue = h!!.yPx.toString().split(".")[0].toInt()
+                val yValue = h.yPx.toString().split(".")[0].toInt()
 
-                val split = h!!.x.toString().split(".")
+                val split = h.x.toString().split(".")
 
 
-                var isExpend = false
+                var hasAmount = false
                 if(statisticsDataList!![split[0].toInt()].statisticsAmount.toDouble() > 0){
-                    isExpend = true
+                    hasAmount = true
                 }else{
-                    isExpend = false
+                    hasAmount = false
                 }
-                var yPotion = BigDecimal(h!!.y.toString()).toPlainString()
-                if(yPotion.contains(".")){
-                    val split = yPotion.split(".")
+                var amount = BigDecimal(h.y.toString()).toPlainString()
+                if(amount.contains(".")){
+                    val split = amount.split(".")
                     if(split[1].length <= 1){
-                        yPotion += "0"
+                        amount += "0"
                     }
                 }
                 // Clearing the flag keeps onChartGestureEnd from closing the tap popup straight
                 // away.
-                this@BillChartEasyActivity.isLongDiss = false
+                this@BillChartEasyActivity.isLongPress = false
 
-                showChartPopup(split[0].toInt(),isExpend,xValue,yValue,yPotion , false )
+                showChartPopup(split[0].toInt(),hasAmount,xValue,yValue,amount , false )
             }
 
             override fun onNothingSelected() {
@@ -364,9 +364,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
         // The tapped row's index replaces week, monthly or year depending on the current mode, and
         // the chart is fetched again for it.
-        billTimeAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                billTimeAapter!!.selectedPosition = position
+        billTimeAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                billTimeAdapter!!.selectedPosition = position
                 when (statisticsMode) {
                     1 -> {
                         week = weekList!![position].index
@@ -378,7 +378,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                         year = yearList!![position].index!!
                     }
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -388,8 +388,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             }
         })
          //  2、分类表格点击
-        billChartAapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(aapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        billChartAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val typeStatisticsList1 = typeStatisticsList!![i]
                 val intent = Intent(this@BillChartEasyActivity, BillChartDetailsEasyActivity::class.java)
                 intent.putExtra("year",year)
@@ -446,17 +446,17 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             statisticsMode = 1
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(weekList)
+            billTimeAdapter!!.setList(weekList)
             // Before the time list has loaded, the tab style and mode still switch but no request
             // is sent.
             if (weekList != null) {
                 week = weekList!![0].index
-                val iterator: MutableIterator<*> = weekList!!.iterator()
+                val iterator = weekList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("本周")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (weekList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -465,7 +465,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -486,15 +486,15 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             statisticsMode = 2
             year = Calendar.getInstance()[Calendar.YEAR]
-            billTimeAapter!!.setList(monthList)
+            billTimeAdapter!!.setList(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
-                val iterator: MutableIterator<*> = monthList!!.iterator()
+                val iterator = monthList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("本月")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (monthList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -503,7 +503,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -523,15 +523,15 @@ class BillChartEasyActivity() : BaseEasyActivity() {
             tv_year.setBackgroundResource(R.drawable.text_blue_fillet_white_10_2_2)
 
             statisticsMode = 3
-            billTimeAapter!!.setList(yearList)
+            billTimeAdapter!!.setList(yearList)
             if (yearList != null) {
                 year = yearList!![0].index
-                val iterator: MutableIterator<*> = yearList!!.iterator()
+                val iterator = yearList!!.iterator()
                 var index = 0
-                while (iterator!!.hasNext()) {
-                    val info_Bean = iterator!!.next() as BillTimeBean.InfoBean
+                while (iterator.hasNext()) {
+                    val info_Bean = iterator.next()
                     if (info_Bean.indexName.contains("今年")) {
-                        billTimeAapter!!.selectedPosition = index
+                        billTimeAdapter!!.selectedPosition = index
                         if (yearList!!.size > 5) {
                             rv_time.scrollToPosition(index - 2)
                         }
@@ -540,7 +540,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                     }
                     index++
                 }
-                billTimeAapter!!.notifyDataSetChanged()
+                billTimeAdapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
                     showProgressDialog(R.string.intent_data_loading)
                     requestData()
@@ -563,7 +563,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
      * its top three bills by amount first and only shows once they arrive; otherwise it shows at
      * once. Any earlier popup is dismissed first so only one is open.
      */
-    fun showChartPopup(index:Int,isExpend:Boolean,x: Int, y: Int,amount:String,isLong:Boolean) {
+    fun showChartPopup(index:Int,hasAmount:Boolean,x: Int, y: Int,amount:String,isLong:Boolean) {
         if(popupWindow!=null){
             if (popupWindow!!.isShowing){
                 popupWindow!!.dismiss()
@@ -585,13 +585,13 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         val iv_direction = view.findViewById<ImageView>(R.id.iv_direction)
 
         val tv_type_amount = view.findViewById<TextView>(R.id.tv_type_amount)
-        if(isExpend){
+        if(hasAmount){
             ll_expend.visibility = View.GONE
             ll_chart_list.visibility = View.VISIBLE
             val layoutManager2 = LinearLayoutManager(this)
             layoutManager2.orientation = LinearLayoutManager.VERTICAL
             rv_chart_list.layoutManager= layoutManager2
-            rv_chart_list.adapter= chartMarkerAapter!!
+            rv_chart_list.adapter= chartMarkerAdapter!!
 
             val hashMap = HashMap<String, Any>()
             hashMap["pageNum"] = 1
@@ -605,8 +605,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
 
             if (isInternetAvailable()) {
                 // The popup of an earlier tap still waiting for its bills gives way to this one.
-                launch2?.cancel()
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                popupBillsJob?.cancel()
+                popupBillsJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = EasyRetrofitClient(1).service
                         val result = apiService.getBillDetails(hashMap)
@@ -628,8 +628,8 @@ class BillChartEasyActivity() : BaseEasyActivity() {
                                     tv_type_amount.text = "当日总支出："+  amount
                                 }
                             }
-                            chartMarkerAapter!!.setList(data1)
-                            chartMarkerAapter!!.notifyDataSetChanged()
+                            chartMarkerAdapter!!.setList(data1)
+                            chartMarkerAdapter!!.notifyDataSetChanged()
 
                             val outMetrics = DisplayMetrics()
                             windowManager.defaultDisplay.getMetrics(outMetrics)
@@ -774,9 +774,9 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         super.onDestroy()
         // Cancelling stops the coroutines from touching views after the screen is gone; they run
         // on their own scopes, not the activity's.
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        popupBillsJob?.cancel()
         popupWindow?.dismiss()
     }
 
@@ -829,7 +829,7 @@ class BillChartEasyActivity() : BaseEasyActivity() {
         set1.setColor(Color.parseColor("#888888"))
         set1.setDrawFilled(true)
         set1.fillDrawable = resources.getDrawable(R.drawable.fade_blue)
-        set1.highLightColor = 0
+        set1.highLightColor = Color.TRANSPARENT
 
         val data: LineData
         data = LineData(set1)
