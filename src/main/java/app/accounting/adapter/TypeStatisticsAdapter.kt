@@ -20,151 +20,151 @@ class TypeStatisticsAdapter(var mode:Int) : BaseQuickAdapter<Any, BaseViewHolder
         val pg = holder.getView<ProgressBar>(R.id.pg_money)
         val type = item.billName
         // These defaults apply to any billName not matched below.
-        var progress = 2131492919
+        var iconId = 2131492919
         var progressDrawable = 2131165414
 
         // Picks an icon and a bar drawable for each bill name, and the keys must match billName
         // exactly. "医疗", "孩子", "运动" and "维修" change only the icon and keep the default drawable.
         when (type) {
             "餐饮" -> {
-                progress = 2131492914
+                iconId = 2131492914
                 progressDrawable = 2131165407
             }
             "购物" -> {
-                progress = 2131492925
+                iconId = 2131492925
                 progressDrawable = 2131165409
             }
             "服饰" -> {
-                progress = 2131492923
+                iconId = 2131492923
                 progressDrawable = 2131165410
             }
             "日用" -> {
-                progress = 2131492995
+                iconId = 2131492995
                 progressDrawable = 2131165408
             }
             "美容" -> {
-                progress = 2131492970
+                iconId = 2131492970
                 progressDrawable = 2131165407
             }
             "住房" -> {
-                progress = 2131493038
+                iconId = 2131493038
                 progressDrawable = 2131165412
             }
             "交通" -> {
-                progress = 2131492948
+                iconId = 2131492948
                 progressDrawable = 2131165410
             }
             "通讯" -> {
-                progress = 2131493016
+                iconId = 2131493016
                 progressDrawable = 2131165409
             }
             "书籍" -> {
-                progress = 2131493010
+                iconId = 2131493010
                 progressDrawable = 2131165411
             }
             "居家" -> {
-                progress = 2131492946
+                iconId = 2131492946
                 progressDrawable = 2131165413
             }
             "社交" -> {
-                progress = 2131493012
+                iconId = 2131493012
                 progressDrawable = 2131165409
 
             }
-            "医疗" -> progress = 2131493029
+            "医疗" -> iconId = 2131493029
             "办公" -> {
-                progress = 2131492903
+                iconId = 2131492903
                 progressDrawable = 2131165409
             }
-            "孩子" -> progress = 2131492937
+            "孩子" -> iconId = 2131492937
             "学习" -> {
-                progress = 2131493025
+                iconId = 2131493025
                 progressDrawable = 2131165412
 
             }
             "宠物" -> {
-                progress = 2131492912
+                iconId = 2131492912
                 progressDrawable = 2131165410
             }
-            "运动" -> progress = 2131493027
+            "运动" -> iconId = 2131493027
             "快递" -> {
-                progress = 2131492952
+                iconId = 2131492952
                 progressDrawable = 2131165407
             }
             "理财" -> {
-                progress = 2131492954
+                iconId = 2131492954
                 progressDrawable = 2131165409
             }
             "兼职" -> {
-                progress = 2131492944
+                iconId = 2131492944
                 progressDrawable = 2131165408
             }
             "礼物" -> {
-                progress = 2131492961
+                iconId = 2131492961
                 progressDrawable = 2131165408
             }
             "数码" -> {
-                progress = 2131493014
+                iconId = 2131493014
                 progressDrawable = 2131165408
 
             }
             "工资" -> {
-                progress = 2131492927
+                iconId = 2131492927
                 progressDrawable = 2131165407
             }
             "亲友" -> {
-                progress = 2131492992
+                iconId = 2131492992
                 progressDrawable = 2131165413
             }
             "娱乐" -> {
-                progress = 2131493033
+                iconId = 2131493033
                 progressDrawable = 2131165408
             }
             "彩票" -> {
-                progress = 2131492910
+                iconId = 2131492910
                 progressDrawable = 2131165412
             }
             "捐赠" -> {
-                progress = 2131492950
+                iconId = 2131492950
                 progressDrawable = 2131165411
             }
             "旅行" -> {
-                progress = 2131492963
+                iconId = 2131492963
                 progressDrawable = 2131165410
             }
             "水果" -> {
-                progress = 2131493005
+                iconId = 2131493005
                 progressDrawable = 2131165412
             }
             "汽车" -> {
-                progress = 2131492989
+                iconId = 2131492989
                 progressDrawable = 2131165413
             }
             "烟酒" -> {
-                progress = 2131493031
+                iconId = 2131493031
                 progressDrawable = 2131165407
             }
             "礼金" -> {
                 // With mode 2 this type gets a different icon and drawable from other modes.
                 if (mode == 2){
-                    progress = 2131492917
+                    iconId = 2131492917
                     progressDrawable = 2131165407
                 }else{
-                    progress = 2131492939
+                    iconId = 2131492939
                     progressDrawable = 2131165410
                 }
             }
-            "维修" -> progress = 2131493023
+            "维修" -> iconId = 2131493023
             "蔬菜" -> {
-                progress = 2131492998
+                iconId = 2131492998
                 progressDrawable = 2131165411
             }
             "长辈" -> {
-                progress = 2131493036
+                iconId = 2131493036
                 progressDrawable = 2131165411
             }
             "零食" -> {
-                progress = 2131492959
+                iconId = 2131492959
                 progressDrawable = 2131165413
             }
             "其他" -> {
@@ -172,14 +172,14 @@ class TypeStatisticsAdapter(var mode:Int) : BaseQuickAdapter<Any, BaseViewHolder
                 if (mode == 2){
                     progressDrawable = 2131165408
                 }else{
-                    progress = 2131492941
+                    iconId = 2131492941
                     progressDrawable = 2131165411
                 }
 
             }
             else -> progressDrawable = 2131165407
         }
-        holder.setBackgroundResource(R.id.iv_itemtype, progress)
+        holder.setBackgroundResource(R.id.iv_itemtype, iconId)
         // Only the integer part of the percentage is shown. For example, 37.85 becomes "37" and
         // then 37%. Nothing is rounded.
         val per = item.percentage.toString().split(".")
