@@ -19,7 +19,7 @@ object DateUtil {
 
     /** Whole days from start to end, both "yyyy-MM-dd". */
     @JvmStatic
-    fun getIntervalDays2(start: String, end: String): Long {
+    fun getIntervalDays(start: String, end: String): Long {
         val from = strToDate(start, "yyyy-MM-dd")
         val to = strToDate(end, "yyyy-MM-dd")
         return TimeUnit.MILLISECONDS.toDays(to.time - from.time + TimeUnit.HOURS.toMillis(1))

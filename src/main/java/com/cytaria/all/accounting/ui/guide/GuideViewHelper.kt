@@ -14,7 +14,7 @@ import com.cytaria.all.accounting.R
 /**
  * First-run guide: a dim layer over the activity that frames the views given to addView, one at a
  * time in index order, each with its description (contentDescription, else its text). After
- * listenter() a tap moves to the next view; after the last one the layer goes and the dismiss
+ * listener() a tap moves to the next view; after the last one the layer goes and the dismiss
  * listener is told.
  */
 class GuideViewHelper(private val activity: Activity?) {
@@ -33,7 +33,7 @@ class GuideViewHelper(private val activity: Activity?) {
         return this
     }
 
-    fun listenter(): GuideViewHelper {
+    fun listener(): GuideViewHelper {
         tapToNext = true
         return this
     }

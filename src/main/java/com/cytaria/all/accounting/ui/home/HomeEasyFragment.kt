@@ -229,7 +229,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             GuideViewHelper(activity).addView(R.id.iv_search, 0)
                 .addView(R.id.tv_chart, 1)
                 .addView(R.id.iv_append_bill, 2)
-                .listenter()
+                .listener()
                 .dismiss(GuideDismissListener)
                 .show()
         }

@@ -68,7 +68,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         findViewById<TextView>(R.id.tv_sp).isEnabled = false
     }
 
-    private fun getMiStatu() {
+    private fun getMiStatus() {
         if (!canBackgroundStart(this)) {
             findViewById<TextView>(R.id.tv_tc).setBackgroundResource(2131165451)
             findViewById<TextView>(R.id.tv_tc).text = "立即开启"
@@ -80,7 +80,7 @@ class PremissEasyActivity : BaseEasyActivity() {
         findViewById<TextView>(R.id.tv_tc).isEnabled = false
     }
 
-    private fun getStatu() {
+    private fun getStatus() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this)
         // From API 26, the row counts as enabled only when both app notifications and the "Notifa"
         // channel are on; a disabled channel alone keeps the button active.
@@ -167,7 +167,7 @@ class PremissEasyActivity : BaseEasyActivity() {
     private fun getNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Opens the settings screen when either the app-wide switch or the channel is off,
-            // which matches the rule getStatu uses to enable the button.
+            // which matches the rule getStatus uses to enable the button.
             if (!notificationEnabled || !notificationChannelEnabled) {
                 val intent = Intent()
                 intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
@@ -518,7 +518,7 @@ class PremissEasyActivity : BaseEasyActivity() {
             // Only RESULT_OK (-1) triggers a refresh; any other result leaves the row to be
             // refreshed by onResume.
             if (requestCode == REQUEST_NOTIFA && resultCode == Activity.RESULT_OK) {
-                getStatu()
+                getStatus()
             } else if (requestCode == REQUEST_BACKRUN && resultCode == Activity.RESULT_OK) {
                 getWhite()
             }
@@ -538,9 +538,9 @@ class PremissEasyActivity : BaseEasyActivity() {
         // Status is re-read on every resume because the settings screens opened by these buttons
         // change permissions outside the app, and most are started with startActivity, so no
         // result arrives.
-        getStatu()
+        getStatus()
         if ("Xiaomi" == manufacturer) {
-            getMiStatu()
+            getMiStatus()
             getMiSp()
         }
         if ("vivo" == manufacturer) {

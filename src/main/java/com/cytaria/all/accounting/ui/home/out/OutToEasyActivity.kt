@@ -101,7 +101,7 @@ class OutToEasyActivity : BaseEasyActivity() {
                 }
                 // The limit is 366 rather than 365 so that a full year containing a leap day still
                 // fits.
-                if (DateUtil.getIntervalDays2(
+                if (DateUtil.getIntervalDays(
                         startTime,
                         endTime
                     ) > 366
@@ -252,7 +252,7 @@ class OutToEasyActivity : BaseEasyActivity() {
         if (date1.time > date2.time) {
             ToastUtils2.showToast("结束时间必须大于等于开始时间")
         }
-        if (DateUtil.getIntervalDays2(
+        if (DateUtil.getIntervalDays(
                 startTime,
                 endTime
             ) > 366
